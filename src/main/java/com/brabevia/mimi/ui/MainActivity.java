@@ -280,7 +280,7 @@ public class MainActivity extends ActivityGroup implements MenuView.OnItemSelect
 				break;
 			case 2:
 				menuView.initAllItemView(2, getResources().getDrawable(R.drawable.bottom_btn_message_focus));
-				changeActivity(MsgActivity.class);
+				changeActivity(MessageActivity.class);
 				break;
 			case 3:
 				menuView.initAllItemView(3, getResources().getDrawable(R.drawable.bottom_btn_my_focus));

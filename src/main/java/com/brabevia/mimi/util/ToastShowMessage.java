@@ -1,0 +1,15 @@
+package com.brabevia.mimi.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastShowMessage {
+
+	public static void showShortToast(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showLongToast(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for JPush's BasicPushNotificationBuilder: the look of push notifications, kept as given.
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+public class BasicPushNotificationBuilder {
+	public int statusBarDrawable;
+	public int notificationFlags;
+	public int notificationDefaults;
+
+	public BasicPushNotificationBuilder(Context context) {
+	}
+}

@@ -1,0 +1,6 @@
+// Replacement of xUtils 2's BitmapLoadFrom: where a displayed bitmap came from.
+package com.lidroid.xutils.bitmap.callback;
+
+public enum BitmapLoadFrom {
+	MEMORY_CACHE, URI
+}

@@ -1,0 +1,12 @@
+// Replacement of xUtils 2's HttpRequest: only its HttpMethod enum is used.
+package com.lidroid.xutils.http.client;
+
+public final class HttpRequest {
+
+	private HttpRequest() {
+	}
+
+	public enum HttpMethod {
+		GET, POST
+	}
+}
