@@ -5,6 +5,9 @@ public class RecommendModel {
 
 	private String id;
 	private String recordId;
+	private String recordName;
+	private String imgUrl;
+	private String price;
 
 	public String getId() {
 		return id;
@@ -20,5 +23,29 @@ public class RecommendModel {
 
 	public void setRecordId(String recordId) {
 		this.recordId = recordId;
+	}
+
+	public String getRecordName() {
+		return recordName;
+	}
+
+	public void setRecordName(String recordName) {
+		this.recordName = recordName;
+	}
+
+	public String getImgUrl() {
+		return imgUrl;
+	}
+
+	public void setImgUrl(String imgUrl) {
+		this.imgUrl = imgUrl;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
 	}
 }

@@ -6,6 +6,9 @@ public class UserModelNew {
 	private String id;
 	private String nickname;
 	private String status;
+	private String imgUrl;
+	private String sendTime;
+	private String content;
 
 	public String getId() {
 		return id;
@@ -29,5 +32,29 @@ public class UserModelNew {
 
 	public void setStatus(String status) {
 		this.status = status;
+	}
+
+	public String getImgUrl() {
+		return imgUrl;
+	}
+
+	public void setImgUrl(String imgUrl) {
+		this.imgUrl = imgUrl;
+	}
+
+	public String getSendTime() {
+		return sendTime;
+	}
+
+	public void setSendTime(String sendTime) {
+		this.sendTime = sendTime;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
 	}
 }
