@@ -66,7 +66,7 @@ public class LoadingFragment extends BaseFragment {
 								sleep(5000);
 								if (MiMiApplication.getInstance().isLogin()) {
 								} else {
-									showToast("正在为您登录中…");
+									getActivity().runOnUiThread(new Runnable() { public void run() { showToast("正在为您登录中…"); } });
 									startActivity(new Intent(getActivity(), MainActivity.class));
 								}
 							} catch (InterruptedException e) {
@@ -108,7 +108,7 @@ public class LoadingFragment extends BaseFragment {
 						public void run() {
 							try {
 								sleep(1000);
-								showToast("登录成功！");
+								getActivity().runOnUiThread(new Runnable() { public void run() { showToast("登录成功！"); } });
 								startActivity(new Intent(getActivity(), MainActivity.class));
 							} catch (InterruptedException e) {
 								e.printStackTrace();
