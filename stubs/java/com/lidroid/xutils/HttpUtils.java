@@ -47,8 +47,7 @@ public class HttpUtils {
 	}
 
 	/**
-	 * Query-string parameters go on the url. Body parameters are sent as a UTF-8 url-encoded form,
-	 * or for GET added to the query. params may be null. A status of 300 or more is a failure whose
+	 * Body parameters are sent as a UTF-8 url-encoded form, or for GET added to the query. params may be null. A status of 300 or more is a failure whose
 	 * exception carries that status; a connect timeout fails with a ConnectTimeoutException cause.
 	 */
 	public <T> void send(final HttpMethod method, final String url, final RequestParams params,
@@ -61,13 +60,9 @@ public class HttpUtils {
 		final Handler main = new Handler(Looper.getMainLooper());
 		HttpURLConnection conn = null;
 		try {
-			String query = params == null ? "" : encode(params.getQueryStringParams());
 			String body = params == null ? "" : encode(params.getBodyParams());
-			if (method == HttpMethod.GET) {
-				query = query.isEmpty() ? body : body.isEmpty() ? query : query + "&" + body;
-			}
-			if (!query.isEmpty()) {
-				url += (url.indexOf('?') < 0 ? "?" : "&") + query;
+			if (method == HttpMethod.GET && !body.isEmpty()) {
+				url += (url.indexOf('?') < 0 ? "?" : "&") + body;
 			}
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(timeout);

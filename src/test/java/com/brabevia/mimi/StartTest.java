@@ -1,11 +1,14 @@
 package com.brabevia.mimi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.brabevia.mimi.ui.IndexActivity;
 import com.brabevia.mimi.ui.LoadingActivity;
+import com.brabevia.mimi.service.MimiService;
 import com.brabevia.mimi.ui.MainActivity;
 
 import org.junit.Test;
@@ -13,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -26,5 +31,27 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertEquals(IndexActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
+	}
+
+	@Test
+	public void startedServiceLoadsCitiesStoreTypesAndTheCityOfTheLocation() {
+		Backend.ok("mobile/address/index", "[{\"id\":\"157\",\"cityName\":\"上海市\",\"area\":[{\"id\":\"864\",\"areaName\":\"黄浦区\"}]}]");
+		Backend.ok("mobile/store/storeType", "[{\"id\":\"1\",\"typeName\":\"KTV\"}]");
+		Backend.ok("mobile/address/currentCity", "{\"id\":\"52\",\"cityName\":\"北京市\"}");
+		System.setProperty("mimi.location.lat", "39.9");
+		final MiMiApplication app = MiMiApplication.getInstance();
+
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MimiService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(MimiService.class, started).create();
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getCities() != null && app.getStoreTypes() != null && app.getMyCity() != null;
+			}
+		});
+		assertEquals("黄浦区", app.getCities().get(0).getArea().get(0).getAreaName());
+		assertEquals("KTV", app.getStoreTypes().get(0).getTypeName());
+		assertEquals("北京市", app.getMyCity().getCityName());
+		assertTrue(Backend.requests("mobile/address/currentCity").get(0).contains("lat=39.9"));
 	}
 }

@@ -1,4 +1,4 @@
-// Replacement of xUtils 2's RequestParams: the query-string and body (form) parameters of a request, in order added.
+// Replacement of xUtils 2's RequestParams: the body (form) parameters of a request, in order added.
 package com.lidroid.xutils.http;
 
 import org.apache.http.NameValuePair;
@@ -9,24 +9,16 @@ import java.util.List;
 
 public class RequestParams {
 
-	private List<NameValuePair> queryStringParams;
 	private final List<NameValuePair> bodyParams = new ArrayList<NameValuePair>();
-
-	public void addQueryStringParameter(String name, String value) {
-		if (queryStringParams == null) {
-			queryStringParams = new ArrayList<NameValuePair>();
-		}
-		queryStringParams.add(new BasicNameValuePair(name, value));
-	}
 
 	/** A repeated name is sent again, after the earlier one. */
 	public void addBodyParameter(String name, String value) {
 		bodyParams.add(new BasicNameValuePair(name, value));
 	}
 
-	/** Null when no query-string parameter was added. */
+	/** Null: the app adds no query-string parameters; those it has stand in its urls. */
 	public List<NameValuePair> getQueryStringParams() {
-		return queryStringParams;
+		return null;
 	}
 
 	public List<NameValuePair> getBodyParams() {
