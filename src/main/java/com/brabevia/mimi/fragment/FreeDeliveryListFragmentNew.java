@@ -121,6 +121,12 @@ public class FreeDeliveryListFragmentNew extends BaseListFragment implements Vie
     private boolean priceType = false;
     private boolean distanceType = false;
     private boolean sellerType = true;
+    /**
+     * The sort the headers chose ("op", "od" or "oc" with DESC or ASC), sent with every page of the
+     * query; an empty name sends none.
+     */
+    private String sortName = "";
+    private String sortOrder = "";
 
     //组合控件
     @ViewInject(R.id.store_type_all)
@@ -417,10 +423,13 @@ public class FreeDeliveryListFragmentNew extends BaseListFragment implements Vie
         mRequestParams.addBodyParameter("areaId", areaId);
         mRequestParams.addBodyParameter("cityId", cityId);
         mRequestParams.addBodyParameter("order", order);
+        if (!sortName.equals("")) {
+            mRequestParams.addBodyParameter(sortName, sortOrder);
+        }
         // The keyword goes out only while the search area is showing. Touching the list or
         // choosing a sort hides it, which drops the keyword.
         if(lay_search.getVisibility() == View.VISIBLE){
-            mRequestParams.addBodyParameter("kw ", edt_search.getText().toString());
+            mRequestParams.addBodyParameter("kw", edt_search.getText().toString());
         }
         // Paging cursor: a null mPageModule means a fresh query and sends "1". Otherwise it sends
         // the next page reported by the last response, so after a response whose next page is 3
@@ -490,7 +499,7 @@ public class FreeDeliveryListFragmentNew extends BaseListFragment implements Vie
     private void changOrderImg(int type) {
 
         // Every sort choice starts a new query and clears the keyword before the request is built.
-        mRequestParams = new RequestParams();
+        sortName = "";
         mPageModule = null;
         isClear = true;
         edt_search.setText("");
@@ -499,12 +508,14 @@ public class FreeDeliveryListFragmentNew extends BaseListFragment implements Vie
         switch (type) {
             case 0: {
                 if (!priceType) {
-                    mRequestParams.addBodyParameter("op", "DESC");
+                    sortName = "op";
+                    sortOrder = "DESC";
                     Drawable drawable = getResources().getDrawable(R.drawable.arrow_up);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     txt_price.setCompoundDrawables(null, null, drawable, null);
                 } else {
-                    mRequestParams.addBodyParameter("op", "ASC");
+                    sortName = "op";
+                    sortOrder = "ASC";
                     Drawable drawable = getResources().getDrawable(R.drawable.arrow_down);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     txt_price.setCompoundDrawables(null, null, drawable, null);
@@ -533,12 +544,14 @@ public class FreeDeliveryListFragmentNew extends BaseListFragment implements Vie
             }
             case 1: {
                 if (!distanceType) {
-                    mRequestParams.addBodyParameter("od", "DESC");
+                    sortName = "od";
+                    sortOrder = "DESC";
                     Drawable drawable = getResources().getDrawable(R.drawable.arrow_up);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     txt_distance.setCompoundDrawables(null, null, drawable, null);
                 } else {
-                    mRequestParams.addBodyParameter("od", "ASC");
+                    sortName = "od";
+                    sortOrder = "ASC";
                     Drawable drawable = getResources().getDrawable(R.drawable.arrow_down);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     txt_distance.setCompoundDrawables(null, null, drawable, null);
@@ -566,12 +579,14 @@ public class FreeDeliveryListFragmentNew extends BaseListFragment implements Vie
                 // sellerType starts true, so the first tap on the seller header takes the ASC
                 // branch.
                 if (!sellerType) {
-                    mRequestParams.addBodyParameter("oc", "DESC");
+                    sortName = "oc";
+                    sortOrder = "DESC";
                     Drawable drawable = getResources().getDrawable(R.drawable.arrow_up);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     txt_seller.setCompoundDrawables(null, null, drawable, null);
                 } else {
-                    mRequestParams.addBodyParameter("oc", "ASC");
+                    sortName = "oc";
+                    sortOrder = "ASC";
                     Drawable drawable = getResources().getDrawable(R.drawable.arrow_down);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     txt_seller.setCompoundDrawables(null, null, drawable, null);

@@ -121,6 +121,8 @@ public class KTVDetailFragment extends BaseFragment implements View.OnClickListe
 		to_call.setVisibility(View.GONE);
 		call_line.setVisibility(View.GONE);
 		btn_call.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.to_buy).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.to_buy).setOnClickListener(this);
 		initTitleBar();
 		initPopupWindowStoreType(popupView);
 		initPopupWindowListener();
