@@ -248,7 +248,8 @@ public class ShopTest {
 
 	@Test
 	public void freeDeliveryDetailCountsDownAndBuysTheProduct() {
-		Backend.ok("mobile/product/detail", "{\"id\":\"31\",\"productName\":\"Beer set\",\"storeName\":\"Star KTV\",\"discount\":\"99\",\"endTimeStr\":\"2030-01-02 10:00:00\",\"isOrder\":\"2\"}");
+		Backend.ok("mobile/product/detail", "{\"id\":\"31\",\"productName\":\"Beer set\",\"storeName\":\"Star KTV\",\"discount\":\"99\",\"endTimeStr\":\"2030-01-02 10:00:00\",\"isOrder\":\"2\","
+				+ "\"productDesc\":\"Cold\",\"shareLink\":\"http://s/31\",\"images\":[\"http://api.example/images/31.jpg\"]}");
 		Backend.ok("mobile/default/time", "\"2030-01-01 09:00:00\"");
 		login();
 		Activity detail = detail(FreeDeliveryDetailFragmentNew.class, "31");
@@ -256,6 +257,8 @@ public class ShopTest {
 		assertEquals("【Star KTV】", text(detail, R.id.tv_storeName));
 		assertTrue(last("mobile/product/detail").contains(" id=31 "));
 		assertTrue(last("mobile/default/time").contains(" fmt=Y-m-d H:i:s "));
+		detail.findViewById(R.id.to_page).performClick();
+		assertEquals("Coldhttp://s/31\nhttp://s/31", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		detail.findViewById(R.id.to_buy).performClick();
 		Intent pay = Backend.nextStarted(detail);
