@@ -34,7 +34,7 @@ public class MimiReceiver extends BroadcastReceiver {
 
     public static boolean   PROMTTONE_OPEN_OR_SHUT  = true;    //消息提示音是否开启
     public static final String MIMI_RECEIVER_TAG = "com.brabevia.mimi.MimiReceiver";
-    public static final String BROADCAST_FRIEND  = "friend";
+    public static final String BROADCAST_FRIEND  = ChatFragmentNew.ACTION_HAVE_NEW_FRIEND_MSG;
     public static final String BROADCAST_CIRCLE  = "circle";
     public static final String BROADCAST_SYSTEM  = "system";
     public static final String BROADCAST_ACT     = "act";

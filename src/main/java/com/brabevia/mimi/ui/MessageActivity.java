@@ -14,16 +14,17 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.viewpagerindicator.TabPageIndicator;
 import com.brabevia.mimi.R;
 import com.brabevia.mimi.fragment.BaseListFragment;
+import com.brabevia.mimi.fragment.MsgIndexFragment;
 import com.brabevia.mimi.fragment.MsgMemberFragment;
 import com.brabevia.mimi.fragment.MsgSystemFragment;
 import com.brabevia.mimi.viewcontroller.TitleBarViewControllerNew;
 
 /**
- * Message center with two pages, member and system, titled from CONTENT.
+ * Message center with three pages, member, system and the message categories, titled from CONTENT.
  */
 public class MessageActivity extends ActionBarActivity {
 
-	private String CONTENT[] = {"会员","系统"};
+	private String CONTENT[] = {"会员","系统","消息"};
 	@ViewInject(R.id.view_pager)
 	private ViewPager pager;
 	@ViewInject(R.id.indicator)
@@ -78,7 +79,7 @@ public class MessageActivity extends ActionBarActivity {
 		}
 
 		/**
-		 * Cases 0 and 1 follow the CONTENT order. getCount reads CONTENT.length, so adding a title
+		 * Cases 0 to 2 follow the CONTENT order. getCount reads CONTENT.length, so adding a title
 		 * needs a matching case.
 		 */
 		@Override
@@ -90,6 +91,9 @@ public class MessageActivity extends ActionBarActivity {
 					break;
 				case 1:
 					fragment = new MsgSystemFragment();
+					break;
+				case 2:
+					fragment = new MsgIndexFragment();
 					break;
 			}
 			return fragment;

@@ -1,0 +1,252 @@
+package com.brabevia.mimi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brabevia.mimi.fragment.ChatFragmentNew;
+import com.brabevia.mimi.model.UserModel;
+import com.brabevia.mimi.service.MimiReceiver;
+import com.brabevia.mimi.ui.FragmentContainerActivity;
+import com.brabevia.mimi.ui.MainActivity;
+import com.brabevia.mimi.ui.MessageActivity;
+import com.brabevia.mimi.util.MiMiLogin;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+	private static final String CATEGORIES = "[{\"typeName\":\"好友消息\",\"content\":\"hi\",\"status\":\"0\"},"
+			+ "{\"typeName\":\"圈子消息\",\"content\":\"c\",\"status\":\"1\"}]";
+
+	@Before
+	public void logIn() {
+		MiMiApplication app = MiMiApplication.getInstance();
+		// MiMiLogin keeps the process's one application; Robolectric makes a new one per test
+		ReflectionHelpers.setStaticField(MiMiLogin.class, "mMiMiApplication", app);
+		UserModel user = new UserModel();
+		user.setId("7");
+		user.setUserId("7");
+		user.setNickname("me");
+		app.setUser(user);
+		app.setToken("tk");
+		app.setRespCode("1");
+		// the manifest's filter of MimiReceiver
+		IntentFilter filter = new IntentFilter(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+		filter.addAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		filter.addCategory("com.brabevia.mimi");
+		app.registerReceiver(new MimiReceiver(), filter);
+	}
+
+	private static void until(Callable<Boolean> condition) {
+		Backend.waitFor(condition);
+	}
+
+	private static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(android.R.id.list);
+	}
+
+	/** Waits for the list to hold n data rows and gives the text of the named view of each. */
+	private static String rows(final ListView list, final int n, int textId) {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n;
+			}
+		});
+		StringBuilder sb = new StringBuilder();
+		for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + n; i++) {
+			sb.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText()).append(';');
+		}
+		return sb.toString();
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+	}
+
+	private static FragmentActivity open(Intent intent) {
+		return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+	}
+
+	private static String text(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the button of the dialog on screen that reads the text. */
+	private static void press(String label) {
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
+	}
+
+	private static View find(View view, String label) {
+		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void push(String action, String extras) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).addCategory("com.brabevia.mimi")
+				.putExtra(JPushInterface.EXTRA_EXTRA, extras).putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 3));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Callable<Boolean> sent(final String path, final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return Backend.requests(path).size() >= count;
+			}
+		};
+	}
+
+	private static String last(String path) {
+		List<String> sent = Backend.requests(path);
+		return sent.isEmpty() ? "" : sent.get(sent.size() - 1);
+	}
+
+	private static String fragment(Intent intent) {
+		return intent.getStringExtra("FRAGMENT_CLASS_NAME");
+	}
+
+	private static MessageActivity messageTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.mv_menu_view)).getChildAt(2).performClick();
+		return (MessageActivity) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Turns the message tab to the page and gives its list. */
+	private static ListView page(final MessageActivity tab, final int index) {
+		final ViewPager pager = (ViewPager) tab.findViewById(R.id.view_pager);
+		pager.setCurrentItem(index);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + index) != null;
+			}
+		});
+		return ((ListFragment) tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + index)).getListView();
+	}
+
+	@Test
+	public void messageTabListsTheCategoriesAndOpensCircleMessages() {
+		Backend.ok("mobile/msg/index", CATEGORIES);
+		MessageActivity tab = messageTab();
+		ListView categories = page(tab, 2);
+		assertEquals("好友消息;圈子消息;", rows(categories, 2, R.id.name));
+		click(categories, 1);
+		Intent next = shadowOf(tab).getNextStartedActivity();
+		assertEquals("com.brabevia.mimi.fragment.MsgListFragment", fragment(next));
+		assertEquals("4", next.getStringExtra("MsgType"));
+
+		Backend.ok("mobile/msg/msgListByType", "{\"currentPage\":1,\"nextPage\":1,\"list\":[{\"id\":\"m1\",\"typeName\":\"Night owls\","
+				+ "\"content\":\"joined\",\"status\":\"0\",\"isRedirect\":\"1\",\"redirectTag\":\"4\",\"objectId\":\"g9\"}]}");
+		FragmentActivity circleMsgs = open(next);
+		assertEquals("Night owls;", rows(list(circleMsgs), 1, R.id.name));
+		assertTrue(last("mobile/msg/msgListByType").contains("userId=7 msgType=4"));
+
+		// a circle message leads to the circle's chat once the reply says the user is a member
+		Backend.ok("mobile/group/groupMsgList", "{\"currentUser\":\"{\\\"isAdd\\\":\\\"1\\\"}\"}");
+		click(list(circleMsgs), 1);
+		next = Backend.nextStarted(circleMsgs);
+		assertEquals("com.brabevia.mimi.fragment.CircleChatFragment", fragment(next));
+		assertEquals("g9", next.getStringExtra("circleId"));
+		assertTrue(last("mobile/msg/setMsgRead").contains("id=m1"));
+		assertTrue(last("mobile/group/groupMsgList").contains("groupId=g9"));
+	}
+
+	@Test
+	public void friendMessagesOpenTheChatAndALongPressDeletesAConversation() {
+		Backend.ok("mobile/msg/index", CATEGORIES);
+		MessageActivity tab = messageTab();
+		ListView categories = page(tab, 2);
+		rows(categories, 2, R.id.name);
+		click(categories, 0);
+		Intent next = shadowOf(tab).getNextStartedActivity();
+		assertEquals("com.brabevia.mimi.fragment.MsgFriendListFragment", fragment(next));
+
+		Backend.ok("mobile/msg/friendMsgList", "{\"currentPage\":1,\"nextPage\":1,\"list\":[{\"id\":\"5\",\"nickname\":\"Ann\",\"status\":\"0\",\"content\":\"hi\"}]}");
+		FragmentActivity friends = open(next);
+		ListView list = list(friends);
+		assertEquals("Ann;", rows(list, 1, R.id.name));
+		assertTrue(last("mobile/msg/friendMsgList").contains("page=1 userId=7"));
+		click(list, 1);
+		next = shadowOf(friends).getNextStartedActivity();
+		assertEquals("com.brabevia.mimi.fragment.ChatFragmentNew", fragment(next));
+		assertEquals("5", next.getStringExtra("friendId"));
+
+		Backend.ok("mobile/msg/delFriendChatRecord", "null");
+		Backend.ok("mobile/msg/friendMsgList", "{\"currentPage\":1,\"nextPage\":1,\"list\":[]}");
+		int loads = Backend.requests("mobile/msg/friendMsgList").size();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		press("是的");
+		until(sent("mobile/msg/friendMsgList", loads + 1));
+		assertTrue(last("mobile/msg/delFriendChatRecord").contains("userId=7 friendId=5"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends.findViewById(R.id.no_data_wrap).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	@Test
+	public void chatShowsTheConversationSendsAndTakesInAPushedMessage() {
+		Backend.ok("mobile/msg/msgList", "{\"currentPage\":1,\"nextPage\":1,\"user\":{\"id\":\"5\",\"nickname\":\"Ann\"},"
+				+ "\"list\":[{\"id\":1,\"content\":\"hello\",\"isMe\":0}]}");
+		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(), ChatFragmentNew.class);
+		final FragmentActivity chat = open(intent.putExtra("friendId", "5"));
+		final ListView list = list(chat);
+		rows(list, 1, R.id.tv_date);
+		assertEquals("hello", text(list, 1, R.id.tv_other_mess_content));
+		assertEquals("Ann", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+		assertTrue(last("mobile/msg/msgList").contains("page=1 friendId=5"));
+
+		((EditText) chat.findViewById(R.id.et_chat_content)).setText("hey");
+		chat.findViewById(R.id.send_msg).performClick();
+		assertEquals("hey", text(list, 2, R.id.tv_mine_mess_content));
+		until(sent("mobile/msg/sendMsg", 1));
+		assertTrue(last("mobile/msg/sendMsg").contains("friendId=5 msg=hey"));
+
+		// a friend's message pushed while the chat is open
+		Backend.ok("mobile/msg/getMsgById", "{\"id\":9,\"content\":\"new one\",\"isMe\":0}");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"typeName\":\"好友消息\",\"friendId\":\"5\",\"id\":\"9\"}");
+		rows(list, 3, R.id.tv_date);
+		assertEquals("new one", text(list, 3, R.id.tv_other_mess_content));
+		assertTrue(last("mobile/msg/getMsgById").contains("msgId=9"));
+	}
+}
