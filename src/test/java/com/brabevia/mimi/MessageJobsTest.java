@@ -1,6 +1,7 @@
 package com.brabevia.mimi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brabevia.mimi.fragment.ChatFragmentNew;
+import com.brabevia.mimi.fragment.MsgListFragment;
 import com.brabevia.mimi.model.UserModel;
 import com.brabevia.mimi.service.MimiReceiver;
 import com.brabevia.mimi.ui.FragmentContainerActivity;
@@ -33,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -132,6 +137,14 @@ public class MessageJobsTest {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return Backend.requests(path).size() >= count;
+			}
+		};
+	}
+
+	private static Callable<Boolean> visible(final View view, final boolean shown) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return (view.getVisibility() == View.VISIBLE) == shown;
 			}
 		};
 	}
@@ -248,5 +261,78 @@ public class MessageJobsTest {
 		rows(list, 3, R.id.tv_date);
 		assertEquals("new one", text(list, 3, R.id.tv_other_mess_content));
 		assertTrue(last("mobile/msg/getMsgById").contains("msgId=9"));
+	}
+
+	@Test
+	public void pushesOpenTheChatOrTheMessageTabOnlyWhenLoggedIn() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		MiMiApplication.getInstance().setRespCode("0");
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":\"3\",\"friendId\":\"5\"}");
+		assertNull(app.getNextStartedActivity());
+
+		MiMiApplication.getInstance().setRespCode("1");
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":\"3\",\"friendId\":\"5\"}");
+		Intent next = app.getNextStartedActivity();
+		assertEquals("com.brabevia.mimi.fragment.ChatFragmentNew", fragment(next));
+		assertEquals("5", next.getStringExtra("friendId"));
+
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":\"4\",\"typeName\":\"圈子消息\"}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, app.getNextStartedActivity()).setup().get();
+		assertEquals(MessageActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
+	}
+
+	@Test
+	public void messageTabBadgeFollowsUnreadMessagesOnEachPush() {
+		Backend.ok("mobile/msg/index", CATEGORIES);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View badge = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mv_menu_view)).getChildAt(2)).getChildAt(1);
+		until(visible(badge, true));
+		Backend.ok("mobile/msg/index", "[{\"typeName\":\"系统消息\",\"status\":\"1\"}]");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"typeName\":\"系统消息\"}");
+		until(visible(badge, false));
+	}
+
+	@Test
+	public void systemMessageShowsItsDetailAndAcceptsACircleInvitation() {
+		String msg = "{\"id\":\"s1\",\"msgType\":\"1\",\"content\":\"Join us\",\"addTime\":\"today\",\"status\":\"0\"}";
+		Backend.ok("mobile/msg/systemList", "{\"currentPage\":1,\"nextPage\":1,\"list\":[" + msg + "]}");
+		Backend.ok("mobile/msg/msgInfo", msg);
+		Backend.ok("mobile/group/agreeJoinGroup", "null");
+		MessageActivity tab = messageTab();
+		ListView list = page(tab, 1);
+		assertEquals("未读;", rows(list, 1, R.id.tv_message_statue));
+		click(list, 1);
+		assertEquals("已读", text(list, 1, R.id.tv_message_statue));
+		Intent next = shadowOf(tab).getNextStartedActivity();
+		assertEquals("s1", next.getStringExtra("id"));
+		final FragmentActivity detail = open(next);
+		until(visible(detail.findViewById(R.id.rl_circle_btn), true));
+		assertEquals("Join us", ((TextView) detail.findViewById(R.id.tv_message_content)).getText().toString());
+		detail.findViewById(R.id.circle_btn_agree).performClick();
+		until(visible(detail.findViewById(R.id.rl_circle_btn), false));
+		assertTrue(last("mobile/group/agreeJoinGroup").contains("msgId=s1"));
+		assertEquals("已同意加入该圈子。", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void systemCategoryOpensTheRedirectPageAndShowsNoDataOnARefusal() {
+		Backend.ok("mobile/msg/msgListByType", "{\"currentPage\":1,\"nextPage\":1,\"list\":[{\"id\":\"a\",\"content\":\"Sale\",\"isRedirect\":\"1\","
+				+ "\"redirectUrl\":\"http://mimi.example/sale.html\",\"status\":\"0\"},{\"id\":\"b\",\"content\":\"Plain\",\"isRedirect\":\"0\",\"status\":\"0\"}]}");
+		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(), MsgListFragment.class);
+		FragmentActivity system = open(new Intent(intent).putExtra("MsgType", "1"));
+		ListView list = list(system);
+		assertEquals("Sale;Plain;", rows(list, 2, R.id.content));
+		assertEquals("系统消息", ((TextView) system.findViewById(R.id.title)).getText().toString());
+		click(list, 2);
+		until(sent("mobile/msg/setMsgRead", 1));
+		assertNull(shadowOf(system).getNextStartedActivity());
+		click(list, 1);
+		FragmentActivity special = open(shadowOf(system).getNextStartedActivity());
+		assertEquals("http://mimi.example/sale.html", shadowOf((WebView) special.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+		Backend.reply("mobile/msg/msgListByType", "{\"respCode\":\"0\",\"respMsg\":\"no access\",\"data\":\"\"}");
+		final FragmentActivity refused = open(new Intent(intent).putExtra("MsgType", "7"));
+		until(visible(refused.findViewById(R.id.no_data_wrap), true));
+		assertEquals("no access", ShadowToast.getTextOfLatestToast());
 	}
 }
