@@ -8,19 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brabevia.mimi.fragment.ChatFragment;
 import com.brabevia.mimi.fragment.ChatFragmentNew;
 import com.brabevia.mimi.fragment.MsgListFragment;
+import com.brabevia.mimi.fragment.PersonDetailFragment;
 import com.brabevia.mimi.model.UserModel;
 import com.brabevia.mimi.service.MimiReceiver;
 import com.brabevia.mimi.ui.FragmentContainerActivity;
@@ -36,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +67,8 @@ public class MessageJobsTest {
 		user.setId("7");
 		user.setUserId("7");
 		user.setNickname("me");
+		user.setSex("1");
+		user.setIsMarketer("0");
 		app.setUser(user);
 		app.setToken("tk");
 		app.setRespCode("1");
@@ -334,5 +345,141 @@ public class MessageJobsTest {
 		final FragmentActivity refused = open(new Intent(intent).putExtra("MsgType", "7"));
 		until(visible(refused.findViewById(R.id.no_data_wrap), true));
 		assertEquals("no access", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void nearbyPeopleFiltersAndOpensAPersonOrTheLogin() {
+		Backend.ok("mobile/user/nearUserList", "{\"currentPage\":1,\"nextPage\":1,\"list\":[{\"id\":\"5\",\"nickname\":\"Ann\",\"sex\":\"0\",\"age\":\"22\"}]}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.to_nearby_people).performClick();
+		FragmentActivity people = open(Backend.nextStarted(main));
+		ListView list = list(people);
+		assertEquals("Ann;", rows(list, 1, R.id.tv_title));
+		assertEquals("♀22", text(list, 1, R.id.tv_text1));
+		assertTrue(last("mobile/user/nearUserList").contains("page=1 lng="));
+
+		Fragment fragment = people.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		View filter = ((PopupWindow) ReflectionHelpers.getField(fragment, "filterPopupWindow")).getContentView();
+		((RadioButton) filter.findViewById(R.id.rb_women)).setChecked(true);
+		filter.findViewById(R.id.btn_submit_filter).performClick();
+		until(sent("sex=0", 1));
+		rows(list, 1, R.id.tv_title);
+
+		click(list, 1);
+		Intent next = Backend.nextStarted(people);
+		assertEquals("com.brabevia.mimi.fragment.PersonDetailFragment", fragment(next));
+		assertEquals("5", next.getStringExtra("friendId"));
+		assertEquals("stranger", next.getStringExtra("stateTag"));
+		MiMiApplication.getInstance().setRespCode("0");
+		click(list, 1);
+		assertEquals("com.brabevia.mimi.fragment.LoginFragment", fragment(Backend.nextStarted(people)));
+	}
+
+	@Test
+	public void personDetailFollowsAStrangerAndOpensTheChat() {
+		Backend.ok("mobile/user/getUserInfo", "{\"userId\":\"5\",\"nickname\":\"Ann\",\"sex\":\"0\",\"age\":\"22\",\"relation\":\"0\"}");
+		Backend.reply("mobile/follow/addFollow", "{\"respCode\":\"1\",\"respMsg\":\"followed\"}");
+		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(), PersonDetailFragment.class);
+		final FragmentActivity person = open(intent.putExtra("friendId", "5"));
+		final Button change = (Button) person.findViewById(R.id.btn_detail_change);
+		until(visible(person.findViewById(R.id.ll_bottom_btn), true));
+		assertEquals("Ann", ((TextView) person.findViewById(R.id.tv_detail_nickname)).getText().toString());
+		assertEquals("关注", change.getText().toString());
+		assertEquals(View.GONE, person.findViewById(R.id.btn_detail_to_blacklist).getVisibility());
+		assertTrue(last("mobile/user/getUserInfo").contains("userId=5"));
+
+		person.findViewById(R.id.btn_detail_to_leave_word).performClick();
+		assertEquals("5", Backend.nextStarted(person).getStringExtra("friendId"));
+		change.performClick();
+		Intent again = Backend.nextStarted(person);
+		assertEquals("com.brabevia.mimi.fragment.PersonDetailFragment", fragment(again));
+		assertTrue(last("mobile/follow/addFollow").contains("friendId=5"));
+		assertEquals("followed", ShadowToast.getTextOfLatestToast());
+
+		// one's own page offers none of the buttons
+		Backend.ok("mobile/user/getUserInfo", "{\"userId\":\"7\",\"nickname\":\"me\",\"relation\":\"5\"}");
+		final FragmentActivity mine = open(new Intent(intent).putExtra("friendId", "7"));
+		until(visible(mine.findViewById(R.id.myscrollview), true));
+		assertEquals(View.GONE, mine.findViewById(R.id.ll_bottom_btn).getVisibility());
+	}
+
+	@Test
+	public void myFriendsOpenTheChatAndSearchFindsPeople() {
+		Backend.ok("mobile/friend/allFriendList", "{\"friendList\":[{\"friendId\":\"5\",\"friendName\":\"Ann\",\"online\":\"1\"},"
+				+ "{\"friendId\":\"6\",\"friendName\":\"Bob\",\"online\":\"0\"}],\"followList\":[],\"fansList\":[],\"blackList\":[]}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.mv_menu_view)).getChildAt(3).performClick();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.rl_my_friend).performClick();
+		FragmentActivity friends = open(Backend.nextStarted(main));
+		final ExpandableListView groups = (ExpandableListView) friends.findViewById(R.id.my_friend_groups);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return groups.getExpandableListAdapter() != null;
+			}
+		});
+		View group = groups.getExpandableListAdapter().getGroupView(0, false, null, groups);
+		assertEquals("1/2", ((TextView) group.findViewById(R.id.friend_count)).getText().toString());
+		groups.expandGroup(0);
+		groups.performItemClick(null, 2, 0);
+		Intent chat = Backend.nextStarted(friends);
+		assertEquals("com.brabevia.mimi.fragment.ChatFragmentNew", fragment(chat));
+		assertEquals("6", chat.getStringExtra("friendId"));
+
+		friends.findViewById(R.id.popup_btn1).performClick();
+		final FragmentActivity search = open(Backend.nextStarted(friends));
+		search.findViewById(R.id.to_search).performClick();
+		assertEquals("搜索关键字不能为空！", ShadowToast.getTextOfLatestToast());
+		Backend.ok("mobile/search/user", "[{\"id\":\"5\",\"nickname\":\"Ann\"}]");
+		((EditText) search.findViewById(R.id.tv_kw)).setText("An");
+		search.findViewById(R.id.to_search).performClick();
+		ListView found = list(search);
+		assertEquals("Ann;", rows(found, 1, R.id.tv_title));
+		assertTrue(last("mobile/search/user").contains("kw=An"));
+		click(found, 1);
+		assertEquals("5", Backend.nextStarted(search).getStringExtra("friendId"));
+
+		Backend.ok("mobile/search/user", "[]");
+		search.findViewById(R.id.to_search).performClick();
+		until(visible(search.findViewById(R.id.not_found), true));
+	}
+
+	@Test
+	public void memberChatPollsTheConversationAndSends() {
+		Backend.ok("mobile/msg/msgList", "{\"currentPage\":1,\"nextPage\":1,\"list\":[{\"id\":1,\"content\":\"hello\",\"isMe\":0}]}");
+		UserModel friend = new UserModel();
+		friend.setId("5");
+		friend.setNickname("Ann");
+		Bundle args = new Bundle();
+		args.putSerializable("TAG_ARG_FRIEND_USER", friend);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
+				.putExtra("FRAGMENT_CLASS_NAME", ChatFragment.class.getName()).putExtra("FRAGMENT_ARGUMENTS", args);
+		ActivityController<FragmentContainerActivity> controller = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
+		FragmentActivity chat = controller.get();
+		ListView list = list(chat);
+		rows(list, 1, R.id.tv_date);
+		assertEquals("hello", text(list, 1, R.id.tv_other_mess_content));
+		assertEquals("Ann", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+		assertTrue(last("mobile/msg/msgList").contains("page=1 friendId=5"));
+
+		chat.findViewById(R.id.btn_send_msg).performClick();
+		assertEquals("请输入留言", ShadowToast.getTextOfLatestToast());
+		Backend.reply("mobile/msg/sendMsg", "{\"respCode\":\"0\",\"respMsg\":\"busy\"}");
+		final EditText input = (EditText) chat.findViewById(R.id.chat_textditor_eet_editer);
+		input.setText("hey");
+		chat.findViewById(R.id.btn_send_msg).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "发送失败，请稍后重试。".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(last("mobile/msg/sendMsg").contains("friendId=5 msg=hey"));
+		Backend.ok("mobile/msg/sendMsg", "null");
+		chat.findViewById(R.id.btn_send_msg).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return input.getText().length() == 0;
+			}
+		});
+		controller.pause().stop().destroy();
 	}
 }
