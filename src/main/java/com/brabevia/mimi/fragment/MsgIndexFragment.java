@@ -22,6 +22,7 @@ import java.util.List;
  * The message tab's categories: one row per MsgModel of MiMiApplication.msgList, which
  * MiMiLogin.getUserMsg fills before it broadcasts "com.brabevia.mimi.HaveNewMsg". A row opens its
  * category: "好友消息" in MsgFriendListFragment, the others in MsgListFragment with their "MsgType".
+ * MsgCircleAdapter draws the rows, as it names each by its typeName.
  */
 public class MsgIndexFragment extends BaseListFragment {
 	/** The typeNames in "MsgType" order, "1" to "7". */
