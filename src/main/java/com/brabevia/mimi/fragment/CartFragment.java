@@ -39,7 +39,7 @@ import java.util.List;
  * items in edit mode.
  */
 public class CartFragment extends BaseListFragment implements View.OnClickListener,XListView.IXListViewListener{
-    private PageModel page = new PageModel();
+    private PageModel page;
     @ViewInject(R.id.tv_order_total)
     private TextView tvOrderTotal;
     @ViewInject(R.id.btn_to_pay)
@@ -94,7 +94,7 @@ public class CartFragment extends BaseListFragment implements View.OnClickListen
             holder.position = position;
             CartModel cart = carts.get(position);
             // Line totals are recalculated on every bind, e.g. discount 12.5 with count 3 gives
-            // 37.5. The order total reads these stored values.
+            // 37.5.
             cart.setTotalPrice(cart.getDiscount() * cart.count);
             // Holders are reused across rows, so the cart is rebound on each call and the click
             // and check listeners act on the row shown now.
@@ -202,7 +202,7 @@ public class CartFragment extends BaseListFragment implements View.OnClickListen
     private void caculateOrderTotal() {
         double total = 0;
         for (CartModel cart : carts) {
-            total += cart.getTotalPrice();
+            total += cart.getDiscount() * cart.count;
         }
         tvOrderTotal.setText(total + "");
     }

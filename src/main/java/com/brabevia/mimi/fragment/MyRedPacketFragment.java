@@ -49,7 +49,7 @@ public class MyRedPacketFragment extends BaseListFragment implements XListView.I
 	private BaseAdapter mAdapter;
 	private static final int ASYNC_GET_REDPACKET_LIST = 1001;
 	private static final int ASYNC_GET_REDPACKET = 1002;
-	private PageModel mPage = new PageModel();
+	private PageModel mPage;
 	
 	private List<RedPacketModel> mRedPackets = new ArrayList<RedPacketModel>();
 	@ViewInject(R.id.my_red_code_all)

@@ -45,7 +45,7 @@ public class MyRedPacketHistoryFragment extends BaseListFragment implements XLis
 
 	private BitmapUtils mBitmapUtils = MiMiApplication.getGlobalBitmapUtils();
 	
-	private PageModel mPage = new PageModel();
+	private PageModel mPage;
 	
 	private List<RedPacketModel> mRedPackets = new ArrayList<RedPacketModel>();
 	

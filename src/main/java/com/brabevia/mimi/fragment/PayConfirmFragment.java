@@ -1,5 +1,6 @@
 package com.brabevia.mimi.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.brabevia.mimi.ExitApplication;
 import com.brabevia.mimi.R;
 import com.brabevia.mimi.http.HttpTask;
 import com.brabevia.mimi.model.CouponModel;
@@ -26,10 +28,12 @@ import java.text.DecimalFormat;
 
 /**
  * Confirms and pays an existing order. The host intent carries "orderId" and "async", the kind of
- * order: "1" combo, "2" free delivery, "3" product, "4" KTV. The order is loaded from the server,
+ * order: "1" combo, "2" free delivery, "3" product, "4" KTV; PayProductFragement adds the argument
+ * "fromActivty", 1 when the product is an activity's deposit. The order is loaded from the server,
  * a coupon may be picked from MyCouponBagFragment, and paying posts the order to the backend's
- * payment endpoint. On success the caller gets RESULT_PAID and PaySuccessFragment is shown; on
- * failure PayFailedFragment is shown over this screen so the user can try again.
+ * payment endpoint. On success the screens of the order flow (registered with ExitApplication) are
+ * closed, the caller gets RESULT_PAID and PaySuccessFragment is shown; on failure PayFailedFragment
+ * is shown over this screen so the user can try again.
  */
 public class PayConfirmFragment extends BaseFragment {
 
@@ -54,13 +58,14 @@ public class PayConfirmFragment extends BaseFragment {
 	private String objectType = "";
 	/** Amount to pay: the order total, or the coupon-reduced amount the server worked out. */
 	private String payCount;
-	private CouponModel coupon;
+	private int fromActivty;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.pay_combo_confirm, null);
 		ViewUtils.inject(this, view);
 		orderId = getActivity().getIntent().getStringExtra("orderId");
+		fromActivty = getArguments().getInt("fromActivty", 0);
 		String async = getActivity().getIntent().getStringExtra("async");
 		if (async != null) {
 			objectType = OBJECT_TYPES[Integer.parseInt(async) - 1];
@@ -118,9 +123,6 @@ public class PayConfirmFragment extends BaseFragment {
 		params.addBodyParameter("orderId", orderId);
 		params.addBodyParameter("objectType", objectType);
 		params.addBodyParameter("payCount", payCount);
-		if (coupon != null) {
-			params.addBodyParameter("couponId", coupon.getId());
-		}
 		loadData(ASYNC_PAY, HttpRequest.HttpMethod.POST, G.Host.URL_NOTIFY_URL, params, true, false);
 	}
 
@@ -141,6 +143,15 @@ public class PayConfirmFragment extends BaseFragment {
 		} else if (async_tag == ASYNC_PAY) {
 			boolean paid = commonHandleHttpError(httpTask, commonRespInfo) && commonRespInfo != null
 					&& "1".equals(commonRespInfo.respCode);
+			if (paid) {
+				// The activity screens enroll on resume when they find this flag, since the
+				// product screen they wait on is closed with the rest of the order flow.
+				if (fromActivty == 1) {
+					getActivity().getSharedPreferences("mimi", Context.MODE_PRIVATE).edit()
+							.putInt("wx_pay_succ", 1).commit();
+				}
+				ExitApplication.getInstance().finishAllActivity();
+			}
 			startActivity(FragmentContainerActivity.getFragmentContainerActivityIntent(getActivity(),
 					paid ? PaySuccessFragment.class : PayFailedFragment.class));
 			if (paid) {
@@ -157,7 +168,7 @@ public class PayConfirmFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_COUPON && resultCode == MyCouponBagFragment.RESULT_OK) {
-			coupon = (CouponModel) data.getBundleExtra("resultCoupon").getSerializable("currentCoupon");
+			CouponModel coupon = (CouponModel) data.getBundleExtra("resultCoupon").getSerializable("currentCoupon");
 			payCount = data.getStringExtra("payCount");
 			all_price.setText(payCount);
 			titleBarViewController.to_page.setText(coupon.getCouponTitle());
