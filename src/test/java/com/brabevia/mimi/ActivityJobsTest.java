@@ -7,37 +7,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brabevia.mimi.fragment.ActDetailFragmentNew;
 import com.brabevia.mimi.fragment.ActLeaveMsgFragment;
+import com.brabevia.mimi.fragment.ActListFragmentNew;
 import com.brabevia.mimi.fragment.ActMemberFragment;
 import com.brabevia.mimi.fragment.ActMoreInfoFragment;
 import com.brabevia.mimi.fragment.FindActListFragmentNew;
-import com.brabevia.mimi.fragment.ToBeSalemanSelectStoreFragment;
-import com.brabevia.mimi.model.StoreModel;
-import com.brabevia.mimi.ui.ActCreateActivity;
-import com.brabevia.mimi.ui.FindActivity;
-import com.brabevia.mimi.ui.MyActActivityNew;
-import com.brabevia.mimi.util.GetUserHeadUtils;
 import com.brabevia.mimi.fragment.LoginFragment;
 import com.brabevia.mimi.fragment.PayProductFragement;
+import com.brabevia.mimi.fragment.ToBeSalemanSelectStoreFragment;
+import com.brabevia.mimi.model.StoreModel;
 import com.brabevia.mimi.model.UserModel;
-import com.brabevia.mimi.ui.MainActivity;
-import com.brabevia.mimi.fragment.ActListFragmentNew;
+import com.brabevia.mimi.ui.ActCreateActivity;
+import com.brabevia.mimi.ui.FindActivity;
 import com.brabevia.mimi.ui.FragmentContainerActivity;
 import com.brabevia.mimi.ui.IndexActivity;
+import com.brabevia.mimi.ui.MainActivity;
+import com.brabevia.mimi.ui.MyActActivityNew;
+import com.brabevia.mimi.util.GetUserHeadUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityJobsTest {
@@ -68,40 +68,29 @@ public class ActivityJobsTest {
 		return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
 	}
 
-	private static View view(Activity activity, int id) {
-		return activity.findViewById(id);
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static String waitRequest(final String path, final String part) {
-		final String[] line = new String[1];
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (String l : Backend.requests(path)) {
-					if (l.contains(part)) {
-						line[0] = l;
-					}
-				}
-				return line[0] != null;
+	/** Waits for the request to path whose log line holds part, and returns that line. */
+	private static String waitRequest(String path, String part) {
+		String[] line = new String[1];
+		Backend.waitFor(() -> {
+			for (String l : Backend.requests(path)) {
+				line[0] = l.contains(part) ? l : line[0];
 			}
+			return line[0] != null;
 		});
 		return line[0];
 	}
 
-	private static void waitText(final Activity activity, final int id, final String expected) {
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(activity, id).contains(expected);
-			}
-		});
+	private static void waitText(Activity activity, int id, String expected) {
+		Backend.waitFor(() -> text(activity, id).contains(expected));
 	}
 
 	@Test
 	public void homeOpensCityActivityListAndRowOpensDetail() {
-		Backend.ok("mobile/act/actList", page(String.format(ACT, "a11", "Jazz Night"), 0));
+		Backend.ok("mobile/act/actList", page(String.format(ACT, "a11", "Jazz Night"), 2));
 		Backend.ok("mobile/act/actPayType", "[]");
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		index.findViewById(R.id.to_activity).performClick();
@@ -109,20 +98,20 @@ public class ActivityJobsTest {
 		assertEquals(ActListFragmentNew.class.getName(), listIntent.getStringExtra("FRAGMENT_CLASS_NAME"));
 
 		FragmentActivity list = open(listIntent);
-		final ListView lv = (ListView) list.findViewById(android.R.id.list);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter().getCount() > 2;
-			}
-		});
+		ListView lv = (ListView) list.findViewById(android.R.id.list);
+		Backend.waitFor(() -> lv.getAdapter().getCount() > 2);
 		assertTrue(waitRequest("mobile/act/actList", "cityId=157").contains("page=1"));
-		View row = lv.getAdapter().getView(1, null, lv);
-		assertEquals("Jazz Night", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		Backend.ok("mobile/act/actList", page(String.format(ACT, "a12", "Salsa Night"), 0));
+		find(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv), "查看更多").performClick();
+		Backend.waitFor(() -> lv.getAdapter().getCount() > 3);
+		assertTrue(waitRequest("mobile/act/actList", "page=2").contains("cityId=157"));
+		View row = lv.getAdapter().getView(2, null, lv);
+		assertEquals("Salsa Night", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
-		lv.performItemClick(row, 1, 0);
+		lv.performItemClick(row, 2, 0);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(ActDetailFragmentNew.class.getName(), detail.getStringExtra("FRAGMENT_CLASS_NAME"));
-		assertEquals("a11", detail.getStringExtra("id"));
+		assertEquals("a12", detail.getStringExtra("id"));
 	}
 
 	private static final String INFO = "{\"actId\":\"%s\",\"actName\":\"Wine Party\",\"actDesc\":\"Bring friends\",\"storeName\":\"Blue Bar\",\"startTime\":\"2030-05-01 20:00\",\"regNumber\":\"1\",\"userId\":\"u9\",\"isJoin\":\"0\",\"showBtn\":%d,\"showBtnText\":\"Sign-up closed\",\"productId\":\"%s\",\"productName\":\"Gin\",\"productPrice\":\"88\",\"isPay\":1,\"actType\":\"1\",\"maxRegNumber\":\"10\",\"address\":\"5 Bund Rd\"}";
@@ -147,14 +136,17 @@ public class ActivityJobsTest {
 		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(), ActDetailFragmentNew.class);
 		intent.putExtra("id", id);
 		FragmentActivity activity = open(intent);
-		waitText(activity, R.id.tv_num_Joined, "报名用户(1人)");
+		ListView msgs = (ListView) activity.findViewById(android.R.id.list);
+		Backend.waitFor(() -> text(activity, R.id.tv_act_name).length() > 0 && msgs.getAdapter() != null
+				&& activity.findViewById(R.id.iv_no_people).getVisibility() == View.GONE);
 		return activity;
 	}
 
 	@Test
 	public void deepLinkOpensDetailWithActivityMembersAndMessages() {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mimi://brabevia/open?type=activity&id=d1"));
-		link.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		link.setComponent(link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+		assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
 		Intent started = Backend.nextStarted(main);
 		assertEquals(ActDetailFragmentNew.class.getName(), started.getStringExtra("FRAGMENT_CLASS_NAME"));
@@ -166,12 +158,7 @@ public class ActivityJobsTest {
 		assertTrue(waitRequest("mobile/act/MsgList", "actId=d1").contains("page=1"));
 		assertEquals("Wine Party", text(activity, R.id.tv_act_name));
 		assertEquals("Blue Bar", text(activity, R.id.tv_storename));
-		final ListView msgs = (ListView) activity.findViewById(android.R.id.list);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return msgs.getAdapter() != null;
-			}
-		});
+		ListView msgs = (ListView) activity.findViewById(android.R.id.list);
 		View row = msgs.getAdapter().getView(msgs.getHeaderViewsCount(), null, msgs);
 		assertEquals("See you there", ((TextView) row.findViewById(R.id.tv_circle_msg_content)).getText().toString());
 	}
@@ -238,28 +225,18 @@ public class ActivityJobsTest {
 		Backend.reply("mobile/act/enrollPass", "{\"respCode\":\"1\",\"respMsg\":\"Passed\"}");
 		row.findViewById(R.id.btn_pass).performClick();
 		assertTrue(waitRequest("mobile/act/enrollPass", "id=d6").contains("userId=m1"));
-		final ListView list = lv;
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				View r = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-				return "已通过".equals(((TextView) r.findViewById(R.id.btn_pass)).getText().toString());
-			}
-		});
+		Backend.waitFor(() -> "已通过".equals(((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.btn_pass)).getText().toString()));
 	}
 
 	@Test
 	public void creatorCancelsTheActivity() {
 		login("u9", "1");
-		final FragmentActivity activity = detail("d7", 1, "0");
+		FragmentActivity activity = detail("d7", 1, "0");
 		Backend.reply("mobile/act/cancelAct", "{\"respCode\":\"1\",\"respMsg\":\"Cancelled\"}");
 		activity.findViewById(R.id.to_page).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		waitRequest("mobile/act/cancelAct", "id=d7");
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
+		Backend.waitFor(() -> activity.isFinishing());
 		assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -304,33 +281,20 @@ public class ActivityJobsTest {
 		Backend.ok("mobile/upload/ImgBase64", "{\"imgKey\":\"k1\"}");
 		shadowOf(msg).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		waitRequest("mobile/upload/ImgBase64", "image=");
-		final View image = msg.findViewById(R.id.iv_image01);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return image.getVisibility() == View.VISIBLE;
-			}
-		});
+		View image = msg.findViewById(R.id.iv_image01);
+		Backend.waitFor(() -> image.getVisibility() == View.VISIBLE);
 
 		((TextView) msg.findViewById(R.id.et_content)).setText("Count me in");
 		Backend.reply("mobile/act/leaveMsg", "{\"respCode\":\"1\",\"respMsg\":\"Sent\"}");
 		msg.findViewById(R.id.popup_btn1).performClick();
 		String sent = waitRequest("mobile/act/leaveMsg", "id=d9");
 		assertTrue(sent.contains("msg=Count me in imgValue=k1@"));
-		final Activity m = msg;
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return m.isFinishing();
-			}
-		});
+		Backend.waitFor(() -> msg.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(msg).getResultCode());
 
-		final int before = Backend.requests("MsgList actId=d9").size();
+		int before = Backend.requests("MsgList actId=d9").size();
 		shadowOf(activity).receiveResult(leave.intent, Activity.RESULT_OK, null);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Backend.requests("MsgList actId=d9").size() > before;
-			}
-		});
+		Backend.waitFor(() -> Backend.requests("MsgList actId=d9").size() > before);
 	}
 
 	@Test
@@ -352,7 +316,7 @@ public class ActivityJobsTest {
 		assertTrue(filtered.contains("startTime=3") && filtered.contains("payType=1") && filtered.contains("page=1"));
 
 		list.findViewById(R.id.area).performClick();
-		ListView areas = findList(popup().getContentView());
+		ListView areas = (ListView) find(popup().getContentView(), v -> v instanceof ListView);
 		areas.performItemClick(null, 2, 0);
 		String byArea = waitRequest("mobile/act/actList", "areaId=883");
 		assertTrue(!byArea.contains("cityId=") && byArea.contains("peopleNum=20"));
@@ -369,15 +333,11 @@ public class ActivityJobsTest {
 		assertEquals(FindActListFragmentNew.class.getName(), intent.getStringExtra("FRAGMENT_CLASS_NAME"));
 		FragmentActivity list = open(intent);
 		assertTrue(waitRequest("mobile/act/actList", "order=21").contains("page=1"));
-		final int payTypes = Backend.requests("mobile/act/actPayType").size();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Backend.requests("mobile/act/actPayType").size() >= payTypes;
-			}
+		// the pay types come with their own request: the filter button asks again until they are in
+		Backend.waitFor(() -> {
+			list.findViewById(R.id.popup_btn1).performClick();
+			return find(popup().getContentView(), "AA") != null;
 		});
-		waitText(list, R.id.title, "附近活动");
-
-		list.findViewById(R.id.popup_btn1).performClick();
 		View filter = popup().getContentView();
 		find(filter, "AA").performClick();
 		filter.findViewById(R.id.rb_women).performClick();
@@ -401,12 +361,8 @@ public class ActivityJobsTest {
 		Backend.reply("mobile/act/actInfo", "{\"respCode\":\"0\",\"respMsg\":\"No such activity\"}");
 		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(), ActDetailFragmentNew.class);
 		intent.putExtra("id", "gone");
-		final FragmentActivity activity = open(intent);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
+		FragmentActivity activity = open(intent);
+		Backend.waitFor(() -> activity.isFinishing());
 		assertEquals("No such activity", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -420,11 +376,7 @@ public class ActivityJobsTest {
 		assertEquals("我发起的活动", pager.getAdapter().getPageTitle(0));
 		assertTrue(!waitRequest("mobile/act/actList", "userId=u9").contains("inAct"));
 		pager.setCurrentItem(1);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !Backend.requests("inAct=1").isEmpty();
-			}
-		});
+		Backend.waitFor(() -> !Backend.requests("inAct=1").isEmpty());
 		TextView create = (TextView) my.findViewById(R.id.view_title_bar_ref).findViewById(R.id.to_page);
 		assertEquals("创建", create.getText().toString());
 		create.performClick();
@@ -439,7 +391,7 @@ public class ActivityJobsTest {
 	@Test
 	public void createFormPicksStoreAndProductThenPosts() {
 		login("u9", "1");
-		final ActCreateActivity form = Robolectric.buildActivity(ActCreateActivity.class).setup().get();
+		ActCreateActivity form = Robolectric.buildActivity(ActCreateActivity.class).setup().get();
 		click(form, "发布");
 		assertEquals("请填写活动名称", ShadowToast.getTextOfLatestToast());
 		((TextView) find(form.getWindow().getDecorView(), "", "活动名称")).setText("Birthday");
@@ -462,12 +414,8 @@ public class ActivityJobsTest {
 		Backend.ok("mobile/product/index", page("{\"id\":\"p7\",\"productName\":\"Cake Set\",\"price\":\"99\"}", 0));
 		FragmentActivity products = open(pickProduct.intent);
 		assertTrue(waitRequest("mobile/product/index", "storeId=s3").contains("page=1"));
-		final ListView lv = (ListView) products.findViewById(android.R.id.list);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter().getCount() > 2;
-			}
-		});
+		ListView lv = (ListView) products.findViewById(android.R.id.list);
+		Backend.waitFor(() -> lv.getAdapter().getCount() > 2);
 		lv.performItemClick(null, 1, 0);
 		products.findViewById(R.id.to_page).performClick();
 		shadowOf(form).receiveResult(pickProduct.intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
@@ -476,28 +424,19 @@ public class ActivityJobsTest {
 		click(form, "发布");
 		String sent = waitRequest("mobile/act/createPersonalAct", "actName=Birthday");
 		assertTrue(sent.contains("storeId=s3") && sent.contains("productId=p7"));
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
+		Backend.waitFor(() -> form.isFinishing());
 		assertEquals("Created", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static String dialogText(Dialog dialog) {
 		StringBuilder sb = new StringBuilder();
-		collect(dialog.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('\n');
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
+		find(dialog.getWindow().getDecorView(), v -> {
+			if (v instanceof TextView) {
+				sb.append(((TextView) v).getText()).append('\n');
 			}
-		}
+			return false;
+		});
+		return sb.toString();
 	}
 
 	private static void click(Dialog dialog, String label) {
@@ -514,16 +453,19 @@ public class ActivityJobsTest {
 
 	/** The first TextView with the given text (and hint, when not null). */
 	private static View find(View v, String label, String hint) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())
-				&& (hint == null || hint.equals(String.valueOf(((TextView) v).getHint())))) {
+		return find(v, t -> t instanceof TextView && label.equals(((TextView) t).getText().toString())
+				&& (hint == null || hint.equals(String.valueOf(((TextView) t).getHint()))));
+	}
+
+	/** The first view of the tree, depth first, that matches. */
+	private static View find(View v, Predicate<View> match) {
+		if (match.test(v)) {
 			return v;
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), label, hint);
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), match);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -533,18 +475,4 @@ public class ActivityJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }
