@@ -139,7 +139,7 @@ public class ActCreateActivity extends BaseActivity {
 			store.setText(picked.getStoreName());
 		} else if (requestCode == REQUEST_SELECT_PRODUCT) {
 			selectedProduct = (ProductModel) data.getSerializableExtra("selectProduct");
-			product.setText(selectedProduct == null ? "" : selectedProduct.getProductName() + "  ￥" + selectedProduct.getPrice());
+			product.setText(selectedProduct == null ? "" : selectedProduct.getProductName());
 		}
 	}
 
