@@ -198,7 +198,7 @@ public class MyCollectionComboFragment extends BaseListFragment implements XList
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", miMiApplication.getToken());
 		params.addBodyParameter("tp", "2");//1：代表店铺，2:代表套餐，3：代表产品
-		params.addBodyParameter("page", page == null ? "1" : ""+page.getNextPage());//要加载的页码
+		params.addBodyParameter("page", page.getNextPage() == null ? "1" : ""+page.getNextPage());//要加载的页码
 		return params;
 	}
 

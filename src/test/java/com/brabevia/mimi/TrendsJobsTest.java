@@ -1,0 +1,466 @@
+package com.brabevia.mimi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brabevia.mimi.fragment.FindActListFragmentNew;
+import com.brabevia.mimi.fragment.FindCircleFragment;
+import com.brabevia.mimi.fragment.FindPeopleFragment;
+import com.brabevia.mimi.fragment.FindStoreFragment;
+import com.brabevia.mimi.fragment.MyCollectionComboFragment;
+import com.brabevia.mimi.fragment.MyCollectionProductFragment;
+import com.brabevia.mimi.fragment.MyCollectionStoreFragment;
+import com.brabevia.mimi.fragment.MyRecommendProductFragment;
+import com.brabevia.mimi.fragment.MyRecommendStoreFragment;
+import com.brabevia.mimi.fragment.StoreDetailFragmentNew;
+import com.brabevia.mimi.model.UserModel;
+import com.brabevia.mimi.picbrowser.ImagePagerActivity;
+import com.brabevia.mimi.ui.FindActivity;
+import com.brabevia.mimi.ui.FragmentContainerActivity;
+import com.brabevia.mimi.ui.MainActivity;
+import com.brabevia.mimi.ui.MyActivity;
+import com.brabevia.mimi.ui.MyCollectionActivity;
+import com.brabevia.mimi.ui.MyRecommendActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrendsJobsTest {
+
+	private static final String BOB = "{\"id\":\"8\",\"nickname\":\"Bob\",\"imgUrl\":\"\"}";
+	private static final String ME = "{\"id\":\"7\",\"nickname\":\"Mimi\",\"imgUrl\":\"\"}";
+
+	@Before
+	public void logIn() {
+		UserModel me = new UserModel();
+		me.setUserId("7");
+		me.setNickname("Mimi");
+		me.setSex("1");
+		me.setIsMarketer("0");
+		me.setHeadShot("");
+		MiMiApplication app = MiMiApplication.getInstance();
+		app.setUser(me);
+		app.setToken("tk");
+		app.setRespCode("1");
+	}
+
+	/** A dynamicList page of the given owner holding one trend. */
+	private static void trends(String owner, String praisers) {
+		Backend.ok("mobile/dynamic/dynamicList", "{\"currentPage\":1,\"nextPage\":0,\"user\":" + owner + ",\"list\":["
+				+ "{\"id\":\"d1\",\"content\":\"Night out\",\"time\":\"10:00\",\"imgUrls\":[\"http://img.example/a.png\",\"http://img.example/b.png\"],"
+				+ "\"replies\":[{\"id\":\"11\",\"replyId\":\"0\",\"content\":\"Nice\",\"time\":\"t\",\"replyUser\":" + BOB + "},"
+				+ "{\"id\":\"12\",\"replyId\":\"11\",\"content\":\"Thanks \",\"time\":\"t\",\"replyUser\":" + ME + ",\"repliedUser\":" + BOB + "}],"
+				+ "\"praiseUsers\":[" + praisers + "]}]}");
+	}
+
+	/** My trends, opened from the "my" tab, with their list loaded. */
+	private static FragmentContainerActivity openMyTrends() {
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		my.findViewById(R.id.rl_my_trend).performClick();
+		return showList(Backend.nextStarted(my), 1);
+	}
+
+	private static FragmentContainerActivity showList(Intent intent, final int rows) {
+		FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(android.R.id.list);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
+			}
+		});
+		return activity;
+	}
+
+	private static View row(Activity activity, int index) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the backend has logged more than before requests holding part; returns the last. */
+	private static String request(final String part, final int before) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Backend.requests(part).size() > before;
+			}
+		});
+		List<String> found = Backend.requests(part);
+		return found.get(found.size() - 1);
+	}
+
+	private static int count(String part) {
+		return Backend.requests(part).size();
+	}
+
+	private static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the button of the latest dialog that carries the given text. */
+	private static void confirm(String button) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		withText(dialog.getWindow().getDecorView(), button).performClick();
+	}
+
+	private static void waitForToast(final String text) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static void waitForDialog(final String title) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), title) != null;
+			}
+		});
+	}
+
+	@Test
+	public void myTrendsShowEachPostWithItsRepliesAndPraise() {
+		int before = count("dynamic/dynamicList");
+		trends(ME, BOB);
+		FragmentContainerActivity trends = openMyTrends();
+
+		String sent = request("dynamic/dynamicList", before);
+		assertTrue(sent, sent.contains("id= page=1 token=tk"));
+		assertEquals("我的动态", text(trends.findViewById(R.id.title_bar), R.id.title));
+		View row = row(trends, 0);
+		assertEquals("Mimi", text(row, R.id.tv_nickname));
+		assertEquals("Night out", text(row, R.id.tv_content));
+		assertEquals("1", text(row, R.id.tv_zan_count));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.del).getVisibility());
+		ListView replies = (ListView) row.findViewById(R.id.trends_listView);
+		assertEquals("Bob：Nice", text(replies.getAdapter().getView(0, null, replies), R.id.tv_comment_content));
+		assertEquals("Mimi 回复 Bob：Thanks", text(replies.getAdapter().getView(1, null, replies), R.id.tv_comment_content));
+		assertEquals(2, ((AdapterView<?>) row.findViewById(R.id.gridView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void anotherUsersTrendsHaveHisTitleAndNoPublishOrDelete() {
+		Backend.ok("mobile/dynamic/dynamicList", "{\"currentPage\":1,\"nextPage\":0,\"user\":" + BOB + ",\"list\":[]}");
+		int before = count("dynamic/dynamicList");
+		// as PersonDetailFragment opens them
+		Intent intent = new Intent(MiMiApplication.getInstance(), FragmentContainerActivity.class);
+		intent.putExtra("FRAGMENT_CLASS_NAME", "com.brabevia.mimi.fragment.MyTrendsFragment");
+		intent.putExtra("nickName", "Bob");
+		intent.putExtra("id", "8");
+		FragmentContainerActivity trends = showList(intent, 0);
+
+		assertTrue(request("dynamic/dynamicList", before).contains("id=8 page=1"));
+		View bar = trends.findViewById(R.id.title_bar);
+		assertEquals("Bob的动态", text(bar, R.id.title));
+		assertEquals(View.GONE, bar.findViewById(R.id.to_page).getVisibility());
+		assertEquals("这家伙太懒，什么也没有留下~", text(trends.getWindow().getDecorView(), R.id.loadfailed_msg));
+
+		trends(BOB, "");
+		FragmentContainerActivity withPosts = showList(intent, 1);
+		assertEquals(View.GONE, row(withPosts, 0).findViewById(R.id.del).getVisibility());
+	}
+
+	@Test
+	public void commentingATrendOrAReplySendsItAndReloads() {
+		trends(ME, "");
+		Backend.ok("mobile/dynamic/dynamicReply", "{}");
+		FragmentContainerActivity trends = openMyTrends();
+		int lists = count("dynamic/dynamicList");
+		int sent = count("dynamic/dynamicReply");
+		EditText input = (EditText) trends.findViewById(R.id.et_comment_input);
+
+		View row = row(trends, 0);
+		row.findViewById(R.id.iv_trends_comment).performClick();
+		input.setText("Great");
+		trends.findViewById(R.id.iv_send_comment).performClick();
+		assertTrue(request("dynamic/dynamicReply", sent).contains("dynamicId=d1 content=Great replyId=0"));
+		request("dynamic/dynamicList", lists);
+		assertEquals("", input.getText().toString());
+
+		ListView replies = (ListView) row.findViewById(R.id.trends_listView);
+		replies.performItemClick(null, 0, 0);
+		input.setText("Me too");
+		trends.findViewById(R.id.iv_send_comment).performClick();
+		assertTrue(request("dynamic/dynamicReply", sent + 1).contains("dynamicId=d1 content=Me too replyId=11"));
+	}
+
+	@Test
+	public void aRefusedCommentShowsTheMessageAndKeepsTheText() {
+		trends(ME, "");
+		Backend.reply("mobile/dynamic/dynamicReply", "{\"respCode\":\"0\",\"respMsg\":\"评论失败\"}");
+		FragmentContainerActivity trends = openMyTrends();
+		int lists = count("dynamic/dynamicList");
+
+		row(trends, 0).findViewById(R.id.iv_trends_comment).performClick();
+		((EditText) trends.findViewById(R.id.et_comment_input)).setText("Great");
+		trends.findViewById(R.id.iv_send_comment).performClick();
+		waitForToast("评论失败");
+		assertEquals("Great", text(trends.getWindow().getDecorView(), R.id.et_comment_input));
+		assertEquals(lists, count("dynamic/dynamicList"));
+	}
+
+	@Test
+	public void praiseTogglesByWhetherTheUserAlreadyPraised() {
+		Backend.ok("mobile/dynamic/dynamicPraise", "{}");
+		Backend.ok("mobile/dynamic/unDynamicPraise", "{}");
+		trends(ME, BOB);
+		FragmentContainerActivity trends = openMyTrends();
+		int praises = count("dynamic/dynamicPraise");
+		int unpraises = count("dynamic/unDynamicPraise");
+		row(trends, 0).findViewById(R.id.iv_trends_zan).performClick();
+		assertTrue(request("dynamic/dynamicPraise", praises).contains("dynamicId=d1"));
+
+		trends(ME, BOB + "," + ME);
+		trends = openMyTrends();
+		View row = row(trends, 0);
+		assertEquals("2", text(row, R.id.tv_zan_count));
+		row.findViewById(R.id.iv_trends_zan).performClick();
+		assertTrue(request("dynamic/unDynamicPraise", unpraises).contains("dynamicId=d1"));
+		assertEquals(praises + 1, count("dynamic/dynamicPraise"));
+	}
+
+	@Test
+	public void deletingATrendAsksFirstThenRemovesIt() {
+		trends(ME, "");
+		Backend.ok("mobile/dynamic/delDynamic", "{}");
+		FragmentContainerActivity trends = openMyTrends();
+		int deletes = count("dynamic/delDynamic");
+		Backend.ok("mobile/dynamic/dynamicList", "{\"currentPage\":1,\"nextPage\":0,\"user\":" + ME + ",\"list\":[]}");
+
+		row(trends, 0).findViewById(R.id.del).performClick();
+		confirm("是的");
+		assertTrue(request("dynamic/delDynamic", deletes).contains("id=d1"));
+		waitForDialog("删除成功！");
+		final TextView empty = (TextView) trends.findViewById(R.id.loadfailed_msg);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "这家伙太懒，什么也没有留下~".equals(empty.getText().toString());
+			}
+		});
+		ListView list = (ListView) trends.findViewById(android.R.id.list);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+	}
+
+	@Test
+	public void tappingATrendPictureBrowsesItsPictures() {
+		trends(ME, "");
+		FragmentContainerActivity trends = openMyTrends();
+		AdapterView<?> grid = (AdapterView<?>) row(trends, 0).findViewById(R.id.gridView);
+		grid.performItemClick(null, 1, 1);
+
+		Intent browse = Backend.nextStarted(trends);
+		int loads = count("GET http://img.example/b.png");
+		assertEquals(ImagePagerActivity.class.getName(), browse.getComponent().getClassName());
+		ImagePagerActivity browser = Robolectric.buildActivity(ImagePagerActivity.class, browse).setup().get();
+		ViewPager pager = (ViewPager) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(2, pager.getChildCount());
+		request("GET http://img.example/b.png", loads);
+	}
+
+	@Test
+	public void publishingATrendUploadsItsPicturesAndReloadsTheList() throws Exception {
+		trends(ME, "");
+		Backend.ok("mobile/upload/ImgBase64", "{\"imgKey\":\"k1\"}");
+		Backend.ok("mobile/dynamic/index", "{}");
+		FragmentContainerActivity trends = openMyTrends();
+		int uploads = count("upload/ImgBase64");
+		int posts = count("dynamic/index");
+		trends.findViewById(R.id.to_page).performClick();
+		Intent next = Backend.nextStarted(trends);
+		FragmentContainerActivity create = Robolectric.buildActivity(FragmentContainerActivity.class, next).setup().get();
+
+		create.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请填写动态内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(posts, count("dynamic/index"));
+
+		create.findViewById(R.id.btn_add_image).performClick();
+		android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		choose.getListView().performItemClick(null, 1, 1);
+		Intent pick = shadowOf(create).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = new File(create.getCacheDir(), "p.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertTrue(request("upload/ImgBase64", uploads).contains("image="));
+		final View image = create.findViewById(R.id.iv_image01);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getVisibility() == View.VISIBLE;
+			}
+		});
+
+		((EditText) create.findViewById(R.id.et_trend)).setText("Hello");
+		int lists = count("dynamic/dynamicList");
+		create.findViewById(R.id.btn_submit).performClick();
+		assertTrue(request("dynamic/index", posts).contains("content=Hello imgValue=k1@"));
+		waitForToast("动态发布成功！");
+		assertTrue(create.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+
+		shadowOf(trends).receiveResult(next, Activity.RESULT_OK, null);
+		assertTrue(request("dynamic/dynamicList", lists).contains("id=0 page=1"));
+	}
+
+	private static ListView listOf(FragmentActivity activity, Class<?> tab, final int rows) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (tab.isInstance(f)) {
+				final ListView list = (ListView) f.getView().findViewById(android.R.id.list);
+				Backend.waitFor(new Callable<Boolean>() {
+					public Boolean call() {
+						return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
+					}
+				});
+				return list;
+			}
+		}
+		throw new AssertionError(tab + " not shown");
+	}
+
+	private static View rowOf(ListView list, int index) {
+		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	@Test
+	public void collectionsListEachKindAndRemoveOnConfirmedLongPress() {
+		Backend.ok("mobile/collect/collectList", "{\"currentPage\":1,\"nextPage\":0,\"list\":[{\"id\":\"s1\",\"collectionId\":\"c1\","
+				+ "\"storeName\":\"Star KTV\",\"comboName\":\"Party set\",\"productName\":\"Whisky\"}]}");
+		Backend.ok("mobile/collect/DeleteCollect", "{}");
+		int lists = count("collect/collectList");
+		int deletes = count("collect/DeleteCollect");
+		MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+
+		ListView stores = listOf(collection, MyCollectionStoreFragment.class, 1);
+		assertEquals("Star KTV", text(rowOf(stores, 0), R.id.tv_title));
+		assertEquals("Party set", text(rowOf(listOf(collection, MyCollectionComboFragment.class, 1), 0), R.id.tv_title));
+		((ViewPager) collection.findViewById(R.id.view_pager)).setCurrentItem(2);
+		assertEquals("Whisky", text(rowOf(listOf(collection, MyCollectionProductFragment.class, 1), 0), R.id.tv_title));
+		String sent = Backend.requests("collect/collectList").subList(lists, lists + 3).toString();
+		assertTrue(sent, sent.contains("tp=1 page=1 ") && sent.contains("tp=2 page=1 ") && sent.contains("tp=3 page=1 "));
+
+		stores.performItemClick(null, 1, 1);
+		Intent detail = Backend.nextStarted(collection);
+		assertEquals(StoreDetailFragmentNew.class.getName(), detail.getStringExtra("FRAGMENT_CLASS_NAME"));
+		assertEquals("s1", detail.getStringExtra("id"));
+
+		stores.getOnItemLongClickListener().onItemLongClick(stores, null, 1, 1);
+		confirm("是的");
+		assertTrue(request("collect/DeleteCollect", deletes).contains("collectId=c1"));
+		waitForDialog("删除成功！");
+		assertEquals(stores.getHeaderViewsCount() + stores.getFooterViewsCount(), stores.getAdapter().getCount());
+	}
+
+	@Test
+	public void emptyCollectionsSayThereIsNothingYet() {
+		Backend.ok("mobile/collect/collectList", "{\"currentPage\":1,\"nextPage\":0,\"list\":[]}");
+		MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		ListView stores = listOf(collection, MyCollectionStoreFragment.class, 0);
+		View page = (View) stores.getParent();
+		assertEquals("暂时还没有收藏的店铺哦~", text(page, R.id.loadfailed_msg));
+		assertEquals(View.GONE, stores.getVisibility());
+	}
+
+	/** The recommendations of a user, opened as PersonDetailFragment and CircleDetailFragment open them. */
+	private static MyRecommendActivity recommendationsOf(String userId) {
+		Backend.ok("mobile/mine/userRecommendList", "{\"currentPage\":1,\"nextPage\":0,\"list\":[{\"id\":\"rc1\",\"recordId\":\"s9\","
+				+ "\"recordName\":\"Star KTV\",\"imgUrl\":\"\",\"price\":\"88\"}]}");
+		Intent intent = new Intent(MiMiApplication.getInstance(), MyRecommendActivity.class);
+		intent.putExtra("userId", userId);
+		return Robolectric.buildActivity(MyRecommendActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void myRecommendationsListEachKindOpenAndDelete() {
+		Backend.ok("mobile/mine/delRecommend", "{}");
+		int lists = count("mine/userRecommendList");
+		int deletes = count("mine/delRecommend");
+		MyRecommendActivity recommend = recommendationsOf("7");
+
+		ListView stores = listOf(recommend, MyRecommendStoreFragment.class, 1);
+		View row = rowOf(stores, 0);
+		assertEquals("Star KTV", text(row, R.id.tv_title));
+		assertEquals(View.GONE, row.findViewById(R.id.tv_price).getVisibility());
+		assertEquals("￥88", text(rowOf(listOf(recommend, MyRecommendProductFragment.class, 1), 0), R.id.tv_price));
+		String sent = Backend.requests("mine/userRecommendList").subList(lists, lists + 2).toString();
+		assertTrue(sent, sent.contains("userId=7 page=1 saleType=2") && sent.contains("userId=7 page=1 saleType=1"));
+
+		stores.performItemClick(null, 1, 1);
+		Intent detail = Backend.nextStarted(recommend);
+		assertEquals(StoreDetailFragmentNew.class.getName(), detail.getStringExtra("FRAGMENT_CLASS_NAME"));
+		assertEquals("s9", detail.getStringExtra("id"));
+
+		stores.getOnItemLongClickListener().onItemLongClick(stores, null, 1, 1);
+		confirm("是的");
+		assertTrue(request("mine/delRecommend", deletes).contains("id=rc1"));
+		waitForDialog("删除成功！");
+		assertEquals(stores.getHeaderViewsCount() + stores.getFooterViewsCount(), stores.getAdapter().getCount());
+	}
+
+	@Test
+	public void someoneElsesRecommendationsCannotBeDeleted() {
+		MyRecommendActivity recommend = recommendationsOf("8");
+		assertNull(listOf(recommend, MyRecommendStoreFragment.class, 1).getOnItemLongClickListener());
+	}
+
+	@Test
+	public void eachButtonOfTheFindTabOpensItsScreen() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.mv_menu_view)).getChildAt(1).performClick();
+		Activity find = main.getLocalActivityManager().getCurrentActivity();
+		assertEquals(FindActivity.class, find.getClass());
+		assertEquals("发现", text(find.findViewById(R.id.title_bar), R.id.title));
+		int[] buttons = { R.id.to_nearby_store, R.id.to_nearby_act, R.id.to_nearby_people, R.id.to_nearby_group };
+		Class<?>[] screens = { FindStoreFragment.class, FindActListFragmentNew.class, FindPeopleFragment.class, FindCircleFragment.class };
+		for (int i = 0; i < buttons.length; i++) {
+			find.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), Backend.nextStarted(find).getStringExtra("FRAGMENT_CLASS_NAME"));
+		}
+	}
+}
