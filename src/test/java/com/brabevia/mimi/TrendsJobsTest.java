@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -31,11 +33,13 @@ import com.brabevia.mimi.fragment.MyCollectionProductFragment;
 import com.brabevia.mimi.fragment.MyCollectionStoreFragment;
 import com.brabevia.mimi.fragment.MyRecommendProductFragment;
 import com.brabevia.mimi.fragment.MyRecommendStoreFragment;
+import com.brabevia.mimi.fragment.MyTrendsCreateFragment;
 import com.brabevia.mimi.fragment.StoreDetailFragmentNew;
 import com.brabevia.mimi.model.UserModel;
 import com.brabevia.mimi.picbrowser.ImagePagerActivity;
 import com.brabevia.mimi.ui.FindActivity;
 import com.brabevia.mimi.ui.FragmentContainerActivity;
+import com.brabevia.mimi.ui.IndexActivity;
 import com.brabevia.mimi.ui.MainActivity;
 import com.brabevia.mimi.ui.MyActivity;
 import com.brabevia.mimi.ui.MyCollectionActivity;
@@ -58,8 +62,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class TrendsJobsTest {
 
-	private static final String BOB = "{\"id\":\"8\",\"nickname\":\"Bob\",\"imgUrl\":\"\"}";
-	private static final String ME = "{\"id\":\"7\",\"nickname\":\"Mimi\",\"imgUrl\":\"\"}";
+	private static final String BOB = "{\"id\":\"8\",\"nickname\":\"Bob\"}";
+	private static final String ME = "{\"id\":\"7\",\"nickname\":\"Mimi\"}";
 
 	@Before
 	public void logIn() {
@@ -91,19 +95,31 @@ public class TrendsJobsTest {
 		return showList(Backend.nextStarted(my), 1);
 	}
 
-	private static FragmentContainerActivity showList(Intent intent, final int rows) {
+	private static FragmentContainerActivity showList(Intent intent, int rows) {
 		FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-		final ListView list = (ListView) activity.findViewById(android.R.id.list);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
-			}
-		});
+		waitForRows(listIn(activity), rows);
 		return activity;
 	}
 
-	private static View row(Activity activity, int index) {
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
+	private static ListView listIn(Activity activity) {
+		return (ListView) activity.findViewById(android.R.id.list);
+	}
+
+	/** The number of data rows (without the list's header and footer). */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static ListView waitForRows(final ListView list, final int rows) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == rows;
+			}
+		});
+		return list;
+	}
+
+	private static View row(ListView list, int index) {
 		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
 	}
 
@@ -171,7 +187,7 @@ public class TrendsJobsTest {
 		String sent = request("dynamic/dynamicList", before);
 		assertTrue(sent, sent.contains("id= page=1 token=tk"));
 		assertEquals("我的动态", text(trends.findViewById(R.id.title_bar), R.id.title));
-		View row = row(trends, 0);
+		View row = row(listIn(trends), 0);
 		assertEquals("Mimi", text(row, R.id.tv_nickname));
 		assertEquals("Night out", text(row, R.id.tv_content));
 		assertEquals("1", text(row, R.id.tv_zan_count));
@@ -201,7 +217,7 @@ public class TrendsJobsTest {
 
 		trends(BOB, "");
 		FragmentContainerActivity withPosts = showList(intent, 1);
-		assertEquals(View.GONE, row(withPosts, 0).findViewById(R.id.del).getVisibility());
+		assertEquals(View.GONE, row(listIn(withPosts), 0).findViewById(R.id.del).getVisibility());
 	}
 
 	@Test
@@ -213,7 +229,7 @@ public class TrendsJobsTest {
 		int sent = count("dynamic/dynamicReply");
 		EditText input = (EditText) trends.findViewById(R.id.et_comment_input);
 
-		View row = row(trends, 0);
+		View row = row(listIn(trends), 0);
 		row.findViewById(R.id.iv_trends_comment).performClick();
 		input.setText("Great");
 		trends.findViewById(R.id.iv_send_comment).performClick();
@@ -235,7 +251,7 @@ public class TrendsJobsTest {
 		FragmentContainerActivity trends = openMyTrends();
 		int lists = count("dynamic/dynamicList");
 
-		row(trends, 0).findViewById(R.id.iv_trends_comment).performClick();
+		row(listIn(trends), 0).findViewById(R.id.iv_trends_comment).performClick();
 		((EditText) trends.findViewById(R.id.et_comment_input)).setText("Great");
 		trends.findViewById(R.id.iv_send_comment).performClick();
 		waitForToast("评论失败");
@@ -251,12 +267,12 @@ public class TrendsJobsTest {
 		FragmentContainerActivity trends = openMyTrends();
 		int praises = count("dynamic/dynamicPraise");
 		int unpraises = count("dynamic/unDynamicPraise");
-		row(trends, 0).findViewById(R.id.iv_trends_zan).performClick();
+		row(listIn(trends), 0).findViewById(R.id.iv_trends_zan).performClick();
 		assertTrue(request("dynamic/dynamicPraise", praises).contains("dynamicId=d1"));
 
 		trends(ME, BOB + "," + ME);
 		trends = openMyTrends();
-		View row = row(trends, 0);
+		View row = row(listIn(trends), 0);
 		assertEquals("2", text(row, R.id.tv_zan_count));
 		row.findViewById(R.id.iv_trends_zan).performClick();
 		assertTrue(request("dynamic/unDynamicPraise", unpraises).contains("dynamicId=d1"));
@@ -271,7 +287,7 @@ public class TrendsJobsTest {
 		int deletes = count("dynamic/delDynamic");
 		Backend.ok("mobile/dynamic/dynamicList", "{\"currentPage\":1,\"nextPage\":0,\"user\":" + ME + ",\"list\":[]}");
 
-		row(trends, 0).findViewById(R.id.del).performClick();
+		row(listIn(trends), 0).findViewById(R.id.del).performClick();
 		confirm("是的");
 		assertTrue(request("dynamic/delDynamic", deletes).contains("id=d1"));
 		waitForDialog("删除成功！");
@@ -281,15 +297,31 @@ public class TrendsJobsTest {
 				return "这家伙太懒，什么也没有留下~".equals(empty.getText().toString());
 			}
 		});
-		ListView list = (ListView) trends.findViewById(android.R.id.list);
-		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+		assertEquals(0, rows(listIn(trends)));
+	}
+
+	@Test
+	public void moreTrendsLoadBelowTheFirstPage() {
+		Backend.ok("mobile/dynamic/dynamicList", "{\"currentPage\":1,\"nextPage\":2,\"user\":" + ME + ",\"list\":[{\"id\":\"d1\",\"content\":\"First\"}]}");
+		FragmentContainerActivity trends = openMyTrends();
+		int lists = count("dynamic/dynamicList");
+		Backend.ok("mobile/dynamic/dynamicList", "{\"currentPage\":2,\"nextPage\":0,\"user\":" + ME + ",\"list\":[{\"id\":\"d2\",\"content\":\"Second\"}]}");
+		ListView list = listIn(trends);
+		View more = withText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "查看更多");
+		more.performClick();
+
+		assertTrue(request("dynamic/dynamicList", lists).contains("page=2"));
+		waitForRows(list, 2);
+		assertEquals("First", text(row(listIn(trends), 0), R.id.tv_content));
+		assertEquals("Second", text(row(listIn(trends), 1), R.id.tv_content));
+		assertEquals(View.GONE, more.getVisibility());
 	}
 
 	@Test
 	public void tappingATrendPictureBrowsesItsPictures() {
 		trends(ME, "");
 		FragmentContainerActivity trends = openMyTrends();
-		AdapterView<?> grid = (AdapterView<?>) row(trends, 0).findViewById(R.id.gridView);
+		AdapterView<?> grid = (AdapterView<?>) row(listIn(trends), 0).findViewById(R.id.gridView);
 		grid.performItemClick(null, 1, 1);
 
 		Intent browse = Backend.nextStarted(trends);
@@ -301,6 +333,20 @@ public class TrendsJobsTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(2, pager.getChildCount());
 		request("GET http://img.example/b.png", loads);
+	}
+
+	/** Taps "add image" and the given way (0 camera, 1 album); returns the intent that asks for the picture. */
+	private static Intent choosePicture(Activity create, int way) {
+		create.findViewById(R.id.btn_add_image).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, way, way);
+		return shadowOf(create).getNextStartedActivity();
+	}
+
+	private static File picture(String path) throws Exception {
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return new File(path);
 	}
 
 	@Test
@@ -319,15 +365,9 @@ public class TrendsJobsTest {
 		assertEquals("请填写动态内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(posts, count("dynamic/index"));
 
-		create.findViewById(R.id.btn_add_image).performClick();
-		android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		choose.getListView().performItemClick(null, 1, 1);
-		Intent pick = shadowOf(create).getNextStartedActivity();
+		Intent pick = choosePicture(create, 1);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = new File(create.getCacheDir(), "p.png");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File photo = picture(new File(create.getCacheDir(), "p.png").getPath());
 		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertTrue(request("upload/ImgBase64", uploads).contains("image="));
 		final View image = create.findViewById(R.id.iv_image01);
@@ -349,23 +389,56 @@ public class TrendsJobsTest {
 		assertTrue(request("dynamic/dynamicList", lists).contains("id=0 page=1"));
 	}
 
-	private static ListView listOf(FragmentActivity activity, Class<?> tab, final int rows) {
+	@Test
+	public void aRefusedPictureOrPostIsToldAndTheScreenStays() throws Exception {
+		Backend.reply("mobile/upload/ImgBase64", "{\"respCode\":\"0\",\"respMsg\":\"图片太大\"}");
+		Backend.reply("mobile/dynamic/index", "{\"respCode\":\"0\",\"respMsg\":\"发布失败\"}");
+		int uploads = count("upload/ImgBase64");
+		int posts = count("dynamic/index");
+		FragmentContainerActivity create = Robolectric.buildActivity(FragmentContainerActivity.class,
+				FragmentContainerActivity.getFragmentContainerActivityIntent(MiMiApplication.getInstance(), MyTrendsCreateFragment.class)).setup().get();
+
+		Intent camera = choosePicture(create, 0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(request("upload/ImgBase64", uploads).contains("image="));
+		waitForToast("加载失败！");
+		assertEquals(View.GONE, create.findViewById(R.id.iv_image01).getVisibility());
+
+		((EditText) create.findViewById(R.id.et_trend)).setText("Hello");
+		create.findViewById(R.id.btn_submit).performClick();
+		assertTrue(request("dynamic/index", posts).contains("content=Hello imgValue= "));
+		waitForToast("发布失败");
+		assertFalse(create.isFinishing());
+	}
+
+	private static ListView listOf(FragmentActivity activity, Class<?> tab, int rows) {
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (tab.isInstance(f)) {
-				final ListView list = (ListView) f.getView().findViewById(android.R.id.list);
-				Backend.waitFor(new Callable<Boolean>() {
-					public Boolean call() {
-						return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
-					}
-				});
-				return list;
+				return waitForRows((ListView) f.getView().findViewById(android.R.id.list), rows);
 			}
 		}
 		throw new AssertionError(tab + " not shown");
 	}
 
-	private static View rowOf(ListView list, int index) {
-		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	private static void longPressAndConfirm(ListView list) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		confirm("是的");
+	}
+
+	/** A tap on the first row opens that store; a confirmed long press sends the delete and the row goes. */
+	private static void opensStoreThenDeletes(ListView stores, String store, String delete, String sent) {
+		stores.performItemClick(null, 1, 1);
+		Intent detail = Backend.nextStarted((Activity) stores.getContext());
+		assertEquals(StoreDetailFragmentNew.class.getName(), detail.getStringExtra("FRAGMENT_CLASS_NAME"));
+		assertEquals(store, detail.getStringExtra("id"));
+		int deletes = count(delete);
+		longPressAndConfirm(stores);
+		assertTrue(request(delete, deletes).contains(sent));
+		waitForDialog("删除成功！");
+		assertEquals(0, rows(stores));
 	}
 
 	@Test
@@ -374,27 +447,28 @@ public class TrendsJobsTest {
 				+ "\"storeName\":\"Star KTV\",\"comboName\":\"Party set\",\"productName\":\"Whisky\"}]}");
 		Backend.ok("mobile/collect/DeleteCollect", "{}");
 		int lists = count("collect/collectList");
-		int deletes = count("collect/DeleteCollect");
 		MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
 
 		ListView stores = listOf(collection, MyCollectionStoreFragment.class, 1);
-		assertEquals("Star KTV", text(rowOf(stores, 0), R.id.tv_title));
-		assertEquals("Party set", text(rowOf(listOf(collection, MyCollectionComboFragment.class, 1), 0), R.id.tv_title));
+		assertEquals("Star KTV", text(row(stores, 0), R.id.tv_title));
+		assertEquals("Party set", text(row(listOf(collection, MyCollectionComboFragment.class, 1), 0), R.id.tv_title));
 		((ViewPager) collection.findViewById(R.id.view_pager)).setCurrentItem(2);
-		assertEquals("Whisky", text(rowOf(listOf(collection, MyCollectionProductFragment.class, 1), 0), R.id.tv_title));
+		assertEquals("Whisky", text(row(listOf(collection, MyCollectionProductFragment.class, 1), 0), R.id.tv_title));
 		String sent = Backend.requests("collect/collectList").subList(lists, lists + 3).toString();
 		assertTrue(sent, sent.contains("tp=1 page=1 ") && sent.contains("tp=2 page=1 ") && sent.contains("tp=3 page=1 "));
 
-		stores.performItemClick(null, 1, 1);
-		Intent detail = Backend.nextStarted(collection);
-		assertEquals(StoreDetailFragmentNew.class.getName(), detail.getStringExtra("FRAGMENT_CLASS_NAME"));
-		assertEquals("s1", detail.getStringExtra("id"));
+		opensStoreThenDeletes(stores, "s1", "collect/DeleteCollect", "collectId=c1");
+	}
 
-		stores.getOnItemLongClickListener().onItemLongClick(stores, null, 1, 1);
-		confirm("是的");
-		assertTrue(request("collect/DeleteCollect", deletes).contains("collectId=c1"));
-		waitForDialog("删除成功！");
-		assertEquals(stores.getHeaderViewsCount() + stores.getFooterViewsCount(), stores.getAdapter().getCount());
+	@Test
+	public void aRefusedRemovalKeepsTheFavouriteAndSaysWhy() {
+		Backend.ok("mobile/collect/collectList", "{\"currentPage\":1,\"nextPage\":0,\"list\":[{\"id\":\"s1\",\"collectionId\":\"c1\",\"storeName\":\"Star KTV\"}]}");
+		Backend.reply("mobile/collect/DeleteCollect", "{\"respCode\":\"0\",\"respMsg\":\"删除失败\"}");
+		MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		ListView stores = listOf(collection, MyCollectionStoreFragment.class, 1);
+		longPressAndConfirm(stores);
+		waitForToast("删除失败");
+		assertEquals("Star KTV", text(row(stores, 0), R.id.tv_title));
 	}
 
 	@Test
@@ -420,27 +494,17 @@ public class TrendsJobsTest {
 	public void myRecommendationsListEachKindOpenAndDelete() {
 		Backend.ok("mobile/mine/delRecommend", "{}");
 		int lists = count("mine/userRecommendList");
-		int deletes = count("mine/delRecommend");
 		MyRecommendActivity recommend = recommendationsOf("7");
 
 		ListView stores = listOf(recommend, MyRecommendStoreFragment.class, 1);
-		View row = rowOf(stores, 0);
+		View row = row(stores, 0);
 		assertEquals("Star KTV", text(row, R.id.tv_title));
 		assertEquals(View.GONE, row.findViewById(R.id.tv_price).getVisibility());
-		assertEquals("￥88", text(rowOf(listOf(recommend, MyRecommendProductFragment.class, 1), 0), R.id.tv_price));
+		assertEquals("￥88", text(row(listOf(recommend, MyRecommendProductFragment.class, 1), 0), R.id.tv_price));
 		String sent = Backend.requests("mine/userRecommendList").subList(lists, lists + 2).toString();
 		assertTrue(sent, sent.contains("userId=7 page=1 saleType=2") && sent.contains("userId=7 page=1 saleType=1"));
 
-		stores.performItemClick(null, 1, 1);
-		Intent detail = Backend.nextStarted(recommend);
-		assertEquals(StoreDetailFragmentNew.class.getName(), detail.getStringExtra("FRAGMENT_CLASS_NAME"));
-		assertEquals("s9", detail.getStringExtra("id"));
-
-		stores.getOnItemLongClickListener().onItemLongClick(stores, null, 1, 1);
-		confirm("是的");
-		assertTrue(request("mine/delRecommend", deletes).contains("id=rc1"));
-		waitForDialog("删除成功！");
-		assertEquals(stores.getHeaderViewsCount() + stores.getFooterViewsCount(), stores.getAdapter().getCount());
+		opensStoreThenDeletes(stores, "s9", "mine/delRecommend", "id=rc1");
 	}
 
 	@Test
@@ -462,5 +526,7 @@ public class TrendsJobsTest {
 			find.findViewById(buttons[i]).performClick();
 			assertEquals(screens[i].getName(), Backend.nextStarted(find).getStringExtra("FRAGMENT_CLASS_NAME"));
 		}
+		find.onBackPressed();
+		assertEquals(IndexActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
 	}
 }
