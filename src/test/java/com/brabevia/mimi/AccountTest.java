@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,6 +137,105 @@ public class AccountTest {
 		assertFalse(prefs("guide").getBoolean("isFirstIn", true));
 	}
 
+	@Test
+	public void registerNeedsTheRulesThenLogsTheNewUserIn() {
+		Backend.ok("mobile/default/getRegVerifyCode", "{}");
+		Backend.ok("mobile/default/reg", "{}");
+		Backend.ok("mobile/default/login", USER);
+		Activity login = open(LoginFragment.class);
+		click(login, R.id.to_register);
+		IntentForResult toRegister = forResult(login);
+		Activity register = open(toRegister.intent);
+		type(register, R.id.et_phone, "13900000000");
+		click(register, R.id.get_note_code);
+		assertTrue(sent("mobile/default/getRegVerifyCode").contains("phone=13900000000 codeType=0"));
+		Backend.waitFor(() -> "验证码已经发送，请您查收".equals(ShadowToast.getTextOfLatestToast()));
+		type(register, R.id.et_note_code, "1234");
+		type(register, R.id.et_password, "secret1");
+		click(register, R.id.to_register);
+		assertEquals("您必须同意我们的用后协议才能注册", ShadowToast.getTextOfLatestToast());
+
+		click(register, R.id.to_mimi_rule);
+		IntentForResult toRule = forResult(register);
+		Activity rule = open(toRule.intent);
+		withText(rule.getWindow().getDecorView(), "同意").performClick();
+		result(register, toRule, rule);
+		assertTrue(((CheckBox) register.findViewById(R.id.agree_mimi_rul)).isChecked());
+		click(register, R.id.to_register);
+		assertTrue(sent("mobile/default/reg").contains("regKey=13900000000 password=" + Md5.toMd5("secret1") + " code=1234"));
+		Backend.waitFor(register::isFinishing);
+		result(login, toRegister, register);
+		assertTrue(sent("mobile/default/login").contains("loginKey=13900000000 password=" + Md5.toMd5("secret1")));
+		Backend.waitFor(app::isLogin);
+	}
+
+	@Test
+	public void findPasswordChecksItsInputAndHandsThePhoneBackToLogin() {
+		Backend.ok("mobile/default/getVerifyCode", "{}");
+		Backend.ok("mobile/default/forgetPassword", "{}");
+		Activity login = open(LoginFragment.class);
+		click(login, R.id.to_find_password);
+		IntentForResult toFind = forResult(login);
+		Activity find = open(toFind.intent);
+		type(find, R.id.et_phone, "139000");
+		click(find, R.id.get_note_code);
+		assertEquals("手机号码格式不对，请重新输入！", ShadowToast.getTextOfLatestToast());
+		type(find, R.id.et_phone, "13900000000");
+		click(find, R.id.get_note_code);
+		assertTrue(sent("mobile/default/getVerifyCode").contains("phone=13900000000 codeType=2"));
+		type(find, R.id.et_note_code, "1234");
+		type(find, R.id.et_password, "12345");
+		click(find, R.id.to_submit);
+		assertEquals("密码输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
+		type(find, R.id.et_password, "secret2");
+		click(find, R.id.to_submit);
+		String md5 = Md5.toMd5("secret2");
+		assertTrue(sent("mobile/default/forgetPassword").contains("phone=13900000000 code=1234 password=" + md5 + " confirm=" + md5));
+		Backend.waitFor(find::isFinishing);
+		assertEquals("密码修改成功，请重新登陆", ShadowToast.getTextOfLatestToast());
+		result(login, toFind, find);
+		assertEquals("13900000000", text(login, R.id.et_username));
+	}
+
+	@Test
+	public void myTabRowsOpenTheirScreens() {
+		loggedIn();
+		Activity my = myTab();
+		assertEquals("Mimi", text(my, R.id.my_info_head_name));
+		assertEquals(View.GONE, my.findViewById(R.id.rl_my_packet).getVisibility());
+		Object[] rows = { R.id.my_info_head_wallpager, "ChangeWallpagerFragment", R.id.rl_my_info, "MyInfoFragment",
+				R.id.rl_my_friend, "MyFriendsFragment", R.id.rl_my_photoalbum, "MyAlbum", R.id.rl_my_trend, "MyTrendsFragment",
+				R.id.rl_my_coupon, "MyCouponBagFragment", R.id.to_order_need_consume, "MyOrderNeedConsumeListFragment",
+				R.id.to_order_done, "MyOrderDoneListFragment", R.id.to_order_refund, "MyOrderRefundListFragment",
+				R.id.rl_my_shopping_cart, "MyShoppingCartFragment", R.id.rl_my_packet, "MyRedPacketFragment",
+				R.id.rl_my_salesman, "ToBeSalemanFragment", R.id.rl_my_wine, "MyWineListFragment",
+				R.id.rl_my_activity, "ui.MyActActivityNew", R.id.rl_my_circle, "ui.MyCircleActivity",
+				R.id.rl_info_setting, "SettingFragment" };
+		for (int i = 0; i < rows.length; i += 2) {
+			click(my, (Integer) rows[i]);
+			Intent intent = Backend.nextStarted(my);
+			String screen = intent.getComponent().getClassName();
+			if (screen.equals(FragmentContainerActivity.class.getName())) {
+				screen = intent.getStringExtra("FRAGMENT_CLASS_NAME");
+			}
+			assertEquals("com.brabevia.mimi." + (rows[i + 1].toString().startsWith("ui.") ? "" : "fragment.") + rows[i + 1], screen);
+			Robolectric.buildActivity(classOf(intent.getComponent().getClassName()), intent).setup();
+		}
+	}
+
+	@Test
+	public void aNewWallpaperShowsOnTheMyTab() {
+		loggedIn();
+		Activity my = myTab();
+		click(my, R.id.my_info_head_wallpager);
+		IntentForResult toWall = forResult(my);
+		Activity wall = open(toWall.intent);
+		GridView grid = wall.findViewById(R.id.changewallpager_display);
+		grid.getAdapter().getView(3, null, grid).performClick();
+		result(my, toWall, wall);
+		assertEquals(R.drawable.wallpaper_title_new_3, shadowOf(my.findViewById(R.id.my_info_head_wallpager).getBackground()).getCreatedFromResId());
+	}
+
 	// ---- helpers
 
 	private SharedPreferences prefs(String name) {
@@ -147,6 +247,15 @@ public class AccountTest {
 		app.setUser(user);
 		app.setToken(user.getToken());
 		app.setRespCode("1");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> classOf(String name) {
+		try {
+			return (Class<? extends Activity>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static Activity myTab() {
@@ -163,6 +272,17 @@ public class AccountTest {
 		return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
 	}
 
+	/** The screen that from has just started for a result, with the request code. */
+	private static IntentForResult forResult(Activity from) {
+		Backend.nextStarted(from);
+		return shadowOf(from).getNextStartedActivityForResult();
+	}
+
+	/** Hands the result that the finished screen set to the screen that asked for it. */
+	private static void result(Activity to, IntentForResult request, Activity finished) {
+		shadowOf(to).callOnActivityResult(request.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
 	/** Opens the fragment screen that the given activity started last. */
 	private static Activity next(Activity from) {
 		return open(Backend.nextStarted(from));
@@ -173,9 +293,7 @@ public class AccountTest {
 	}
 
 	private static void type(Activity a, int id, String text) {
-		TextView view = a.findViewById(id);
-		shadowOf(a).setCurrentFocus(view);
-		view.setText(text);
+		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	private static void click(Activity a, int id) {

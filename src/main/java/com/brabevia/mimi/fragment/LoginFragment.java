@@ -95,7 +95,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		active=false;
 	}
 	private void login() {
-		((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(content_wrap.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		String loginKey = et_username.getText().toString().trim();
 		String password = et_password.getText().toString().trim();
 		if (TextUtils.isEmpty(loginKey)) {

@@ -283,7 +283,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				// Re-reads the choice the wallpaper screen saved to the same preferences.
 				String position = sp.getString("wallpager", null);
 				if (position != null) {
-					String imgname = "wallpaper_title_" + position;
+					String imgname = "wallpaper_title_new_" + position;
 					Resources res = getResources();
 					int imgid = res.getIdentifier(imgname, "drawable",
 							"com.brabevia.mimi");
