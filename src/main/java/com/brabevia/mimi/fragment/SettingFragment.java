@@ -70,13 +70,16 @@ public class SettingFragment extends BaseFragment {
 
 	/**
 	 * The logout is done locally whatever the server answers: the login state and token are
-	 * dropped and auto-login is turned off, so the next start stays logged out.
+	 * dropped, the saved password that MiMiLogin.autoLogin would log in with is removed (the name
+	 * stays for the login screen) and auto-login is turned off, so the next start stays logged out.
 	 */
 	@Override
 	public void userDoInUI(int async_tag, Object result, HttpTask httpTask, CommonRespInfo commonRespInfo) {
 		if (async_tag == ASYNC_LOGOUT) {
 			application.setRespCode(null);
 			application.setToken("");
+			getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit()
+					.remove("LOGIN_PASSWORD").commit();
 			getActivity().getSharedPreferences("PassWord", Context.MODE_PRIVATE).edit()
 					.putString("autoLogin", "false").commit();
 			showToast("已退出登录");
