@@ -151,6 +151,7 @@ public class AlbumFragment extends BaseListFragment implements
 				"circleOwnerName");
 		groupUserRole = getActivity().getIntent().getStringExtra(
 				"groupUserRole");
+		role = getActivity().getIntent().getStringExtra("role");
 
 		Log.i("tag", "groupUserRole=" + groupUserRole);
 
@@ -212,6 +213,7 @@ public class AlbumFragment extends BaseListFragment implements
 
 						if (!map.isEmpty()) {
 							map.clear();
+							timeList.clear();
 						}
 						for (int i = 0; i < albumList.size(); i++) {
 							CircleAlbumImageModel image = albumList.get(i);

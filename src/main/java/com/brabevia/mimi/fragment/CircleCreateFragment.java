@@ -200,9 +200,9 @@ public class CircleCreateFragment extends BaseFragment implements View.OnClickLi
 			}
 			Integer verify;
 			if (rbErerybody.isChecked()) {
-				verify=0;
-			} else if (rbVerify.isChecked()) {
 				verify=1;
+			} else if (rbVerify.isChecked()) {
+				verify=2;
 			} else if (rbNobody.isChecked()) {
 				verify=3;
 			} else {
@@ -281,6 +281,10 @@ public class CircleCreateFragment extends BaseFragment implements View.OnClickLi
 			} else {
 				 groupType = selectedStoreType.getId();
 			}
+			Intent selectStore = FragmentContainerActivity.getFragmentContainerActivityIntent(getActivity(),
+					ToBeSalemanSelectStoreFragment.class);
+			selectStore.putExtra("selectedStore", selectedStore);
+			startActivityForResult(selectStore, REQUEST_CODE_SELECT_CIRCLE_SHOP);
 			break;
 		case R.id.btn_add_image:
 			AlertDialog dialog = GetUserHeadUtils.getPicGetWaySelectDialog(this);
@@ -295,6 +299,10 @@ public class CircleCreateFragment extends BaseFragment implements View.OnClickLi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_SELECT_CIRCLE_SHOP) {
+			if (Activity.RESULT_OK == resultCode) {
+				selectedStore = (StoreModel) data.getSerializableExtra(ToBeSalemanSelectStoreFragment.TAG_RESULT_SELECTED_STORE);
+				tvCircleShop.setText(selectedStore.getStoreName());
+			}
 			return;
 		}
 		

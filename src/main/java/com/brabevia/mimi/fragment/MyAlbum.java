@@ -114,10 +114,10 @@ public class MyAlbum extends BaseFragment implements AdapterView.OnItemClickList
 		View v = inflater.inflate(R.layout.my_myalbum, null);
 		ViewUtils.inject(this, v);
 
-		// Falls back to an empty string when no userId is stored. The non-circle branch of
-		// initArgments sends it as the uid body parameter.
+		// Falls back to the logged-in user's id when no userId is stored (login stores none there).
+		// The non-circle branch of initArgments sends it as the uid body parameter.
 		uid = getActivity().getSharedPreferences("setLogingToken", 0)
-				.getString("userId", "");
+				.getString("userId", MiMiApplication.getInstance().getUser_2().getUserId());
 
 		if (savedInstanceState != null) {
 			groupId = savedInstanceState.getString("groupId");

@@ -265,6 +265,8 @@ public class MyCircleCreatedFragment extends BaseListFragment implements IXListV
 		titleBarViewControllerNew.goneAllViews();
 		titleBarViewControllerNew.title.setText("我的圈子");
 		titleBarViewControllerNew.title.setVisibility(View.VISIBLE);
+		titleBarViewControllerNew.to_page.setText("创建");
+		titleBarViewControllerNew.to_page.setVisibility(View.VISIBLE);
 
 		titleBarViewControllerNew.to_page.setOnClickListener(new OnClickListener(){
 

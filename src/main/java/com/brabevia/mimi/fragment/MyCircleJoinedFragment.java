@@ -162,6 +162,8 @@ public class MyCircleJoinedFragment extends BaseListFragment implements IXListVi
 		titleBarViewControllerNew.goneAllViews();
 		titleBarViewControllerNew.title.setText("我的圈子");
 		titleBarViewControllerNew.title.setVisibility(View.VISIBLE);
+		titleBarViewControllerNew.to_page.setText("创建");
+		titleBarViewControllerNew.to_page.setVisibility(View.VISIBLE);
 
 		titleBarViewControllerNew.to_page.setOnClickListener(new OnClickListener(){
 

@@ -1,0 +1,511 @@
+package com.brabevia.mimi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.brabevia.mimi.fragment.AlbumFragment;
+import com.brabevia.mimi.fragment.CircleAlertFragment;
+import com.brabevia.mimi.fragment.CircleApplyJoinFragment;
+import com.brabevia.mimi.fragment.CircleChatFragment;
+import com.brabevia.mimi.fragment.CircleCreateFragment;
+import com.brabevia.mimi.fragment.CircleDetailFragment;
+import com.brabevia.mimi.fragment.CircleDetailFragmentNew;
+import com.brabevia.mimi.fragment.CircleInviteFragment;
+import com.brabevia.mimi.fragment.CircleMemberFragmentNew;
+import com.brabevia.mimi.fragment.MyAlbum;
+import com.brabevia.mimi.fragment.MyNewAlbum;
+import com.brabevia.mimi.fragment.MyPhotoAlbumFragment;
+import com.brabevia.mimi.model.CircleModel;
+import com.brabevia.mimi.model.CityModel;
+import com.brabevia.mimi.model.StoreModel;
+import com.brabevia.mimi.model.StoreTypeModel;
+import com.brabevia.mimi.model.UserModel;
+import com.brabevia.mimi.ui.FragmentContainerActivity;
+import com.brabevia.mimi.ui.MainActivity;
+import com.brabevia.mimi.ui.MyCircleActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Circles and their albums, from the screens that open them. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleJobsTest {
+
+	private static final String CIRCLE = "{\"id\":\"71\",\"groupName\":\"夜猫子\",\"storeId\":\"8\",\"storeName\":\"星光KTV\",\"groupArea\":\"徐汇区\","
+			+ "\"groupDesc\":\"周末唱歌\",\"fans\":\"12\",\"verify\":\"1\",\"isJoin\":0,\"groupUserRole\":\"0\",\"groupImg\":[],"
+			+ "\"member\":[{\"id\":\"3\",\"imgUrl\":\"\"}],\"user\":{\"id\":\"9\"},\"praiseCount\":\"4\"}";
+
+	/** Number of backend log lines written before this test: the log is kept across runs. */
+	private int mark;
+
+	@Before
+	public void login() {
+		mark = Backend.requests("").size();
+		UserModel user = new UserModel();
+		user.setId("5");
+		user.setUserId("5");
+		user.setIsMarketer("1");
+		user.setSex("1");
+		MiMiApplication.getInstance().setUser(user);
+		MiMiApplication.getInstance().setToken("tok5");
+		MiMiApplication.getInstance().setRespCode("1");
+	}
+
+	private static String circle(String id, int isJoin, String role, String verify) {
+		return CIRCLE.replace("\"71\"", "\"" + id + "\"").replace("\"isJoin\":0", "\"isJoin\":" + isJoin)
+				.replace("\"groupUserRole\":\"0\"", "\"groupUserRole\":\"" + role + "\"").replace("\"verify\":\"1\"", "\"verify\":\"" + verify + "\"");
+	}
+
+	private static Activity start(Intent intent) {
+		return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+	}
+
+	private static Activity startNext(Activity from, Class<?> fragment) {
+		Intent next = Backend.nextStarted(from);
+		assertEquals(fragment.getName(), next.getStringExtra("FRAGMENT_CLASS_NAME"));
+		return start(next);
+	}
+
+	/** The circle detail as the chat's "圈子详情" button opens it. */
+	private static Activity detail(String circleJson) {
+		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(), CircleDetailFragmentNew.class);
+		Bundle args = new Bundle();
+		args.putSerializable("currentCircle", JSON.parseObject(circleJson, CircleModel.class));
+		intent.putExtra("FRAGMENT_ARGUMENTS", args);
+		intent.putExtra("isMyJoin", "1");
+		Backend.ok("mobile/group/groupInfo", circleJson);
+		Activity detail = start(intent);
+		waitShown(detail, "周末唱歌");
+		return detail;
+	}
+
+	/** The visible view under v (list rows included) that reads text, or null. */
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (find(list.getAdapter().getView(i, null, list), text) != null) {
+					return v;
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void waitShown(final Activity a, final String text) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(a.getWindow().getDecorView(), text) != null;
+			}
+		});
+	}
+
+	/** Clicks the visible view under root that reads text, or the list row holding it. */
+	private static void click(View root, String text) {
+		View v = find(root, text);
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (find(row, text) != null) {
+					list.performItemClick(row, i, i);
+					return;
+				}
+			}
+		}
+		v.performClick();
+	}
+
+	private static void click(Activity a, String text) {
+		click(a.getWindow().getDecorView(), text);
+	}
+
+	private static void click(Dialog dialog, String text) {
+		click(dialog.getWindow().getDecorView(), text);
+	}
+
+	/** Clicks row position of the list with the given id. */
+	private static void clickRow(Activity a, int listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** This test's requests to path. */
+	private List<String> requests(String path) {
+		List<String> all = Backend.requests("");
+		List<String> found = new ArrayList<String>();
+		for (String line : all.subList(mark, all.size())) {
+			if (line.contains(path)) {
+				found.add(line);
+			}
+		}
+		return found;
+	}
+
+	/** Waits for a request of this test to path whose log line holds every part. */
+	private void request(final String path, final String... parts) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (String line : requests(path)) {
+					boolean all = true;
+					for (String part : parts) {
+						all &= line.contains(part);
+					}
+					if (all) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	private static void waitToast(final String text) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void homeListsCirclesOfTheCityAndUnjoinedCircleIsJoinedFromItsDetail() {
+		Backend.ok("mobile/group/groupList", "{\"currentPage\":1,\"nextPage\":0,\"list\":[" + CIRCLE + "]}");
+		Backend.ok("mobile/group/groupMsgList", "{\"currentUser\":{\"id\":\"5\",\"isAdd\":\"0\"},\"list\":[]}");
+		Backend.ok("mobile/group/groupInfo", CIRCLE);
+		Backend.ok("mobile/group/apply2Group", "[]");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity index = main.getLocalActivityManager().getCurrentActivity();
+		index.findViewById(R.id.to_circle).performClick();
+		Activity list = start(Backend.nextStarted(index));
+		waitShown(list, "夜猫子");
+		request("mobile/group/groupList", "cityId=157", "page=1");
+
+		click(list, "夜猫子");
+		request("mobile/group/groupMsgList", "groupId=71");
+		Activity detail = startNext(list, CircleDetailFragmentNew.class);
+		waitShown(detail, "周末唱歌");
+		detail.findViewById(R.id.drawablecentertextview).performClick();
+		request("mobile/group/apply2Group", "groupId=71");
+		Intent chat = Backend.nextStarted(detail);
+		assertEquals(CircleChatFragment.class.getName(), chat.getStringExtra("FRAGMENT_CLASS_NAME"));
+		assertEquals("71", chat.getStringExtra("circleId"));
+	}
+
+	@Test
+	public void findTabOpensChatOfJoinedCircleAndDetailOfOtherCircle() {
+		Backend.ok("mobile/group/groupList", "{\"list\":[" + CIRCLE + "," + circle("74", 0, "0", "1").replace("夜猫子", "早起鸟") + "]}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.setCurrSelectionByIndex(1);
+		Activity find = main.getLocalActivityManager().getCurrentActivity();
+		find.findViewById(R.id.to_nearby_group).performClick();
+		Activity list = start(Backend.nextStarted(find));
+		waitShown(list, "早起鸟");
+		request("mobile/group/groupList", "order=41");
+
+		Backend.reply("mobile/group/groupMsgList", "{\"respCode\":\"1\",\"respMsg\":\"\",\"data\":{}}");
+		click(list, "夜猫子");
+		Intent chat = Backend.nextStarted(list);
+		assertEquals(CircleChatFragment.class.getName(), chat.getStringExtra("FRAGMENT_CLASS_NAME"));
+		Backend.reply("mobile/group/groupMsgList", "{\"respCode\":\"7\",\"respMsg\":\"未加入\",\"data\":[]}");
+		click(list, "早起鸟");
+		Intent detail = Backend.nextStarted(list);
+		assertEquals(CircleDetailFragmentNew.class.getName(), detail.getStringExtra("FRAGMENT_CLASS_NAME"));
+		assertEquals("74", ((CircleModel) detail.getBundleExtra("FRAGMENT_ARGUMENTS").getSerializable("currentCircle")).getId());
+	}
+
+	@Test
+	public void refusedCircleListShowsTheMessageAndLoadFailed() {
+		Backend.reply("mobile/group/groupList", "{\"respCode\":\"0\",\"respMsg\":\"城市未开通\",\"data\":[]}");
+		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(),
+				com.brabevia.mimi.fragment.FindCircleFragment.class);
+		Activity list = start(intent);
+		waitToast("城市未开通");
+		waitShown(list, list.getString(R.string.loadfailed));
+	}
+
+	@Test
+	public void deepLinkOpensCircleDetailWithItsMessages() {
+		Backend.ok("mobile/group/groupInfo", circle("72", 1, "0", "1"));
+		Backend.ok("mobile/group/groupMsgList", "{\"list\":[{\"id\":\"1\",\"nickName\":\"阿花\",\"content\":\"今晚见\"}]}");
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mimi://open?type=circle&id=72"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+		Intent next = Backend.nextStarted(main);
+		assertEquals(CircleDetailFragment.class.getName(), next.getStringExtra("FRAGMENT_CLASS_NAME"));
+		Activity detail = start(next);
+		request("mobile/group/groupInfo", "id=72");
+		waitShown(detail, "夜猫子");
+		waitShown(detail, "今晚见");
+	}
+
+	@Test
+	public void circleNeedingVerificationIsAppliedForWithAMessageAndPrivateCircleRefuses() {
+		Activity detail = detail(circle("75", 0, "0", "2"));
+		detail.findViewById(R.id.drawablecentertextview).performClick();
+		Activity apply = startNext(detail, CircleApplyJoinFragment.class);
+		apply.findViewById(R.id.btn_send_verify_msg).performClick();
+		assertTrue(ShadowToast.showedToast("请输入验证信息"));
+		type(apply, R.id.et_verify_msg, "我是老会员");
+		Backend.ok("mobile/group/apply2Group", "[]");
+		apply.findViewById(R.id.btn_send_verify_msg).performClick();
+		request("mobile/group/apply2Group", "groupId=75", "verifyMsg=我是老会员");
+		assertEquals(1, requests("groupId=75").size());
+		waitToast("验证消息发送成功");
+		assertTrue(apply.isFinishing());
+
+		Activity closed = detail(circle("76", 0, "0", "3"));
+		closed.findViewById(R.id.drawablecentertextview).performClick();
+		assertTrue(ShadowToast.showedToast("该圈子是私人圈子，不允许任何人加入"));
+	}
+
+	@Test
+	public void myJoinedCircleOpensItsChatWhereMessagesAreSent() {
+		Backend.ok("mobile/group/iJoinGroupList", "{\"list\":[" + circle("77", 1, "0", "1") + "]}");
+		Backend.ok("mobile/group/groupMsgList", "{\"currentPage\":1,\"currentUser\":{\"id\":\"5\"},\"list\":["
+				+ "{\"id\":\"1\",\"content\":\"都在吗\",\"sendTime\":\"20:00\",\"user\":{\"id\":\"9\",\"nickname\":\"阿花\"}}]}");
+		Backend.ok("mobile/group/sendGroupMsg", "[]");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCircleActivity.class);
+		Activity my = Robolectric.buildActivity(MyCircleActivity.class, intent).setup().get();
+		waitShown(my, "夜猫子");
+		click(my, "夜猫子");
+		Activity chat = startNext(my, CircleChatFragment.class);
+		waitShown(chat, "都在吗");
+		waitShown(chat, "阿花");
+
+		chat.findViewById(R.id.send_msg).performClick();
+		assertTrue(ShadowToast.showedToast("请输入留言"));
+		type(chat, R.id.et_chat_content, "马上到");
+		chat.findViewById(R.id.send_msg).performClick();
+		request("mobile/group/sendGroupMsg", "groupId=77", "msg=马上到");
+		waitShown(chat, "马上到");
+	}
+
+	@Test
+	public void circleIsCreatedWithAHeadPictureFromMyCircles() throws Exception {
+		CityModel city = JSON.parseObject("{\"id\":\"157\",\"cityName\":\"上海市\",\"area\":[{\"id\":\"866\",\"areaName\":\"徐汇区\"}]}", CityModel.class);
+		ArrayList<CityModel> cities = new ArrayList<CityModel>();
+		cities.add(city);
+		MiMiApplication.getInstance().setCities(cities);
+		ArrayList<StoreTypeModel> types = new ArrayList<StoreTypeModel>();
+		types.add(JSON.parseObject("{\"id\":\"1\",\"typeName\":\"KTV\"}", StoreTypeModel.class));
+		MiMiApplication.getInstance().setStoreTypes(types);
+		Backend.ok("mobile/group/iJoinGroupList", "{\"list\":[]}");
+		Backend.ok("mobile/upload/ImgBase64", "{\"imgKey\":\"k42\"}");
+		Backend.ok("mobile/group/addGroup", "{\"id\":\"78\"}");
+
+		Activity my = Robolectric.buildActivity(MyCircleActivity.class).setup().get();
+		my.findViewById(R.id.to_page).performClick();
+		Activity create = startNext(my, CircleCreateFragment.class);
+		type(create, R.id.et_circle_name, "新圈");
+		create.findViewById(R.id.btn_create_circle).performClick();
+		assertTrue(ShadowToast.showedToast("请选择圈子的城市和地区"));
+		create.findViewById(R.id.tv_circle_area).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		assertEquals("上海市  徐汇区", ((TextView) create.findViewById(R.id.tv_circle_area)).getText().toString());
+		create.findViewById(R.id.btn_create_circle).performClick();
+		assertTrue(ShadowToast.showedToast("请选择圈子的认证方式"));
+		create.findViewById(R.id.rb_verify).performClick();
+		find(create.findViewById(R.id.rg_store_type_container), "KTV").performClick();
+		create.findViewById(R.id.ll_circle_shop).performClick();
+		Intent select = Backend.nextStarted(create);
+		StoreModel store = new StoreModel();
+		store.setId("8");
+		store.setStoreName("星光KTV");
+		shadowOf(create).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("TAG_RESULT_SELECTED_STORE", store));
+		waitShown(create, "星光KTV");
+
+		create.findViewById(R.id.btn_add_image).performClick();
+		click(ShadowDialog.getLatestDialog(), "从相册选择");
+		Intent pick = Backend.nextStarted(create);
+		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/head.jpg"))));
+		Intent crop = Backend.nextStarted(create);
+		shadowOf(create).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		request("mobile/upload/ImgBase64", "image=");
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return create.findViewById(R.id.iv_image01).getVisibility() == View.VISIBLE;
+			}
+		});
+		create.findViewById(R.id.btn_create_circle).performClick();
+		request("mobile/group/addGroup", "groupName=新圈", "groupType=1", "storeId=8", "cityId=157", "areaId=866", "imgValues=k42@", "verify=2");
+		Intent created = Backend.nextStarted(create);
+		assertEquals(CircleDetailFragment.class.getName(), created.getStringExtra("FRAGMENT_CLASS_NAME"));
+		assertEquals("78", created.getBundleExtra("FRAGMENT_ARGUMENTS").getString("TAG_ARG_CIRCLE_ID"));
+	}
+
+	@Test
+	public void ownerEditsTheCircleAndInvitesUsers() {
+		Activity detail = detail(circle("79", 1, "2", "1"));
+		detail.findViewById(R.id.popup_btn3).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.rl_modify).performClick();
+		Activity edit = startNext(detail, CircleAlertFragment.class);
+		assertEquals("夜猫子", ((EditText) edit.findViewById(R.id.et_circle_name)).getText().toString());
+		type(edit, R.id.et_circle_name, "夜猫子二号");
+		Backend.ok("mobile/group/editGroup", "[]");
+		edit.findViewById(R.id.btn_circle_finish).performClick();
+		request("mobile/group/editGroup", "groupId=79", "groupName=夜猫子二号", "storeId=8", "verify=1");
+		Backend.waitFor(edit::isFinishing);
+
+		Backend.ok("mobile/user/nearUserList", "{\"list\":[{\"id\":\"31\",\"nickname\":\"甲\"},{\"id\":\"32\",\"nickname\":\"乙\"},{\"id\":\"33\",\"nickname\":\"丙\"}]}");
+		Backend.ok("mobile/group/invitationJoinGroup", "[]");
+		popup.findViewById(R.id.rl_add_friends).performClick();
+		Activity invite = startNext(detail, CircleInviteFragment.class);
+		request("mobile/user/nearUserList", "groupId=79");
+		waitShown(invite, "丙");
+		AdapterView<?> users = (AdapterView<?>) invite.findViewById(android.R.id.list);
+		for (int row : new int[] {1, 3}) {
+			((CheckBox) users.getAdapter().getView(row, null, users).findViewById(R.id.cb_selected)).setChecked(true);
+		}
+		invite.findViewById(R.id.to_page).performClick();
+		request("mobile/group/invitationJoinGroup", "groupId=79", "userIds=31@33");
+	}
+
+	@Test
+	public void memberSeesTheMembersAndLeavesTheCircle() {
+		Activity detail = detail(circle("80", 1, "0", "1"));
+		Backend.ok("mobile/group/groupUserList", "{\"admin\":{\"id\":\"9\",\"nickname\":\"圈主老王\"},\"sort\":[],\"member\":["
+				+ "{\"id\":\"10\",\"nickname\":\"管理员小李\",\"role\":\"1\",\"groupUserStatus\":\"0\"},"
+				+ "{\"id\":\"5\",\"nickname\":\"我\",\"role\":\"0\",\"groupUserStatus\":\"0\"},"
+				+ "{\"id\":\"12\",\"nickname\":\"新人\",\"role\":\"0\",\"groupUserStatus\":\"4\"}]}");
+		clickRow(detail, R.id.hlv_circle_member, 0);
+		Activity members = startNext(detail, CircleMemberFragmentNew.class);
+		request("mobile/group/groupUserList", "id=80");
+		for (String name : new String[] {"圈主老王", "管理员小李", "我", "新人"}) {
+			waitShown(members, name);
+		}
+		members.findViewById(R.id.to_search).performClick();
+		assertTrue(ShadowToast.showedToast("搜索内容不能为空"));
+
+		Backend.ok("mobile/group/exitGroup", "[]");
+		detail.findViewById(R.id.popup_btn2).performClick();
+		click(ShadowDialog.getLatestDialog(), "确定");
+		request("mobile/group/exitGroup", "groupId=80");
+		Backend.waitFor(detail::isFinishing);
+	}
+
+	@Test
+	public void outsiderCanSeeNeitherMembersNorAlbum() {
+		Activity detail = detail(circle("81", 0, "0", "1").replace("\"groupImg\":[]", "\"groupImg\":[{\"imgUrl\":\"\"}]"));
+		clickRow(detail, R.id.hlv_circle_member, 0);
+		assertTrue(ShadowToast.showedToast("您还没有加入该圈子，不能查看成员！"));
+		clickRow(detail, R.id.circle_detail_gridview, 0);
+		assertTrue(ShadowToast.showedToast("您还没有加入该圈子，不能查看相册！"));
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void circleAlbumShowsPicturesByDateAndTakesANewPhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Activity detail = detail(circle("82", 1, "1", "1").replace("\"groupImg\":[]", "\"groupImg\":[{\"imgUrl\":\"\"}]"));
+		Backend.ok("mobile/group/groupAlbum", "{\"album\":[{\"id\":\"21\",\"albumName\":\"周年庆\",\"imgCount\":\"2\"}],\"user\":{\"role\":\"1\"}}");
+		Backend.ok("mobile/group/getAlbumImgList", "{\"albumImg\":[{\"imgKey\":\"a\",\"addTime\":\"2015-06-01\"}]}");
+		clickRow(detail, R.id.circle_detail_gridview, 0);
+		Activity albums = startNext(detail, MyAlbum.class);
+		request("mobile/group/groupAlbum", "groupId=82");
+		waitShown(albums, "周年庆");
+		click(albums, "周年庆");
+		Activity album = startNext(albums, AlbumFragment.class);
+		request("mobile/group/getAlbumImgList", "groupId=82", "albumId=21");
+		waitShown(album, "2015-06-01");
+
+		album.findViewById(R.id.to_page).performClick();
+		click(ShadowDialog.getLatestDialog(), "拍照");
+		Intent camera = Backend.nextStarted(album);
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Backend.ok("mobile/group/uploadAlbumImage", "[]");
+		Backend.ok("mobile/group/getAlbumImgList", "{\"albumImg\":[{\"imgKey\":\"b\",\"addTime\":\"2015-07-09\"},{\"imgKey\":\"a\",\"addTime\":\"2015-06-01\"}]}");
+		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		request("mobile/group/uploadAlbumImage", "groupId=82", "albumId=21", "image=");
+		waitShown(album, "2015-07-09");
+		waitShown(album, "2015-06-01");
+	}
+
+	@Test
+	public void myAlbumsAreListedOpenedDeletedAndAdded() {
+		Backend.ok("mobile/album/index", "[{\"id\":\"41\",\"albumName\":\"旅行\",\"imgCount\":\"3\"}]");
+		Backend.ok("mobile/album/albumImages", "[]");
+		Backend.ok("mobile/album/albumDel", "[]");
+		Backend.ok("mobile/album/albumEdit", "{\"userId\":\"5\",\"albumName\":\"聚会\",\"albumDesc\":\"\",\"imgCount\":0}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.setCurrSelectionByIndex(3);
+		Activity me = main.getLocalActivityManager().getCurrentActivity();
+		me.findViewById(R.id.rl_my_photoalbum).performClick();
+		Activity albums = startNext(me, MyAlbum.class);
+		waitShown(albums, "旅行");
+		request("mobile/album/index", "uid=5");
+		click(albums, "旅行");
+		startNext(albums, MyPhotoAlbumFragment.class);
+		request("mobile/album/albumImages", "albumId=41");
+		waitToast("相册里还没有照片");
+
+		final int lists = requests("mobile/album/index").size();
+		AdapterView<?> list = (AdapterView<?>) albums.findViewById(R.id.my_myalbum_listview);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		click(ShadowDialog.getLatestDialog(), "确定");
+		request("mobile/album/albumDel", "albumId=41");
+		Backend.waitFor(() -> requests("mobile/album/index").size() > lists);
+
+		albums.findViewById(R.id.popup_btn1).performClick();
+		Activity add = startNext(albums, MyNewAlbum.class);
+		type(add, R.id.et_name, "聚会");
+		add.findViewById(R.id.popup_btn1).performClick();
+		request("mobile/album/albumEdit", "albumName=聚会", "albumId=0");
+		waitToast("相册创建成功！");
+		assertTrue(add.isFinishing());
+		assertFalse(requests("mobile/album/albumEdit").get(0).contains("groupId"));
+	}
+}
