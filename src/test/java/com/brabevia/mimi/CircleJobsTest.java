@@ -20,18 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.brabevia.mimi.fragment.AlbumFragment;
-import com.brabevia.mimi.fragment.CircleAlertFragment;
-import com.brabevia.mimi.fragment.CircleApplyJoinFragment;
-import com.brabevia.mimi.fragment.CircleChatFragment;
-import com.brabevia.mimi.fragment.CircleCreateFragment;
-import com.brabevia.mimi.fragment.CircleDetailFragment;
-import com.brabevia.mimi.fragment.CircleDetailFragmentNew;
-import com.brabevia.mimi.fragment.CircleInviteFragment;
-import com.brabevia.mimi.fragment.CircleMemberFragmentNew;
-import com.brabevia.mimi.fragment.MyAlbum;
-import com.brabevia.mimi.fragment.MyNewAlbum;
-import com.brabevia.mimi.fragment.MyPhotoAlbumFragment;
+import com.brabevia.mimi.fragment.*;
 import com.brabevia.mimi.model.CircleModel;
 import com.brabevia.mimi.model.CityModel;
 import com.brabevia.mimi.model.StoreModel;
@@ -55,8 +44,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 /** Circles and their albums, from the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,8 +100,11 @@ public class CircleJobsTest {
 		return detail;
 	}
 
-	/** The visible view under v (list rows included) that reads text, or null. */
-	private static View find(View v, String text) {
+	/**
+	 * The visible view under v that reads text; for a list, the list when one of its rows does
+	 * (a row that click then clicks).
+	 */
+	private static View find(View v, String text, boolean click) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -121,13 +114,17 @@ public class CircleJobsTest {
 		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
 			AdapterView<?> list = (AdapterView<?>) v;
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (find(list.getAdapter().getView(i, null, list), text) != null) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (find(row, text, false) != null) {
+					if (click) {
+						list.performItemClick(row, i, i);
+					}
 					return v;
 				}
 			}
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
+				View found = find(((ViewGroup) v).getChildAt(i), text, click);
 				if (found != null) {
 					return found;
 				}
@@ -136,36 +133,21 @@ public class CircleJobsTest {
 		return null;
 	}
 
-	private static void waitShown(final Activity a, final String text) {
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return find(a.getWindow().getDecorView(), text) != null;
-			}
-		});
+	/** The content of an activity or a dialog. */
+	private static View root(Object screen) {
+		return (screen instanceof Activity ? ((Activity) screen).getWindow() : ((Dialog) screen).getWindow()).getDecorView();
 	}
 
-	/** Clicks the visible view under root that reads text, or the list row holding it. */
-	private static void click(View root, String text) {
-		View v = find(root, text);
-		if (v instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (find(row, text) != null) {
-					list.performItemClick(row, i, i);
-					return;
-				}
-			}
+	private static void waitShown(Object screen, String text) {
+		Backend.waitFor(() -> find(root(screen), text, false) != null);
+	}
+
+	/** Clicks the view that reads text, or the list row holding it. */
+	private static void click(Object screen, String text) {
+		View v = find(root(screen), text, true);
+		if (!(v instanceof AdapterView)) {
+			v.performClick();
 		}
-		v.performClick();
-	}
-
-	private static void click(Activity a, String text) {
-		click(a.getWindow().getDecorView(), text);
-	}
-
-	private static void click(Dialog dialog, String text) {
-		click(dialog.getWindow().getDecorView(), text);
 	}
 
 	/** Clicks row position of the list with the given id. */
@@ -177,39 +159,12 @@ public class CircleJobsTest {
 	/** This test's requests to path. */
 	private List<String> requests(String path) {
 		List<String> all = Backend.requests("");
-		List<String> found = new ArrayList<String>();
-		for (String line : all.subList(mark, all.size())) {
-			if (line.contains(path)) {
-				found.add(line);
-			}
-		}
-		return found;
+		return all.subList(mark, all.size()).stream().filter(l -> l.contains(path)).collect(Collectors.toList());
 	}
 
 	/** Waits for a request of this test to path whose log line holds every part. */
-	private void request(final String path, final String... parts) {
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (String line : requests(path)) {
-					boolean all = true;
-					for (String part : parts) {
-						all &= line.contains(part);
-					}
-					if (all) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-	}
-
-	private static void waitToast(final String text) {
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
+	private void request(String path, String... parts) {
+		Backend.waitFor(() -> requests(path).stream().anyMatch(l -> Arrays.stream(parts).allMatch(l::contains)));
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -266,9 +221,9 @@ public class CircleJobsTest {
 	public void refusedCircleListShowsTheMessageAndLoadFailed() {
 		Backend.reply("mobile/group/groupList", "{\"respCode\":\"0\",\"respMsg\":\"城市未开通\",\"data\":[]}");
 		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(),
-				com.brabevia.mimi.fragment.FindCircleFragment.class);
+				FindCircleFragment.class);
 		Activity list = start(intent);
-		waitToast("城市未开通");
+		Backend.waitFor(() -> ShadowToast.showedToast("城市未开通"));
 		waitShown(list, list.getString(R.string.loadfailed));
 	}
 
@@ -284,6 +239,10 @@ public class CircleJobsTest {
 		request("mobile/group/groupInfo", "id=72");
 		waitShown(detail, "夜猫子");
 		waitShown(detail, "今晚见");
+		Backend.ok("mobile/group/ClickPraise", "{\"code\":\"200\"}");
+		detail.findViewById(R.id.ll_recommend_num).performClick();
+		request("mobile/group/ClickPraise", "groupId=72");
+		waitShown(detail, "5");
 	}
 
 	@Test
@@ -298,7 +257,7 @@ public class CircleJobsTest {
 		apply.findViewById(R.id.btn_send_verify_msg).performClick();
 		request("mobile/group/apply2Group", "groupId=75", "verifyMsg=我是老会员");
 		assertEquals(1, requests("groupId=75").size());
-		waitToast("验证消息发送成功");
+		Backend.waitFor(() -> ShadowToast.showedToast("验证消息发送成功"));
 		assertTrue(apply.isFinishing());
 
 		Activity closed = detail(circle("76", 0, "0", "3"));
@@ -312,8 +271,11 @@ public class CircleJobsTest {
 		Backend.ok("mobile/group/groupMsgList", "{\"currentPage\":1,\"currentUser\":{\"id\":\"5\"},\"list\":["
 				+ "{\"id\":\"1\",\"content\":\"都在吗\",\"sendTime\":\"20:00\",\"user\":{\"id\":\"9\",\"nickname\":\"阿花\"}}]}");
 		Backend.ok("mobile/group/sendGroupMsg", "[]");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCircleActivity.class);
-		Activity my = Robolectric.buildActivity(MyCircleActivity.class, intent).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.setCurrSelectionByIndex(3);
+		Activity me = main.getLocalActivityManager().getCurrentActivity();
+		me.findViewById(R.id.rl_my_circle).performClick();
+		Activity my = Robolectric.buildActivity(MyCircleActivity.class, Backend.nextStarted(me)).setup().get();
 		waitShown(my, "夜猫子");
 		click(my, "夜猫子");
 		Activity chat = startNext(my, CircleChatFragment.class);
@@ -342,7 +304,7 @@ public class CircleJobsTest {
 		Backend.ok("mobile/group/addGroup", "{\"id\":\"78\"}");
 
 		Activity my = Robolectric.buildActivity(MyCircleActivity.class).setup().get();
-		my.findViewById(R.id.to_page).performClick();
+		click(my, "创建");
 		Activity create = startNext(my, CircleCreateFragment.class);
 		type(create, R.id.et_circle_name, "新圈");
 		create.findViewById(R.id.btn_create_circle).performClick();
@@ -353,12 +315,10 @@ public class CircleJobsTest {
 		create.findViewById(R.id.btn_create_circle).performClick();
 		assertTrue(ShadowToast.showedToast("请选择圈子的认证方式"));
 		create.findViewById(R.id.rb_verify).performClick();
-		find(create.findViewById(R.id.rg_store_type_container), "KTV").performClick();
+		find(create.findViewById(R.id.rg_store_type_container), "KTV", false).performClick();
 		create.findViewById(R.id.ll_circle_shop).performClick();
 		Intent select = Backend.nextStarted(create);
-		StoreModel store = new StoreModel();
-		store.setId("8");
-		store.setStoreName("星光KTV");
+		StoreModel store = JSON.parseObject("{\"id\":\"8\",\"storeName\":\"星光KTV\"}", StoreModel.class);
 		shadowOf(create).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("TAG_RESULT_SELECTED_STORE", store));
 		waitShown(create, "星光KTV");
 
@@ -370,16 +330,27 @@ public class CircleJobsTest {
 		shadowOf(create).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		request("mobile/upload/ImgBase64", "image=");
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return create.findViewById(R.id.iv_image01).getVisibility() == View.VISIBLE;
-			}
-		});
+		Backend.waitFor(() -> create.findViewById(R.id.iv_image01).getVisibility() == View.VISIBLE);
 		create.findViewById(R.id.btn_create_circle).performClick();
 		request("mobile/group/addGroup", "groupName=新圈", "groupType=1", "storeId=8", "cityId=157", "areaId=866", "imgValues=k42@", "verify=2");
 		Intent created = Backend.nextStarted(create);
 		assertEquals(CircleDetailFragment.class.getName(), created.getStringExtra("FRAGMENT_CLASS_NAME"));
 		assertEquals("78", created.getBundleExtra("FRAGMENT_ARGUMENTS").getString("TAG_ARG_CIRCLE_ID"));
+	}
+
+	@Test
+	public void marketerWithoutCirclesCreatesOneForAStore() {
+		Backend.ok("mobile/group/iJoinGroupList", "{\"list\":[]}");
+		Backend.ok("mobile/group/iCreateGroupList", "{\"list\":[]}");
+		Backend.reply("mobile/group/createGroup", "{\"respCode\":\"1\",\"respMsg\":\"圈子已创建\",\"data\":[]}");
+		Activity my = Robolectric.buildActivity(MyCircleActivity.class).setup().get();
+		waitShown(my, "您还没有创建圈子");
+		click(my, "选择店铺创建圈子");
+		Intent select = Backend.nextStarted(my);
+		StoreModel store = JSON.parseObject("{\"id\":\"8\"}", StoreModel.class);
+		shadowOf(my).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("TAG_RESULT_SELECTED_STORE", store));
+		request("mobile/group/createGroup", "storeId=8");
+		Backend.waitFor(() -> ShadowToast.showedToast("圈子已创建"));
 	}
 
 	@Test
@@ -391,9 +362,10 @@ public class CircleJobsTest {
 		Activity edit = startNext(detail, CircleAlertFragment.class);
 		assertEquals("夜猫子", ((EditText) edit.findViewById(R.id.et_circle_name)).getText().toString());
 		type(edit, R.id.et_circle_name, "夜猫子二号");
+		edit.findViewById(R.id.rb_verify).performClick();
 		Backend.ok("mobile/group/editGroup", "[]");
 		edit.findViewById(R.id.btn_circle_finish).performClick();
-		request("mobile/group/editGroup", "groupId=79", "groupName=夜猫子二号", "storeId=8", "verify=1");
+		request("mobile/group/editGroup", "groupId=79", "groupName=夜猫子二号", "storeId=8", "verify=2");
 		Backend.waitFor(edit::isFinishing);
 
 		Backend.ok("mobile/user/nearUserList", "{\"list\":[{\"id\":\"31\",\"nickname\":\"甲\"},{\"id\":\"32\",\"nickname\":\"乙\"},{\"id\":\"33\",\"nickname\":\"丙\"}]}");
@@ -406,7 +378,7 @@ public class CircleJobsTest {
 		for (int row : new int[] {1, 3}) {
 			((CheckBox) users.getAdapter().getView(row, null, users).findViewById(R.id.cb_selected)).setChecked(true);
 		}
-		invite.findViewById(R.id.to_page).performClick();
+		click(invite, "完成");
 		request("mobile/group/invitationJoinGroup", "groupId=79", "userIds=31@33");
 	}
 
@@ -423,8 +395,19 @@ public class CircleJobsTest {
 		for (String name : new String[] {"圈主老王", "管理员小李", "我", "新人"}) {
 			waitShown(members, name);
 		}
+		click(members, "新人");
+		Intent person = Backend.nextStarted(members);
+		assertEquals("4", person.getStringExtra("toRole"));
+		assertEquals("0", person.getStringExtra("role"));
+		assertEquals("1", person.getStringExtra("isOpen"));
 		members.findViewById(R.id.to_search).performClick();
 		assertTrue(ShadowToast.showedToast("搜索内容不能为空"));
+		Backend.ok("mobile/group/groupUserList", "{\"member\":[{\"id\":\"13\",\"nickname\":\"小赵\",\"role\":\"0\"}]}");
+		type(members, R.id.tv_kw, "小");
+		members.findViewById(R.id.to_search).performClick();
+		request("mobile/group/groupUserList", "id=80", "userName=小");
+		waitShown(members, "小赵");
+		waitShown(members, "搜索结果");
 
 		Backend.ok("mobile/group/exitGroup", "[]");
 		detail.findViewById(R.id.popup_btn2).performClick();
@@ -444,10 +427,10 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void circleAlbumShowsPicturesByDateAndTakesANewPhoto() throws Exception {
+	public void circleAlbumShowsPicturesByDateTakesANewPhotoAndKeepsThemFromPlainMembers() throws Exception {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Activity detail = detail(circle("82", 1, "1", "1").replace("\"groupImg\":[]", "\"groupImg\":[{\"imgUrl\":\"\"}]"));
-		Backend.ok("mobile/group/groupAlbum", "{\"album\":[{\"id\":\"21\",\"albumName\":\"周年庆\",\"imgCount\":\"2\"}],\"user\":{\"role\":\"1\"}}");
+		Backend.ok("mobile/group/groupAlbum", "{\"album\":[{\"id\":\"21\",\"albumName\":\"周年庆\",\"imgCount\":\"2\"}],\"user\":{\"role\":\"0\"}}");
 		Backend.ok("mobile/group/getAlbumImgList", "{\"albumImg\":[{\"imgKey\":\"a\",\"addTime\":\"2015-06-01\"}]}");
 		clickRow(detail, R.id.circle_detail_gridview, 0);
 		Activity albums = startNext(detail, MyAlbum.class);
@@ -458,7 +441,7 @@ public class CircleJobsTest {
 		request("mobile/group/getAlbumImgList", "groupId=82", "albumId=21");
 		waitShown(album, "2015-06-01");
 
-		album.findViewById(R.id.to_page).performClick();
+		click(album, "上传图片");
 		click(ShadowDialog.getLatestDialog(), "拍照");
 		Intent camera = Backend.nextStarted(album);
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -472,6 +455,13 @@ public class CircleJobsTest {
 		request("mobile/group/uploadAlbumImage", "groupId=82", "albumId=21", "image=");
 		waitShown(album, "2015-07-09");
 		waitShown(album, "2015-06-01");
+
+		AdapterView<?> days = (AdapterView<?>) album.findViewById(android.R.id.list);
+		AdapterView<?> photos = (AdapterView<?>) days.getAdapter().getView(1, null, days).findViewById(R.id.gridView);
+		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		click(confirm, "是的");
+		assertTrue(confirm.isShowing());
 	}
 
 	@Test
@@ -490,7 +480,7 @@ public class CircleJobsTest {
 		click(albums, "旅行");
 		startNext(albums, MyPhotoAlbumFragment.class);
 		request("mobile/album/albumImages", "albumId=41");
-		waitToast("相册里还没有照片");
+		Backend.waitFor(() -> ShadowToast.showedToast("相册里还没有照片"));
 
 		final int lists = requests("mobile/album/index").size();
 		AdapterView<?> list = (AdapterView<?>) albums.findViewById(R.id.my_myalbum_listview);
@@ -504,7 +494,7 @@ public class CircleJobsTest {
 		type(add, R.id.et_name, "聚会");
 		add.findViewById(R.id.popup_btn1).performClick();
 		request("mobile/album/albumEdit", "albumName=聚会", "albumId=0");
-		waitToast("相册创建成功！");
+		Backend.waitFor(() -> ShadowToast.showedToast("相册创建成功！"));
 		assertTrue(add.isFinishing());
 		assertFalse(requests("mobile/album/albumEdit").get(0).contains("groupId"));
 	}

@@ -218,9 +218,8 @@ public class FindCircleFragment extends BaseListFragment implements
 				loadfailed_msg.setVisibility(View.VISIBLE);
 			}
 		} else if (async_tag == CHECK_IS_ADD) {
-			// respCode "7" (not joined) is no success for commonHandleHttpError, so it is let through first
-			if ((commonRespInfo != null && "7".equals(commonRespInfo.respCode))
-					|| commonHandleHttpError(httpTask, commonRespInfo)) {
+		
+			if (commonHandleHttpError(httpTask, commonRespInfo)) {
 
 				String isMyJoin = "1";
 				if (commonRespInfo.respCode.equals("7")) {	//圈子详情页，未加入
