@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.brabevia.mimi.fragment.LoadingFragment;
 import com.brabevia.mimi.fragment.LoginFragment;
+import com.brabevia.mimi.fragment.ToBeSalemanSelectStoreFragment;
+import com.brabevia.mimi.model.StoreModel;
 import com.brabevia.mimi.model.UserModel;
 import com.brabevia.mimi.service.MimiService;
 import com.brabevia.mimi.ui.ActCreateActivity;
@@ -32,7 +34,6 @@ import com.brabevia.mimi.ui.LoadingActivity;
 import com.brabevia.mimi.ui.MainActivity;
 import com.brabevia.mimi.util.GetUserHeadUtils;
 import com.brabevia.mimi.util.Md5;
-import com.brabevia.mimi.util.MiMiLogin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,30 +44,23 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends Backend {
 	private static final String USER = "{\"userId\":\"7\",\"userName\":\"mimi7\",\"nickname\":\"Mimi\",\"token\":\"tok7\",\"sex\":\"1\","
 			+ "\"age\":\"20\",\"signature\":\"hi\",\"isMarketer\":\"0\",\"headShot\":\"\",\"phone\":\"13800000000\"}";
 
 	private MiMiApplication app;
-	private int mark;
 
 	@Before
 	public void setUp() {
 		app = MiMiApplication.getInstance();
-		// static state that lives as long as the app's one process: here it would outlive the test's application
-		ReflectionHelpers.setStaticField(MiMiLogin.class, "mMiMiApplication", app);
-		LoginFragment.active = false;
-		mark = Backend.requests(" ").size();
 		Backend.ok("mobile/msg/index", "[]");
 	}
 
@@ -376,6 +370,11 @@ public class AccountTest {
 		Backend.reply("mobile/act/createPersonalAct", "{\"respCode\":\"-1\",\"respMsg\":\"请重新登录\"}");
 		Activity create = Robolectric.buildActivity(ActCreateActivity.class).setup().get();
 		((TextView) withText(create.getWindow().getDecorView(), "活动名称")).setText("K歌");
+		withText(create.getWindow().getDecorView(), "选择活动店铺").performClick();
+		StoreModel store = new StoreModel();
+		store.setId("s1");
+		shadowOf(create).callOnActivityResult(forResult(create).requestCode, Activity.RESULT_OK,
+				new Intent().putExtra(ToBeSalemanSelectStoreFragment.TAG_RESULT_SELECTED_STORE, store));
 		withText(create.getWindow().getDecorView(), "发布").performClick();
 		assertEquals(LoginFragment.class.getName(), Backend.nextStarted(create).getStringExtra("FRAGMENT_CLASS_NAME"));
 		assertEquals("请重新登录", toast());
@@ -531,13 +530,6 @@ public class AccountTest {
 	}
 
 	private List<String> since(String path) {
-		List<String> all = Backend.requests(" ");
-		List<String> found = new ArrayList<String>();
-		for (String line : all.subList(mark, all.size())) {
-			if (line.contains(path)) {
-				found.add(line);
-			}
-		}
-		return found;
+		return Backend.requests(path);
 	}
 }

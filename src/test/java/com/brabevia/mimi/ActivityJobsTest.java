@@ -52,7 +52,7 @@ import java.io.FileOutputStream;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityJobsTest {
+public class ActivityJobsTest extends Backend {
 
 	private static final String ACT = "{\"actId\":\"%s\",\"actName\":\"%s\",\"storeName\":\"Blue Bar\",\"startTime\":\"2030-05-01 20:00\",\"regNumber\":\"3\"}";
 

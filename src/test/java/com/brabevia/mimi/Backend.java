@@ -6,6 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brabevia.mimi.fragment.LoginFragment;
+import com.brabevia.mimi.util.MiMiLogin;
+
+import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -17,12 +23,36 @@ import java.util.concurrent.Callable;
 /**
  * The tests' side of the backend stand-in (stubs/backend): the replies a test writes into its data
  * folder, the requests that its log holds, and waiting on the main looper for the app's answers.
+ * Tests that extend it start with no replies and see only their own requests.
  */
-final class Backend {
+public abstract class Backend {
 	private static final File DATA = new File(System.getProperty("backend.data", "target/backend-data"));
 	private static final File LOG = new File(System.getProperty("backend.log", "target/backend.log"));
 
-	private Backend() {
+	private static int seen;
+
+	/**
+	 * Robolectric makes a new application for each test in one process, while the app keeps its one
+	 * application and login screen in static fields, as Android's one process a user has.
+	 */
+	@Before
+	public void startWithNoRepliesAndTheTestsApplication() {
+		seen = 0;
+		seen = requests("").size();
+		File[] old = DATA.getPath().contains("target") ? DATA.listFiles() : null;
+		for (File file : old == null ? new File[0] : old) {
+			delete(file);
+		}
+		ReflectionHelpers.setStaticField(MiMiLogin.class, "mMiMiApplication", MiMiApplication.getInstance());
+		LoginFragment.active = false;
+	}
+
+	private static void delete(File file) {
+		File[] inside = file.listFiles();
+		for (File child : inside == null ? new File[0] : inside) {
+			delete(child);
+		}
+		file.delete();
 	}
 
 	/** Answers requests to path (e.g. "mobile/act/actList") with respCode 1 and the given data. */
@@ -40,12 +70,13 @@ final class Backend {
 		}
 	}
 
-	/** The logged requests whose line holds the given text. */
+	/** The requests logged since the test began whose line holds the given text. */
 	static List<String> requests(String part) {
 		List<String> found = new ArrayList<String>();
 		try {
 			if (LOG.exists()) {
-				for (String line : Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8)) {
+				List<String> lines = Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8);
+				for (String line : lines.subList(Math.min(seen, lines.size()), lines.size())) {
 					if (line.contains(part)) {
 						found.add(line);
 					}

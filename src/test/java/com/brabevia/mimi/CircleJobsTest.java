@@ -46,22 +46,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** Circles and their albums, from the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
-public class CircleJobsTest {
+public class CircleJobsTest extends Backend {
 
 	private static final String CIRCLE = "{\"id\":\"71\",\"groupName\":\"夜猫子\",\"storeId\":\"8\",\"storeName\":\"星光KTV\",\"groupArea\":\"徐汇区\","
 			+ "\"groupDesc\":\"周末唱歌\",\"fans\":\"12\",\"verify\":\"1\",\"isJoin\":0,\"groupUserRole\":\"0\",\"groupImg\":[],"
 			+ "\"member\":[{\"id\":\"3\",\"imgUrl\":\"\"}],\"user\":{\"id\":\"9\"},\"praiseCount\":\"4\"}";
 
 	/** Number of backend log lines written before this test: the log is kept across runs. */
-	private int mark;
 
 	@Before
 	public void login() {
-		mark = Backend.requests("").size();
 		UserModel user = new UserModel();
 		user.setId("5");
 		user.setUserId("5");
@@ -154,12 +151,6 @@ public class CircleJobsTest {
 	private static void clickRow(Activity a, int listId, int position) {
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** This test's requests to path. */
-	private List<String> requests(String path) {
-		List<String> all = Backend.requests("");
-		return all.subList(mark, all.size()).stream().filter(l -> l.contains(path)).collect(Collectors.toList());
 	}
 
 	/** Waits for a request of this test to path whose log line holds every part. */

@@ -34,7 +34,6 @@ import com.brabevia.mimi.service.MimiReceiver;
 import com.brabevia.mimi.ui.FragmentContainerActivity;
 import com.brabevia.mimi.ui.MainActivity;
 import com.brabevia.mimi.ui.MessageActivity;
-import com.brabevia.mimi.util.MiMiLogin;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -54,15 +53,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest {
+public class MessageJobsTest extends Backend {
 	private static final String CATEGORIES = "[{\"typeName\":\"好友消息\",\"content\":\"hi\",\"status\":\"0\"},"
 			+ "{\"typeName\":\"圈子消息\",\"content\":\"c\",\"status\":\"1\"}]";
 
 	@Before
 	public void logIn() {
 		MiMiApplication app = MiMiApplication.getInstance();
-		// MiMiLogin keeps the process's one application; Robolectric makes a new one per test
-		ReflectionHelpers.setStaticField(MiMiLogin.class, "mMiMiApplication", app);
 		UserModel user = new UserModel();
 		user.setId("7");
 		user.setUserId("7");

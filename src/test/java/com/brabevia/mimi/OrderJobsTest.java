@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
+public class OrderJobsTest extends Backend {
 
 	@Before
 	public void login() {
@@ -57,7 +57,7 @@ public class OrderJobsTest {
 	}
 
 	/** JSON written with ' for ". */
-	private static void ok(String path, String data) {
+	static void ok(String path, String data) {
 		Backend.ok(path, data.replace('\'', '"'));
 	}
 

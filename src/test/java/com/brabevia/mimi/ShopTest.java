@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 
 /** Stores, combos, products and free delivery: from the home and find tabs to the pay screens. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopTest {
+public class ShopTest extends Backend {
 
 	private static final String STORES = "{\"nextPage\":2,\"list\":[{\"id\":\"11\",\"storeName\":\"Star KTV\",\"address\":\"1 Road\",\"tel\":\"021-1\",\"lat\":\"31.2\",\"lng\":\"121.4\",\"price\":\"88\"}]}";
 	private static final String STORE = "{\"id\":\"11\",\"storeName\":\"Star KTV\",\"address\":\"1 Road\",\"tel\":\"021-1\",\"lat\":\"31.2\",\"lng\":\"121.4\",\"shareLink\":\"http://s/11\",\"storeDesc\":\"Sing\"}";
@@ -450,9 +450,5 @@ public class ShopTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> cond) {
-		Backend.waitFor(cond);
 	}
 }

@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrendsJobsTest {
+public class TrendsJobsTest extends Backend {
 
 	private static final String BOB = "{\"id\":\"8\",\"nickname\":\"Bob\"}";
 	private static final String ME = "{\"id\":\"7\",\"nickname\":\"Mimi\"}";
