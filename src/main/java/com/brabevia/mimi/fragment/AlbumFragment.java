@@ -119,7 +119,7 @@ public class AlbumFragment extends BaseListFragment implements
 	private String role;
 
 	/** 分页Model **/
-	private PageModel pageModel = new PageModel();
+	private PageModel pageModel;
 	private String groupId;
 	private String albumId;
 	private String circleOwnerName;

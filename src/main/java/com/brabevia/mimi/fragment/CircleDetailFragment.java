@@ -95,7 +95,7 @@ public class CircleDetailFragment extends BaseFragment implements
 
     private BitmapUtils bitmapUtils;
 
-    private PageModel pageModule = new PageModel();
+    private PageModel pageModule;
 
 
     private CircleMsgAdapter circleMsgAdapter;
