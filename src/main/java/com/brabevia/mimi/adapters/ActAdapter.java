@@ -1,18 +1,7 @@
 package com.brabevia.mimi.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
-import com.brabevia.mimi.MiMiApplication;
-import com.brabevia.mimi.R;
 import com.brabevia.mimi.model.ActModel;
 import com.brabevia.mimi.util.CustomUtils;
 
@@ -21,62 +10,19 @@ import java.util.List;
 /**
  * Activity list rows: picture, activity name, store, start time and number of sign-ups.
  */
-public class ActAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private BitmapUtils mBitmapUtils = MiMiApplication.getGlobalBitmapUtils();
-	private List<ActModel> mList;
+public class ActAdapter extends ListRowAdapter<ActModel> {
 
 	public ActAdapter(Context context, List<ActModel> list) {
-		mInflater = LayoutInflater.from(context);
-		mList = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_list_row, null);
-			convertView.setTag(new ViewHolder(convertView));
-		}
-		ViewHolder holder = (ViewHolder) convertView.getTag();
-		ActModel act = mList.get(position);
-		holder.tv_title.setText(act.getActName());
+	protected String fill(Row row, ActModel act) {
+		row.tv_title.setText(act.getActName());
 		// An activity may have no store; the recycled row's store is cleared then.
-		holder.tv_text1.setText(act.getStore() == null ? "" : "【" + act.getStore().getStoreName() + "】");
-		holder.tv_text2.setText("开始时间：" + act.getStartTime());
-		holder.tv_price.setText("已报名" + act.getRegNumber() + "人");
-		mBitmapUtils.display(holder.iv_img, CustomUtils.get4b3Img(act.getImgUrl()));
-		return convertView;
-	}
-
-	class ViewHolder {
-		@ViewInject(R.id.iv_img)
-		private ImageView iv_img;
-		@ViewInject(R.id.tv_title)
-		private TextView tv_title;
-		@ViewInject(R.id.tv_text1)
-		private TextView tv_text1;
-		@ViewInject(R.id.tv_text2)
-		private TextView tv_text2;
-		@ViewInject(R.id.tv_price)
-		private TextView tv_price;
-
-		private ViewHolder(View view) {
-			ViewUtils.inject(this, view);
-		}
+		row.tv_text1.setText(act.getStore() == null ? "" : "【" + act.getStore().getStoreName() + "】");
+		row.tv_text2.setText("开始时间：" + act.getStartTime());
+		row.tv_price.setText("已报名" + act.getRegNumber() + "人");
+		return CustomUtils.get4b3Img(act.getImgUrl());
 	}
 }

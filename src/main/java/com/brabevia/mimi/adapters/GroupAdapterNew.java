@@ -1,18 +1,7 @@
 package com.brabevia.mimi.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
-import com.brabevia.mimi.MiMiApplication;
-import com.brabevia.mimi.R;
 import com.brabevia.mimi.model.CircleModel;
 import com.brabevia.mimi.util.CustomUtils;
 
@@ -21,61 +10,18 @@ import java.util.List;
 /**
  * Circle list rows: head picture, circle name, store, description and number of fans.
  */
-public class GroupAdapterNew extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private BitmapUtils mBitmapUtils = MiMiApplication.getGlobalBitmapUtils();
-	private List<CircleModel> mList;
+public class GroupAdapterNew extends ListRowAdapter<CircleModel> {
 
 	public GroupAdapterNew(Context context, List<CircleModel> list) {
-		mInflater = LayoutInflater.from(context);
-		mList = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_list_row, null);
-			convertView.setTag(new ViewHolder(convertView));
-		}
-		ViewHolder holder = (ViewHolder) convertView.getTag();
-		CircleModel circle = mList.get(position);
-		holder.tv_title.setText(circle.getGroupName());
-		holder.tv_text1.setText("【" + circle.getStoreName() + "】" + circle.getGroupArea());
-		holder.tv_text2.setText(circle.getGroupDesc());
-		holder.tv_price.setText("乐粉 " + circle.getFans());
-		mBitmapUtils.display(holder.iv_img, CustomUtils.get4b3Img(circle.getGroupHeadShot()));
-		return convertView;
-	}
-
-	class ViewHolder {
-		@ViewInject(R.id.iv_img)
-		private ImageView iv_img;
-		@ViewInject(R.id.tv_title)
-		private TextView tv_title;
-		@ViewInject(R.id.tv_text1)
-		private TextView tv_text1;
-		@ViewInject(R.id.tv_text2)
-		private TextView tv_text2;
-		@ViewInject(R.id.tv_price)
-		private TextView tv_price;
-
-		private ViewHolder(View view) {
-			ViewUtils.inject(this, view);
-		}
+	protected String fill(Row row, CircleModel circle) {
+		row.tv_title.setText(circle.getGroupName());
+		row.tv_text1.setText("【" + circle.getStoreName() + "】" + circle.getGroupArea());
+		row.tv_text2.setText(circle.getGroupDesc());
+		row.tv_price.setText("乐粉 " + circle.getFans());
+		return CustomUtils.get4b3Img(circle.getGroupHeadShot());
 	}
 }

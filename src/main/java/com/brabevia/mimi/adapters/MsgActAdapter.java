@@ -13,16 +13,23 @@ import java.util.List;
 
 /**
  * Activity messages on the shared msg_item row: fixed icon and title, unread badge, time, content
- * and a detail arrow for messages that open an activity.
+ * and a detail arrow for messages that open an activity. The order and red packet messages show
+ * the same row under their own title.
  */
 public class MsgActAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	private List<MsgModel> mList;
+	private String mTitle;
 
 	public MsgActAdapter(Context ctx, List<MsgModel> list) {
+		this(ctx, list, "活动消息");
+	}
+
+	protected MsgActAdapter(Context ctx, List<MsgModel> list, String title) {
 		mInflater = LayoutInflater.from(ctx);
 		this.mList = list;
+		mTitle = title;
 	}
 
 	@Override
@@ -50,7 +57,7 @@ public class MsgActAdapter extends BaseAdapter {
 		MsgModel msg = mList.get(position);
 
 		holder.img.setImageResource(R.drawable.icon_notification);
-		holder.name.setText("活动消息");
+		holder.name.setText(mTitle);
 		// A status of "0" means unread.
 		holder.new_msg_tag.setVisibility("0".equals(msg.getStatus()) ? View.VISIBLE : View.GONE);
 		holder.time.setText(msg.getSendTime());

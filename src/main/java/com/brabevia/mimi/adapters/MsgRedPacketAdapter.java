@@ -1,63 +1,17 @@
 package com.brabevia.mimi.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
-import com.brabevia.mimi.R;
 import com.brabevia.mimi.model.MsgModel;
 
 import java.util.List;
 
 /**
- * Red packet messages on the shared msg_item row: fixed icon and title, unread badge, time,
- * content and a detail arrow for messages that open the red packets.
+ * Red packet messages: the rows of MsgActAdapter, titled 红包消息.
  */
-public class MsgRedPacketAdapter extends BaseAdapter {
-
-	private LayoutInflater mInflater;
-	private List<MsgModel> mList;
+public class MsgRedPacketAdapter extends MsgActAdapter {
 
 	public MsgRedPacketAdapter(Context ctx, List<MsgModel> list) {
-		mInflater = LayoutInflater.from(ctx);
-		this.mList = list;
+		super(ctx, list, "红包消息");
 	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.msg_item, null);
-			convertView.setTag(new MsgViewHolder(convertView));
-		}
-		MsgViewHolder holder = (MsgViewHolder) convertView.getTag();
-		MsgModel msg = mList.get(position);
-
-		holder.img.setImageResource(R.drawable.icon_notification);
-		holder.name.setText("红包消息");
-		// A status of "0" means unread.
-		holder.new_msg_tag.setVisibility("0".equals(msg.getStatus()) ? View.VISIBLE : View.GONE);
-		holder.time.setText(msg.getSendTime());
-		holder.content.setText(msg.getContent());
-		// The detail arrow shows only for messages that lead somewhere (isRedirect "1").
-		holder.to_detail.setVisibility("1".equals(msg.getIsRedirect()) ? View.VISIBLE : View.GONE);
-		return convertView;
-	}
-
 }
