@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.brabevia.mimi.ui.FragmentContainerActivity;
 import com.brabevia.mimi.ui.LoadingActivity;
 import com.brabevia.mimi.ui.MainActivity;
 
@@ -27,7 +28,7 @@ import java.util.concurrent.Callable;
 /**
  * Not a test: the README's start command. Starts the app from its launcher with the backend stand-in
  * running, follows the screens that it opens (and the service it starts), goes through the four tabs
- * of the main screen, and prints the visible texts of each screen.
+ * of the main screen and the lists that its home tab opens, and prints the visible texts of each screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -51,6 +52,15 @@ public class AppStart {
 			MainActivity.setCurrSelectionByIndex(tab);
 			settle();
 			print(screen);
+		}
+		// the lists that the home tab opens
+		MainActivity.setCurrSelectionByIndex(0);
+		Activity home = ((MainActivity) screen).getLocalActivityManager().getCurrentActivity();
+		for (int entry : new int[] { R.id.home_btn_ktv, R.id.to_freedelivery, R.id.to_activity, R.id.to_circle }) {
+			home.findViewById(entry).performClick();
+			Activity list = Robolectric.buildActivity(FragmentContainerActivity.class, Backend.nextStarted(home)).setup().get();
+			settle();
+			print(list);
 		}
 	}
 
