@@ -30,11 +30,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ActMsgAdapter extends BaseAdapter {
-	private List<ActModelNew> actMsgList = new ArrayList<ActModelNew>();
+	private List<? extends ActModelNew> actMsgList = new ArrayList<ActModelNew>();
 	private BitmapUtils mBitmapUtils;
 	private Context context;
 
-	public ActMsgAdapter(Context context, List<ActModelNew> actMsgList) {
+	public ActMsgAdapter(Context context, List<? extends ActModelNew> actMsgList) {
 		this.context = context;
 		this.actMsgList = actMsgList;
 		this.mBitmapUtils = new BitmapUtils(context);

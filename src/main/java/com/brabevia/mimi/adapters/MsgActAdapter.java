@@ -1,10 +1,7 @@
 package com.brabevia.mimi.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.brabevia.mimi.R;
 import com.brabevia.mimi.model.MsgModel;
@@ -16,10 +13,8 @@ import java.util.List;
  * and a detail arrow for messages that open an activity. The order and red packet messages show
  * the same row under their own title.
  */
-public class MsgActAdapter extends BaseAdapter {
+public class MsgActAdapter extends MsgRowAdapter<MsgModel> {
 
-	private LayoutInflater mInflater;
-	private List<MsgModel> mList;
 	private String mTitle;
 
 	public MsgActAdapter(Context ctx, List<MsgModel> list) {
@@ -27,35 +22,12 @@ public class MsgActAdapter extends BaseAdapter {
 	}
 
 	protected MsgActAdapter(Context ctx, List<MsgModel> list, String title) {
-		mInflater = LayoutInflater.from(ctx);
-		this.mList = list;
+		super(ctx, list);
 		mTitle = title;
 	}
 
 	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.msg_item, null);
-			convertView.setTag(new MsgViewHolder(convertView));
-		}
-		MsgViewHolder holder = (MsgViewHolder) convertView.getTag();
-		MsgModel msg = mList.get(position);
-
+	protected void fill(MsgViewHolder holder, MsgModel msg) {
 		holder.img.setImageResource(R.drawable.icon_notification);
 		holder.name.setText(mTitle);
 		// A status of "0" means unread.
@@ -64,7 +36,5 @@ public class MsgActAdapter extends BaseAdapter {
 		holder.content.setText(msg.getContent());
 		// The detail arrow shows only for messages that lead somewhere (isRedirect "1").
 		holder.to_detail.setVisibility("1".equals(msg.getIsRedirect()) ? View.VISIBLE : View.GONE);
-		return convertView;
 	}
-
 }

@@ -2,7 +2,6 @@ package com.brabevia.mimi.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Bundle;
@@ -23,6 +22,7 @@ import com.brabevia.mimi.http.HttpTask;
 import com.brabevia.mimi.model.MyAlbumBean;
 import com.brabevia.mimi.picbrowser.ImagePagerActivity;
 import com.brabevia.mimi.util.G;
+import com.brabevia.mimi.util.ImageCompress;
 
 import java.io.IOException;
 import java.util.List;
@@ -114,16 +114,7 @@ public class MyPhotoAlbumFragment extends BaseFragment {
 	 * MAX_IMAGE_SIDE pixels.
 	 */
 	public static Bitmap getimage(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_IMAGE_SIDE) {
-			sampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(path, options);
+		return ImageCompress.decodeFile(path, MAX_IMAGE_SIDE);
 	}
 
 	/**

@@ -1,37 +1,16 @@
 package com.brabevia.mimi.ui;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.view.KeyEvent;
+import android.support.v4.app.Fragment;
 
 import com.brabevia.mimi.fragment.FindFragment;
 
 /**
- * Nearby (find) tab shown inside MainActivity, holding FindFragment. Back returns to the home tab and the MENU
- * key is consumed.
+ * Nearby (find) tab shown inside MainActivity, holding FindFragment, hosted as the home tab is.
  */
-public class FindActivity extends FragmentActivity {
+public class FindActivity extends IndexActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, new FindFragment()).commit();
-		}
+	protected Fragment newTabFragment() {
+		return new FindFragment();
 	}
-
-	@Override
-	public void onBackPressed() {
-		MainActivity.setCurrSelectionByIndex(0);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
 }

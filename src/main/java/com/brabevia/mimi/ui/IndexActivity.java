@@ -1,14 +1,15 @@
 package com.brabevia.mimi.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.brabevia.mimi.fragment.IndexFragmentNew;
 
 /**
- * Home tab shown inside MainActivity, holding IndexFragmentNew. Back returns to the home tab and the MENU
- * key is consumed.
+ * Home tab shown inside MainActivity, holding IndexFragmentNew; FindActivity hosts its own tab the
+ * same way. Back returns to the home tab and the MENU key is consumed.
  */
 public class IndexActivity extends FragmentActivity {
 
@@ -17,8 +18,12 @@ public class IndexActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, new IndexFragmentNew()).commit();
+					.add(android.R.id.content, newTabFragment()).commit();
 		}
+	}
+
+	protected Fragment newTabFragment() {
+		return new IndexFragmentNew();
 	}
 
 	@Override

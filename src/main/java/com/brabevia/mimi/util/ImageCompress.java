@@ -32,12 +32,7 @@ public class ImageCompress {
 	 * 直到不超过200KB或质量降到10。返回解码后的图片；无法解码时返回null、out为空。
 	 */
 	public static Bitmap ZipImg(String path, ByteArrayOutputStream out) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		opts.inSampleSize = sampleSize(opts.outWidth, opts.outHeight, ZIP_MAX_SIDE, ZIP_MAX_SIDE);
-		opts.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+		Bitmap bitmap = decodeFile(path, ZIP_MAX_SIDE);
 		if (bitmap == null) {
 			return null;
 		}
@@ -49,6 +44,16 @@ public class ImageCompress {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		}
 		return bitmap;
+	}
+
+	/** 解码path处的图片，按2的幂采样到最长边不超过maxSide像素 */
+	public static Bitmap decodeFile(String path, int maxSide) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		opts.inSampleSize = sampleSize(opts.outWidth, opts.outHeight, maxSide, maxSide);
+		opts.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	/**
