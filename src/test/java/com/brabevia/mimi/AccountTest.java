@@ -469,10 +469,6 @@ public class AccountTest extends Backend {
 		return open(FragmentContainerActivity.getFragmentContainerActivityIntent(MiMiApplication.getInstance(), fragment));
 	}
 
-	private static Activity open(Intent intent) {
-		return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-	}
-
 	/** The screen that from has just started for a result, with the request code. */
 	private static IntentForResult forResult(Activity from) {
 		Backend.nextStarted(from);
@@ -491,10 +487,6 @@ public class AccountTest extends Backend {
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -64,14 +64,6 @@ public class ActivityJobsTest extends Backend {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	private static FragmentActivity open(Intent intent) {
-		return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Waits for the request to path whose log line holds part, and returns that line. */
 	private static String waitRequest(String path, String part) {
 		String[] line = new String[1];
@@ -474,5 +466,4 @@ public class ActivityJobsTest extends Backend {
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
-
 }

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brabevia.mimi.fragment.LoginFragment;
+import com.brabevia.mimi.ui.FragmentContainerActivity;
 import com.brabevia.mimi.util.MiMiLogin;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -117,5 +121,18 @@ public abstract class Backend {
 			}
 		});
 		return next[0];
+	}
+
+	/** Shows the screen that the intent names, as the app's container activity does. */
+	static FragmentContainerActivity open(Intent intent) {
+		return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -102,10 +102,6 @@ public class MessageJobsTest extends Backend {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
 	}
 
-	private static FragmentActivity open(Intent intent) {
-		return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-	}
-
 	private static String text(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}

@@ -79,10 +79,6 @@ public class OrderJobsTest extends Backend {
 		return intent;
 	}
 
-	private static Activity open(Intent intent) {
-		return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-	}
-
 	/** Opens the screen and checks the request to path that it sends. */
 	private static Activity open(Intent intent, String path, String params) {
 		Activity[] opened = new Activity[1];
@@ -123,14 +119,6 @@ public class OrderJobsTest extends Backend {
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static boolean visible(Activity activity, int id) {

@@ -381,10 +381,6 @@ public class ShopTest extends Backend {
 		return open(intent);
 	}
 
-	private static Activity open(Intent intent) {
-		return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-	}
-
 	private static void login() {
 		UserModel user = new UserModel();
 		user.setUserId("7");
@@ -442,13 +438,5 @@ public class ShopTest extends Backend {
 		List<String> found = Backend.requests(path);
 		assertTrue("no request to " + path, found.size() > 0);
 		return found.get(found.size() - 1) + " ";
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -123,10 +123,6 @@ public class TrendsJobsTest extends Backend {
 		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Waits until the backend has logged more than before requests holding part; returns the last. */
 	private static String request(final String part, final int before) {
 		Backend.waitFor(new Callable<Boolean>() {
