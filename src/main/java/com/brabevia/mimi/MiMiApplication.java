@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -23,7 +22,6 @@ import com.brabevia.mimi.model.MsgModel;
 import com.brabevia.mimi.model.StoreSortModel;
 import com.brabevia.mimi.model.StoreTypeModel;
 import com.brabevia.mimi.model.UserModel;
-import com.brabevia.mimi.service.MimiService;
 import com.brabevia.mimi.util.SaveModelUtil;
 
 import java.util.ArrayList;
@@ -156,8 +154,6 @@ public class MiMiApplication extends Application {
 		// The same builder serves as the default and as builder id 1, so both styles look
 		// identical.
 		JPushInterface.setPushNotificationBuilder(1, basicPushNotificationBuilder);
-		// Locates the user and loads the cities and store types that the screens read from here.
-		startService(new Intent(this, MimiService.class));
 	}
 
 	/**

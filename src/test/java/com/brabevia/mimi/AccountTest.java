@@ -105,16 +105,6 @@ public class AccountTest extends Backend {
 	}
 
 	@Test
-	public void savedLoginLogsInWhenTheAppStarts() {
-		Backend.ok("mobile/default/login", USER);
-		prefs("LOGIN").edit().putString("LOGIN_NAME", "13800000000").putString("LOGIN_PASSWORD", "secret1").commit();
-		Robolectric.buildService(MimiService.class).create();
-		assertTrue(sent("mobile/default/login").contains("loginKey=13800000000 password=" + Md5.toMd5("secret1")));
-		Backend.waitFor(app::isLogin);
-		assertEquals("tok7", app.getToken());
-	}
-
-	@Test
 	public void loadingScreenAutoLoginOpensTheMainScreen() {
 		Backend.ok("mobile/default/login", USER);
 		prefs("guide").edit().putBoolean("isFirstIn", false).commit();

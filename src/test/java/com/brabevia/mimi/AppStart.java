@@ -38,12 +38,12 @@ public class AppStart {
 		Activity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		print(screen);
 		while (!(screen instanceof MainActivity)) {
+			Intent next = Backend.nextStarted(screen);
+			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			if (service != null) {
 				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
 			}
-			Intent next = Backend.nextStarted(screen);
-			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			settle();
 			print(screen);
 			advance(screen.getWindow().getDecorView());

@@ -1,15 +1,18 @@
 package com.brabevia.mimi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.brabevia.mimi.ui.IndexActivity;
 import com.brabevia.mimi.ui.LoadingActivity;
 import com.brabevia.mimi.service.MimiService;
 import com.brabevia.mimi.ui.MainActivity;
+import com.brabevia.mimi.util.Md5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,33 @@ public class StartTest extends Backend {
 	}
 
 	@Test
+	public void returningUserWithASavedLoginReachesMainActivityAndIsLoggedInThere() {
+		Backend.ok("mobile/default/login", "{\"userId\":\"7\",\"nickname\":\"Mimi\",\"token\":\"tok7\",\"sex\":\"1\",\"isMarketer\":\"0\",\"headShot\":\"\"}");
+		Backend.ok("mobile/msg/index", "[]");
+		MiMiApplication app = MiMiApplication.getInstance();
+		app.getSharedPreferences("guide", 0).edit().putBoolean("isFirstIn", false).commit();
+		app.getSharedPreferences("LOGIN", 0).edit().putString("LOGIN_NAME", "13800000000").putString("LOGIN_PASSWORD", "secret1").commit();
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+
+		Intent next = Backend.nextStarted(loading);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		// nothing logs in while the loading screen waits, or it would find the user logged in and stay
+		assertNull(shadowOf(app).peekNextStartedService());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		Robolectric.buildService(MimiService.class, shadowOf(app).getNextStartedService()).create();
+		main.setSelectionByIndex(3);
+		final Activity my = main.getLocalActivityManager().getCurrentActivity();
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Mimi".equals(Backend.text(my, R.id.my_info_head_name));
+			}
+		});
+		assertEquals("tok7", app.getToken());
+		assertTrue(Backend.requests("mobile/default/login").get(0).contains("loginKey=13800000000 password=" + Md5.toMd5("secret1")));
+		assertTrue(Backend.requests("mobile/msg/index").get(0).contains("userId=7"));
+	}
+
+	@Test
 	public void startedServiceLoadsCitiesStoreTypesAndTheCityOfTheLocation() {
 		Backend.ok("mobile/address/index", "[{\"id\":\"157\",\"cityName\":\"上海市\",\"area\":[{\"id\":\"864\",\"areaName\":\"黄浦区\"}]}]");
 		Backend.ok("mobile/store/storeType", "[{\"id\":\"1\",\"typeName\":\"KTV\"}]");
@@ -41,6 +71,7 @@ public class StartTest extends Backend {
 		System.setProperty("mimi.location.lat", "39.9");
 		final MiMiApplication app = MiMiApplication.getInstance();
 
+		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MimiService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(MimiService.class, started).create();

@@ -30,6 +30,7 @@ import com.brabevia.mimi.fragment.FreeDeliveryDetailFragmentNew;
 import com.brabevia.mimi.fragment.ProductDetailFragmentNew;
 import com.brabevia.mimi.fragment.StoreDetailFragmentNew;
 import com.brabevia.mimi.model.MsgModel;
+import com.brabevia.mimi.service.MimiService;
 import com.brabevia.mimi.util.MiMiLogin;
 
 /**
@@ -88,6 +89,8 @@ public class MainActivity extends ActivityGroup implements MenuView.OnItemSelect
 		initBottomMenus();
 		changeActivity(IndexActivity.class);
 		registerUpdateNewMessage();
+		// Locates the user, logs a saved login in and loads the cities and store types that the screens read.
+		startService(new Intent(this, MimiService.class));
 		Intent intent=this.getIntent();
 		   String scheme=intent.getScheme();
 		   Uri uri=intent.getData();
