@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.brabevia.mimi.R;
+
 /**
  * 加载中对话框：半透明深色圆角框，里面一个转圈的进度条和一行提示文字
  */
@@ -41,7 +43,7 @@ public class ProgressHUD extends Dialog {
 		background.setCornerRadius(DisplayUtil.dip2px(context, 8));
 		layout.setBackground(background);
 
-		ProgressBar progressBar = new ProgressBar(context);
+		ProgressBar progressBar = new ProgressBar(context, null, 0, R.style.ProgressHud);
 		progressBar.setIndeterminate(indeterminate);
 		layout.addView(progressBar);
 
