@@ -210,7 +210,7 @@ public class AccountTest extends Backend {
 				R.id.rl_my_shopping_cart, "MyShoppingCartFragment", R.id.rl_my_packet, "MyRedPacketFragment",
 				R.id.rl_my_salesman, "ToBeSalemanFragment", R.id.rl_my_wine, "MyWineListFragment",
 				R.id.rl_my_activity, "ui.MyActActivityNew", R.id.rl_my_circle, "ui.MyCircleActivity",
-				R.id.rl_info_setting, "SettingFragment" };
+				R.id.rl_my_collection, "ui.MyCollectionActivity", R.id.rl_info_setting, "SettingFragment" };
 		for (int i = 0; i < rows.length; i += 2) {
 			click(my, (Integer) rows[i]);
 			Intent intent = Backend.nextStarted(my);

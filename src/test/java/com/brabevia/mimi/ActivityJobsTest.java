@@ -135,6 +135,28 @@ public class ActivityJobsTest extends Backend {
 	}
 
 	@Test
+	public void searchFindsAnActivityAndOpensItsDetail() {
+		Activity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		home.findViewById(R.id.popup_btn1).performClick();
+		FragmentActivity search = open(Backend.nextStarted(home));
+		search.findViewById(R.id.popup_search_type).performClick();
+		((ListView) find(popup().getContentView(), v -> v instanceof ListView)).performItemClick(null, 2, 0);
+		assertEquals("活动", text(search, R.id.popup_search_type));
+		Backend.ok("mobile/search/index", "[{\"searchBoxId\":\"61\",\"searchBoxName\":\"Wine Party\",\"storeName\":\"Blue Bar\"}]");
+		((TextView) search.findViewById(R.id.et_kw)).setText("wine");
+		search.findViewById(R.id.to_search).performClick();
+		assertTrue(waitRequest("mobile/search/index", "kw=wine").contains("searchBoxType=3"));
+		ListView rows = (ListView) search.findViewById(android.R.id.list);
+		Backend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+
+		rows.performItemClick(null, 1, 0);
+		Backend.ok("mobile/act/actInfo", String.format(INFO, "61", 1, "0"));
+		FragmentActivity detail = open(Backend.nextStarted(search));
+		waitText(detail, R.id.tv_act_name, "Wine Party");
+		waitRequest("mobile/act/actInfo", "actId=61");
+	}
+
+	@Test
 	public void deepLinkOpensDetailWithActivityMembersAndMessages() {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mimi://brabevia/open?type=activity&id=d1"));
 		link.setComponent(link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.brabevia.mimi.fragment.ChatFragment;
 import com.brabevia.mimi.fragment.ChatFragmentNew;
+import com.brabevia.mimi.fragment.CircleChatFragment;
 import com.brabevia.mimi.fragment.MsgListFragment;
 import com.brabevia.mimi.fragment.PersonDetailFragment;
 import com.brabevia.mimi.model.UserModel;
@@ -265,6 +266,21 @@ public class MessageJobsTest extends Backend {
 		rows(list, 3, R.id.tv_date);
 		assertEquals("new one", text(list, 3, R.id.tv_other_mess_content));
 		assertTrue(last("mobile/msg/getMsgById").contains("msgId=9"));
+	}
+
+	@Test
+	public void circleMessagePushedWhileItsChatIsOpenShowsThere() {
+		Backend.ok("mobile/group/groupMsgList", "{\"currentPage\":1,\"currentUser\":{\"id\":\"7\"},\"list\":[]}");
+		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(), CircleChatFragment.class);
+		FragmentActivity chat = open(intent.putExtra("circleId", "g9").putExtra("isMyJoin", "1"));
+		until(sent("mobile/group/groupMsgList", 1));
+
+		Backend.ok("mobile/group/getMsgById", "{\"id\":\"9\",\"content\":\"都到了\",\"sendTime\":\"21:00\",\"user\":{\"id\":\"5\",\"nickname\":\"阿花\"}}");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"typeName\":\"圈子消息\",\"id\":\"9\"}");
+		ListView list = list(chat);
+		rows(list, 1, R.id.tv_date);
+		assertEquals("都到了", text(list, 1, R.id.tv_other_mess_content));
+		assertTrue(last("mobile/group/getMsgById").contains("msgId=9"));
 	}
 
 	@Test

@@ -195,6 +195,17 @@ public class OrderJobsTest extends Backend {
 	}
 
 	@Test
+	public void unconsumedOrdersKeepTheFirstPageWhenMoreAreLoaded() {
+		ok("mobile/order/myOrder", "{'currentPage':1,'nextPage':2,'list':[{'id':'31'}]}");
+		Activity a = open(fromMy(R.id.to_order_need_consume));
+		ListView list = list(a, 1);
+		ok("mobile/order/myOrder", "{'currentPage':2,'nextPage':0,'list':[{'id':'32'}]}");
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertSent("/mobile/order/myOrder ", "showType=1 page=2", () -> byText(more, "查看更多").performClick());
+		list(a, 2);
+	}
+
+	@Test
 	public void unconsumedOrdersAreGivenToAFriend() {
 		ok("mobile/order/myOrder", "{'currentPage':1,'list':[{'id':'31'},{'id':'32'}]}");
 		Activity a = open(fromMy(R.id.to_order_need_consume));

@@ -26,6 +26,7 @@ import com.brabevia.mimi.model.UserModel;
 import com.brabevia.mimi.ui.FragmentContainerActivity;
 import com.brabevia.mimi.ui.MyActActivityNew;
 import com.brabevia.mimi.ui.MyCircleActivity;
+import com.brabevia.mimi.ui.MyCollectionActivity;
 import com.brabevia.mimi.util.MiMiLogin;
 import com.brabevia.mimi.viewcontroller.TitleBarViewControllerNew;
 import com.brabevia.mimi.widget.OldCircularImage;
@@ -79,6 +80,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	private RelativeLayout rl_my_circle;
 	@ViewInject(R.id.rl_my_activity)
 	private RelativeLayout rl_my_activity;
+	@ViewInject(R.id.rl_my_collection)
+	private RelativeLayout rl_my_collection;
 	@ViewInject(R.id.to_order_need_consume)
 	private LinearLayout to_order_need_consume;
 	@ViewInject(R.id.to_order_done)
@@ -262,6 +265,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		to_order_refund.setOnClickListener(this);
 		rl_my_shopping_cart.setOnClickListener(this);
 		rl_my_wine.setOnClickListener(this);
+		rl_my_collection.setOnClickListener(this);
 	}
 
 	@Override
@@ -418,6 +422,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 						MyCircleActivity.class);
 				intentToMyCircle.putExtra("isMyJoin", isMyJoin);
 				startActivity(intentToMyCircle);
+				break;
+			case R.id.rl_my_collection:// 我的收藏
+				startActivity(new Intent(getActivity(), MyCollectionActivity.class));
 				break;
 			case R.id.rl_info_setting:// 设置
 				Intent intentToSetting = FragmentContainerActivity

@@ -176,8 +176,9 @@ public class MyOrderNeedConsumeListFragment extends BaseListFragment implements 
                     List<MyOrderModel> myOrders = new ArrayList<MyOrderModel>();
                     myOrders = JSON.parseArray(mPageModule.getList(), MyOrderModel.class);
                     isShowDialog = false;
-                    if (!mMyOrders.isEmpty()) {
+                    if (isClear) {
                         mMyOrders.clear();
+                        isClear = false;
                     }
                     mAdapterMyOrder.setIsSelect(false);
                     mMyOrders.addAll(myOrders);
@@ -231,6 +232,7 @@ public class MyOrderNeedConsumeListFragment extends BaseListFragment implements 
         } else {
             showDialog = true;
         }
+        isClear = true;
         int i = mPageModule == null ? 1 : mPageModule.getCurrentPage();
         RequestParams params = new RequestParams();
         params.addBodyParameter("showType", "1");

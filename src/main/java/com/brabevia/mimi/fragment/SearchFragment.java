@@ -119,7 +119,7 @@ public class SearchFragment extends BaseListFragment implements XListView.IXList
         } else if ("3".equals(mSearchType)) {
             intent.putExtra("FRAGMENT_CLASS_NAME", ActDetailFragmentNew.class.getName());
             Bundle args = new Bundle();
-            args.putString("TAG_ARG_ACT_ID", mSearchDatas.get(position - 1).getSearchBoxId());
+            args.putString("id", mSearchDatas.get(position - 1).getSearchBoxId());
             intent.putExtras(args);
         } else if ("4".equals(mSearchType)) {
             intent.putExtra("FRAGMENT_CLASS_NAME", ComboDetailFragmentNew.class.getName());

@@ -15,6 +15,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.brabevia.mimi.MiMiApplication;
 import com.brabevia.mimi.fragment.ChatFragmentNew;
+import com.brabevia.mimi.fragment.CircleChatFragment;
 import com.brabevia.mimi.ui.FragmentContainerActivity;
 import com.brabevia.mimi.ui.MainActivity;
 import com.brabevia.mimi.util.MiMiLogin;
@@ -35,7 +36,7 @@ public class MimiReceiver extends BroadcastReceiver {
     public static boolean   PROMTTONE_OPEN_OR_SHUT  = true;    //消息提示音是否开启
     public static final String MIMI_RECEIVER_TAG = "com.brabevia.mimi.MimiReceiver";
     public static final String BROADCAST_FRIEND  = ChatFragmentNew.ACTION_HAVE_NEW_FRIEND_MSG;
-    public static final String BROADCAST_CIRCLE  = "circle";
+    public static final String BROADCAST_CIRCLE  = CircleChatFragment.HAVEN_NEW_CIRCLE_MSG_ACTION;
     public static final String BROADCAST_SYSTEM  = "system";
     public static final String BROADCAST_ACT     = "act";
     public static final String BROADCAST_ORDER   = "order";
