@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alipay.standin.PayService;
 import com.brabevia.mimi.fragment.*;
 import com.brabevia.mimi.model.FriendModel;
 import com.brabevia.mimi.model.UserModel;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -394,7 +396,7 @@ public class OrderJobsTest extends Backend {
 	}
 
 	@Test
-	public void confirmationAppliesACouponAndPaysThroughTheBackend() {
+	public void confirmationAppliesACouponAndHandsTheReducedAmountToThePaymentService() {
 		ok("mobile/order/payOrder", "{'objectPrice':'9.9','objectCount':'2'}");
 		Activity form = Robolectric.buildActivity(Activity.class).setup().get();
 		ExitApplication.getInstance().addActivity(form);
@@ -413,8 +415,9 @@ public class OrderJobsTest extends Backend {
 		assertEquals("15.80", text(a, R.id.tv_all_price));
 		assertEquals("满10减4", text(a, R.id.to_page));
 
-		ok("order/payNotice", "{}");
-		assertSent("/order/payNotice ", "orderId=501 objectType=mm_product payCount=15.80", () -> click(a, R.id.submit));
+		PayService.payNext();
+		click(a, R.id.submit);
+		assertEquals("order 501 amount 15.80 paid", lastPayment());
 		Intent next = started(nextStarted(a), PaySuccessFragment.class);
 		assertEquals(1002, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
@@ -423,16 +426,35 @@ public class OrderJobsTest extends Backend {
 		assertEquals("13800000000", text(open(next), R.id.tv_phone));
 	}
 
+	private static String lastPayment() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PayService");
+		return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+	}
+
 	@Test
-	public void refusedPaymentShowsTheFailureAndKeepsTheOrder() {
-		ok("mobile/order/payOrder", "{'objectPrice':'10','objectCount':'1'}");
-		refuse("order/payNotice", "余额不足");
-		Activity a = open(confirmIntent());
-		shows(a, R.id.tv_all_price, "10.00");
+	public void productBoughtFromItsDetailIsPaidOnlyWhenThePaymentServiceSaysSo() {
+		ok("mobile/store/productInfo", "{'id':'51','productName':'红酒','storeName':'星光KTV','discount':'120','isOrder':'2'}");
+		Activity detail = open(screen(ProductDetailFragmentNew.class, "id", "51"));
+		waitFor(() -> visible(detail, R.id.to_buy));
+		ok("mobile/order/firstMarketing", "{'isFirst':'0','seller':''}");
+		click(detail, R.id.to_buy);
+		Activity form = open(nextStarted(detail));
+		click(form, R.id.add);
+		ok("mobile/order", "{'orderId':'503'}");
+		assertSent("/mobile/order ", "objectId=51 objectCount=1", () -> click(form, R.id.btn_submit));
+		ok("mobile/order/payOrder", "{'objectPrice':'120','objectCount':'1'}");
+		Activity a = open(started(nextStarted(form), PayConfirmFragment.class, "orderId", "503", "async", "3"));
+		shows(a, R.id.tv_all_price, "120.00");
+
 		click(a, R.id.submit);
-		toast("余额不足");
+		assertEquals("order 503 amount 120.00 unpaid", lastPayment());
 		started(nextStarted(a), PayFailedFragment.class);
-		assertFalse(a.isFinishing());
+		assertFalse(a.isFinishing() || form.isFinishing());
+
+		PayService.payNext();
+		click(a, R.id.submit);
+		started(nextStarted(a), PaySuccessFragment.class);
+		assertTrue(a.isFinishing() && form.isFinishing());
 	}
 
 	@Test

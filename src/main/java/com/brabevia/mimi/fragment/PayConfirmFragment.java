@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alipay.standin.PayService;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -30,15 +31,14 @@ import java.text.DecimalFormat;
  * Confirms and pays an existing order. The host intent carries "orderId" and "async", the kind of
  * order: "1" combo, "2" free delivery, "3" product, "4" KTV; PayProductFragement adds the argument
  * "fromActivty", 1 when the product is an activity's deposit. The order is loaded from the server,
- * a coupon may be picked from MyCouponBagFragment, and paying posts the order to the backend's
- * payment endpoint. On success the screens of the order flow (registered with ExitApplication) are
- * closed, the caller gets RESULT_PAID and PaySuccessFragment is shown; on failure PayFailedFragment
+ * a coupon may be picked from MyCouponBagFragment, and paying hands the order's id and the amount
+ * to pay to the payment service (PayService). On success the screens of the order flow
+ * (registered with ExitApplication) are closed, the caller gets RESULT_PAID and PaySuccessFragment is shown; on failure PayFailedFragment
  * is shown over this screen so the user can try again.
  */
 public class PayConfirmFragment extends BaseFragment {
 
 	private static final int ASYNC_GET_ORDER = 1;
-	private static final int ASYNC_PAY = 2;
 	private static final int REQUEST_COUPON = 1;
 	/** Result the paying screens (PayComboFragment, PayProductFragement) close themselves on. */
 	private static final int RESULT_PAID = 1002;
@@ -71,8 +71,7 @@ public class PayConfirmFragment extends BaseFragment {
 			objectType = OBJECT_TYPES[Integer.parseInt(async) - 1];
 		}
 		initTitleBar();
-		// No payment provider is built in: the backend takes the payment, so there is no choice
-		// of payment type.
+		// One payment service takes the payment, so there is no choice of payment type.
 		ll_pay_type.setVisibility(View.GONE);
 		submit.setText("确认支付");
 		submit.setOnClickListener(new View.OnClickListener() {
@@ -119,11 +118,22 @@ public class PayConfirmFragment extends BaseFragment {
 			showToast("订单信息加载中，请稍候");
 			return;
 		}
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("orderId", orderId);
-		params.addBodyParameter("objectType", objectType);
-		params.addBodyParameter("payCount", payCount);
-		loadData(ASYNC_PAY, HttpRequest.HttpMethod.POST, G.Host.URL_NOTIFY_URL, params, true, false);
+		boolean paid = PayService.pay(orderId, payCount);
+		if (paid) {
+			// The activity screens enroll on resume when they find this flag, since the
+			// product screen they wait on is closed with the rest of the order flow.
+			if (fromActivty == 1) {
+				getActivity().getSharedPreferences("mimi", Context.MODE_PRIVATE).edit()
+						.putInt("wx_pay_succ", 1).commit();
+			}
+			ExitApplication.getInstance().finishAllActivity();
+		}
+		startActivity(FragmentContainerActivity.getFragmentContainerActivityIntent(getActivity(),
+				paid ? PaySuccessFragment.class : PayFailedFragment.class));
+		if (paid) {
+			getActivity().setResult(RESULT_PAID);
+			getActivity().finish();
+		}
 	}
 
 	@Override
@@ -139,24 +149,6 @@ public class PayConfirmFragment extends BaseFragment {
 				float total = Float.parseFloat(order.getObjectPrice()) * Integer.parseInt(order.getObjectCount());
 				payCount = new DecimalFormat("0.00").format(total);
 				all_price.setText(payCount);
-			}
-		} else if (async_tag == ASYNC_PAY) {
-			boolean paid = commonHandleHttpError(httpTask, commonRespInfo) && commonRespInfo != null
-					&& "1".equals(commonRespInfo.respCode);
-			if (paid) {
-				// The activity screens enroll on resume when they find this flag, since the
-				// product screen they wait on is closed with the rest of the order flow.
-				if (fromActivty == 1) {
-					getActivity().getSharedPreferences("mimi", Context.MODE_PRIVATE).edit()
-							.putInt("wx_pay_succ", 1).commit();
-				}
-				ExitApplication.getInstance().finishAllActivity();
-			}
-			startActivity(FragmentContainerActivity.getFragmentContainerActivityIntent(getActivity(),
-					paid ? PaySuccessFragment.class : PayFailedFragment.class));
-			if (paid) {
-				getActivity().setResult(RESULT_PAID);
-				getActivity().finish();
 			}
 		}
 	}
