@@ -252,6 +252,7 @@ public class FindActListFragmentNew extends BaseListFragment implements XListVie
 		titleBarViewController.title.setVisibility(View.VISIBLE);
 
 		// 绑定弹出筛选列表
+		titleBarViewController.popup_btn1.setVisibility(View.VISIBLE);
 		titleBarViewController.popup_btn1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
