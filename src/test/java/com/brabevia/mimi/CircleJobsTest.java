@@ -408,6 +408,46 @@ public class CircleJobsTest extends Backend {
 	}
 
 	@Test
+	public void membersMenuOnAPersonOffersOnlyItsChoicesAndLeavesTheCircle() {
+		Backend.ok("mobile/group/groupUserList", "{\"admin\":{\"id\":\"9\",\"nickname\":\"圈主老王\"},\"sort\":[],\"member\":["
+				+ "{\"id\":\"10\",\"nickname\":\"管理员小李\",\"role\":\"1\",\"groupUserStatus\":\"0\"},"
+				+ "{\"id\":\"5\",\"nickname\":\"我\",\"role\":\"0\",\"groupUserStatus\":\"0\"}]}");
+		Backend.ok("mobile/user/getUserInfo", "{\"userId\":\"10\",\"nickname\":\"管理员小李\",\"relation\":\"0\"}");
+		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(), CircleMemberFragmentNew.class);
+		Bundle args = new Bundle();
+		args.putSerializable("TAG_ARG_CIRCLE", JSON.parseObject(circle("83", 1, "0", "1"), CircleModel.class));
+		intent.putExtra("FRAGMENT_ARGUMENTS", args);
+		Activity members = start(intent);
+		waitShown(members, "管理员小李");
+		click(members, "管理员小李");
+		Activity person = startNext(members, PersonDetailFragment.class);
+		person.findViewById(R.id.popup_btn3).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(Arrays.asList("退出圈子", "取消"), shown(menu));
+
+		Backend.reply("mobile/group/exitGroup", "{\"respCode\":\"1\",\"respMsg\":\"已退出圈子\",\"data\":[]}");
+		find(menu, "退出圈子", false).performClick();
+		click(ShadowDialog.getLatestDialog(), "确定");
+		request("mobile/group/exitGroup", "groupId=83");
+		Backend.waitFor(() -> ShadowToast.showedToast("已退出圈子"));
+		assertTrue(person.isFinishing());
+	}
+
+	/** The texts of the TextViews under v that show. */
+	private static List<String> shown(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView) {
+				texts.add(((TextView) v).getText().toString());
+			}
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				texts.addAll(shown(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	@Test
 	public void outsiderCanSeeNeitherMembersNorAlbum() {
 		Activity detail = detail(circle("81", 0, "0", "1").replace("\"groupImg\":[]", "\"groupImg\":[{\"imgUrl\":\"\"}]"));
 		clickRow(detail, R.id.hlv_circle_member, 0);
