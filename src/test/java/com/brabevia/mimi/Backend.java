@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.brabevia.mimi.fragment.LoginFragment;
 import com.brabevia.mimi.ui.FragmentContainerActivity;
 import com.brabevia.mimi.util.MiMiLogin;
+import com.lidroid.xutils.HttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,6 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The tests' side of the backend stand-in (stubs/backend): the replies a test writes into its data
@@ -49,6 +52,20 @@ public abstract class Backend {
 		}
 		ReflectionHelpers.setStaticField(MiMiLogin.class, "mMiMiApplication", MiMiApplication.getInstance());
 		LoginFragment.active = false;
+	}
+
+	/**
+	 * A request still in flight when a test ends would post its answer to the main looper during the
+	 * next test's start, onto a screen of the test before; it ends within its own test instead.
+	 */
+	@After
+	public void finishRequestsInFlight() {
+		final ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
 	}
 
 	private static void delete(File file) {
