@@ -517,6 +517,7 @@ public class MyAlbum extends BaseFragment implements AdapterView.OnItemClickList
 					.getFragmentContainerActivityIntent(getActivity(),
 							MyPhotoAlbumFragment.class);
 			intent.putExtra("albumId", albumId);
+			intent.putExtra("albumName", listAlbum.get(position).getAlbumName());
 
 		}
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,21 +16,26 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
+import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
 import com.brabevia.mimi.MiMiApplication;
+import com.brabevia.mimi.R;
 import com.brabevia.mimi.http.HttpTask;
 import com.brabevia.mimi.model.MyAlbumBean;
 import com.brabevia.mimi.picbrowser.ImagePagerActivity;
 import com.brabevia.mimi.util.G;
 import com.brabevia.mimi.util.ImageCompress;
+import com.brabevia.mimi.viewcontroller.TitleBarViewControllerNew;
 
 import java.io.IOException;
 import java.util.List;
 
 /**
- * Photos of one of the user's albums (the "albumId" extra) in a grid; tapping one opens the
- * picture browser. Also holds the photo helpers used when uploading pictures.
+ * Photos of one of the user's albums (the "albumId" extra) in a grid under the album's name (the
+ * "albumName" extra, else 我的相册); tapping one opens the picture browser. Also holds the photo
+ * helpers used when uploading pictures.
  */
 public class MyPhotoAlbumFragment extends BaseFragment {
 
@@ -37,16 +43,37 @@ public class MyPhotoAlbumFragment extends BaseFragment {
 	/** Longest side, in pixels, of a picture decoded by getimage. */
 	private static final int MAX_IMAGE_SIDE = 800;
 
+	private TitleBarViewControllerNew titleBarViewControllerNew;
+	@ViewInject(R.id.topbar)
+	private View titleBarView;
+	@ViewInject(R.id.gv_photos)
 	private GridView gridView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		gridView = new GridView(getActivity());
-		gridView.setNumColumns(3);
+		View contentView = inflater.inflate(R.layout.my_photo_album, null);
+		ViewUtils.inject(this, contentView);
+		initTitleBar();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("albumId", getActivity().getIntent().getStringExtra("albumId"));
 		loadData(ASYNC_GET_PHOTOS, HttpRequest.HttpMethod.POST, G.Host.URL_GET_ALBUM_PHOTO, params, true, true);
-		return gridView;
+		return contentView;
+	}
+
+	/**
+	 * Titled with the album's name, else 我的相册; back closes the screen.
+	 */
+	private void initTitleBar() {
+		titleBarViewControllerNew = new TitleBarViewControllerNew(titleBarView);
+		String albumName = getActivity().getIntent().getStringExtra("albumName");
+		titleBarViewControllerNew.title.setText(TextUtils.isEmpty(albumName) ? "我的相册" : albumName);
+		titleBarViewControllerNew.back.setVisibility(View.VISIBLE);
+		titleBarViewControllerNew.back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getActivity().finish();
+			}
+		});
 	}
 
 	@Override

@@ -6,66 +6,88 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.brabevia.mimi.R;
 import com.brabevia.mimi.http.HttpTask;
 import com.brabevia.mimi.ui.FragmentContainerActivity;
 import com.brabevia.mimi.util.G;
+import com.brabevia.mimi.viewcontroller.TitleBarViewControllerNew;
 
 /**
- * Settings: rows opening the password, wallpaper and about screens, and, when logged in, a
- * logout button.
+ * Settings, under the title bar: rows opening the password, wallpaper and about screens, and,
+ * when logged in, a logout button.
  */
 public class SettingFragment extends BaseFragment {
 
 	private static final int ASYNC_LOGOUT = 1;
 
+	private TitleBarViewControllerNew titleBarViewControllerNew;
+	@ViewInject(R.id.topbar)
+	private View titleBarView;
+	@ViewInject(R.id.tv_change_password)
+	private TextView tv_change_password;
+	@ViewInject(R.id.tv_change_wallpaper)
+	private TextView tv_change_wallpaper;
+	@ViewInject(R.id.tv_about_mimi)
+	private TextView tv_about_mimi;
+	@ViewInject(R.id.tv_about_us)
+	private TextView tv_about_us;
+	@ViewInject(R.id.btn_logout)
+	private Button btn_logout;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout root = new LinearLayout(getActivity());
-		root.setOrientation(LinearLayout.VERTICAL);
-		addRow(root, "设置", null);
-		addRow(root, "修改密码", FindPasswordFragment.class);
-		addRow(root, "更换背景", ChangeWallpagerFragment.class);
-		addRow(root, "关于咪咪", SettingAboutMizuFragment.class);
-		addRow(root, "关于我们", SettingAboutUsFragment.class);
+		View contentView = inflater.inflate(R.layout.setting_fragment, null);
+		ViewUtils.inject(this, contentView);
+		initTitleBar();
+		openOnClick(tv_change_password, FindPasswordFragment.class);
+		openOnClick(tv_change_wallpaper, ChangeWallpagerFragment.class);
+		openOnClick(tv_about_mimi, SettingAboutMizuFragment.class);
+		openOnClick(tv_about_us, SettingAboutUsFragment.class);
 		if (application.isLogin()) {
-			Button logout = new Button(getActivity());
-			logout.setText("退出登录");
-			logout.setOnClickListener(new View.OnClickListener() {
+			btn_logout.setVisibility(View.VISIBLE);
+			btn_logout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					loadData(ASYNC_LOGOUT, HttpRequest.HttpMethod.POST, G.Host.URL_USER_LOGOUT,
 							new RequestParams(), true, false);
 				}
 			});
-			root.addView(logout);
 		}
-		return root;
+		return contentView;
 	}
 
 	/**
-	 * Adds a text row; with a fragment class, tapping it opens that fragment.
+	 * Titled 设置; back closes the screen.
 	 */
-	private void addRow(LinearLayout root, String text, final Class<?> fragmentClass) {
-		TextView row = new TextView(getActivity());
-		int padding = (int) (16 * getResources().getDisplayMetrics().density);
-		row.setPadding(padding, padding, padding, padding);
-		row.setText(text);
-		row.setTextSize(16);
-		if (fragmentClass != null) {
-			row.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					startActivity(FragmentContainerActivity.getFragmentContainerActivityIntent(
-							getActivity(), fragmentClass));
-				}
-			});
-		}
-		root.addView(row);
+	private void initTitleBar() {
+		titleBarViewControllerNew = new TitleBarViewControllerNew(titleBarView);
+		titleBarViewControllerNew.title.setText("设置");
+		titleBarViewControllerNew.back.setVisibility(View.VISIBLE);
+		titleBarViewControllerNew.back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getActivity().finish();
+			}
+		});
+	}
+
+	/**
+	 * Tapping the row opens the fragment class.
+	 */
+	private void openOnClick(View row, final Class<?> fragmentClass) {
+		row.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(FragmentContainerActivity.getFragmentContainerActivityIntent(
+						getActivity(), fragmentClass));
+			}
+		});
 	}
 
 	/**

@@ -2,23 +2,24 @@ package com.brabevia.mimi.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.brabevia.mimi.R;
 import com.brabevia.mimi.fragment.ProductListFragmentNew;
 import com.brabevia.mimi.fragment.ToBeSalemanSelectStoreFragment;
 import com.brabevia.mimi.http.HttpTask;
 import com.brabevia.mimi.model.ProductModel;
 import com.brabevia.mimi.model.StoreModel;
 import com.brabevia.mimi.util.G;
+import com.brabevia.mimi.viewcontroller.TitleBarViewControllerNew;
 
 /**
  * Form for a marketer to create a personal activity (opened from MyActActivityNew's "创建"): the
@@ -33,39 +34,38 @@ public class ActCreateActivity extends BaseActivity {
 	private static final int REQUEST_SELECT_STORE = 1;
 	private static final int REQUEST_SELECT_PRODUCT = 2;
 
+	@ViewInject(R.id.view_title_bar_ref)
+	private View titleBarView;
+	private TitleBarViewControllerNew titleBarViewController;
+	@ViewInject(R.id.et_act_name)
 	private EditText actName;
+	@ViewInject(R.id.et_act_desc)
 	private EditText actDesc;
+	@ViewInject(R.id.et_start_time)
 	private EditText startTime;
+	@ViewInject(R.id.et_end_time)
 	private EditText endTime;
+	@ViewInject(R.id.et_apply_end_time)
 	private EditText applyEndTime;
+	@ViewInject(R.id.et_max_reg_number)
 	private EditText maxRegNumber;
+	@ViewInject(R.id.tv_select_store)
 	private TextView store;
+	@ViewInject(R.id.tv_select_product)
 	private TextView product;
+	@ViewInject(R.id.btn_submit)
+	private Button submitButton;
 	private StoreModel selectedStore;
 	private ProductModel selectedProduct;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout form = new LinearLayout(this);
-		form.setOrientation(LinearLayout.VERTICAL);
-		int padding = (int) (16 * getResources().getDisplayMetrics().density);
-		form.setPadding(padding, padding, padding, padding);
+		setContentView(R.layout.act_create);
+		ViewUtils.inject(this);
+		initTitleBar();
 
-		TextView title = new TextView(this);
-		title.setText("创建活动");
-		title.setTextSize(20);
-		form.addView(title);
-
-		actName = addField(form, "活动名称");
-		actDesc = addField(form, "活动介绍");
-		startTime = addField(form, "开始时间 (yyyy-MM-dd HH:mm)");
-		endTime = addField(form, "结束时间 (yyyy-MM-dd HH:mm)");
-		applyEndTime = addField(form, "报名截止时间 (yyyy-MM-dd HH:mm)");
-		maxRegNumber = addField(form, "人数上限");
-		maxRegNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
-
-		store = addChoice(form, "选择活动店铺", new View.OnClickListener() {
+		store.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(ActCreateActivity.this,
@@ -74,7 +74,7 @@ public class ActCreateActivity extends BaseActivity {
 				startActivityForResult(intent, REQUEST_SELECT_STORE);
 			}
 		});
-		product = addChoice(form, "选择活动商品（可不选）", new View.OnClickListener() {
+		product.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (selectedStore == null) {
@@ -90,36 +90,27 @@ public class ActCreateActivity extends BaseActivity {
 			}
 		});
 
-		Button submit = new Button(this);
-		submit.setText("发布");
-		submit.setOnClickListener(new View.OnClickListener() {
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submit();
 			}
 		});
-		form.addView(submit);
-
-		ScrollView scrollView = new ScrollView(this);
-		scrollView.addView(form);
-		setContentView(scrollView);
 	}
 
-	private EditText addField(LinearLayout form, String hint) {
-		EditText field = new EditText(this);
-		field.setHint(hint);
-		form.addView(field);
-		return field;
-	}
-
-	private TextView addChoice(LinearLayout form, String hint, View.OnClickListener listener) {
-		TextView choice = new TextView(this);
-		choice.setHint(hint);
-		choice.setTextSize(16);
-		choice.setPadding(0, 20, 0, 20);
-		choice.setOnClickListener(listener);
-		form.addView(choice);
-		return choice;
+	/**
+	 * Titled 创建活动; back closes the form.
+	 */
+	private void initTitleBar() {
+		titleBarViewController = new TitleBarViewControllerNew(titleBarView);
+		titleBarViewController.title.setText("创建活动");
+		titleBarViewController.back.setVisibility(View.VISIBLE);
+		titleBarViewController.back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	@Override
