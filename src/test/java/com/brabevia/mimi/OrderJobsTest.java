@@ -208,11 +208,12 @@ public class OrderJobsTest extends Backend {
 	}
 
 	@Test
-	public void unconsumedOrdersAreGivenToAFriend() {
+	public void unconsumedOrdersAreGivenToAFriendAlsoOnARetryAfterARefusal() {
 		ok("mobile/order/myOrder", "{'currentPage':1,'list':[{'id':'31'},{'id':'32'}]}");
 		Activity a = open(fromMy(R.id.to_order_need_consume));
 		ListView list = list(a, 2);
 		click(a, R.id.to_page);
+		clickItem(list, 0);
 		clickItem(list, 1);
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.iv_wine_select).getVisibility());
 		click(a, R.id.ll_select_wine);
@@ -220,8 +221,11 @@ public class OrderJobsTest extends Backend {
 		FriendModel friend = new FriendModel();
 		friend.setFriendId("f1");
 		shadowOf(a).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("selectFriend", friend));
+		refuse("mobile/default/toPassPro", "订单已过期");
+		assertSent("/mobile/default/toPassPro ", "depId=31,32 fid=f1", () -> click(a, R.id.to_page));
+		toast("订单已过期");
 		ok("mobile/default/toPassPro", "{}");
-		assertSent("/mobile/default/toPassPro ", "depId=32 fid=f1", () -> click(a, R.id.to_page));
+		assertSent("/mobile/default/toPassPro ", "depId=31,32 fid=f1", () -> click(a, R.id.to_page));
 		waitFor(() -> !visible(a, R.id.ll_select_wine));
 	}
 

@@ -153,6 +153,9 @@ public class ActListFragmentNew extends BaseListFragment implements XListView.IX
         rg_pay_way = (RadioGroup) popupView.findViewById(R.id.rg_pay_way);
         btn_submit_filter = (Button) popupView
                 .findViewById(R.id.btn_submit_filter);
+        // 只显示本页读取的筛选项
+        popupView.findViewById(R.id.rg_act_type).setVisibility(View.GONE);
+        popupView.findViewById(R.id.rg_act_require).setVisibility(View.GONE);
         filterPopupWindow = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);

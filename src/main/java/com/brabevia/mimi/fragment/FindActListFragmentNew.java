@@ -124,6 +124,9 @@ public class FindActListFragmentNew extends BaseListFragment implements XListVie
 		rg_part_number = (RadioGroup) popupView.findViewById(R.id.rg_part_number);// 参与人数
 		rg_pay_way = (RadioGroup) popupView.findViewById(R.id.rg_pay_way);// 支付方式
 		btn_submit_filter = (Button) popupView.findViewById(R.id.btn_submit_filter);// 提交筛选活动
+		// 只显示本页读取的筛选项：另一个活动类型行和固定的支付按钮不用，支付方式由actPayType加入
+		popupView.findViewById(R.id.rg_act_type_new).setVisibility(View.GONE);
+		rg_pay_way.removeViews(1, 3);
 
 		// The popup is focusable and fills the screen, so it takes input until the submit button
 		// dismisses it.

@@ -113,6 +113,7 @@ public class MyOrderNeedConsumeListFragment extends BaseListFragment implements 
                     } else if (selectIdList.size() == 0) {
                         showToast("请选择赠送的物品！");
                     } else {
+                        selectOrderId = new StringBuilder();
                         if (selectIdList.size() == 1) {
                             selectOrderId.append(selectIdList.get(0));
                         } else if (selectIdList.size() > 1) {
