@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -137,6 +138,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 											@Override
 											public void onFailure(HttpException exception, String errorMsg) {
+												Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 											}
 
 											@Override
