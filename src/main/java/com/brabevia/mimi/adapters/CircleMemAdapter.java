@@ -96,6 +96,8 @@ public class CircleMemAdapter extends BaseAdapter {
 					R.drawable.sex_girl));
 		} else if("1".equals(userModels.get(position).getSex())) {
 			iv_mem_sex.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.sex_boy));
+		} else {
+			iv_mem_sex.setImageDrawable(null);
 		}
 		if(userModels.get(position).getSignature() != null && !"".equals(userModels.get(position).getSignature())){
 			tv_mem_sign.setText(userModels.get(position).getSignature());
