@@ -85,6 +85,9 @@ public class PersonsAdapter extends BaseAdapter {
 		}else if("1".equals(user.getSex())){ //男
 			viewHolder.sex_bg.setBackgroundResource(R.drawable.sex_bg_boy);
 			viewHolder.tv_text1.setText("♂"+age);
+		}else{
+			viewHolder.sex_bg.setBackgroundResource(0);
+			viewHolder.tv_text1.setText(age);
 		}
 
 		// 签名
