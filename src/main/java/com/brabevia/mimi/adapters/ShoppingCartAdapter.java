@@ -93,7 +93,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
         holder.tv_store_name.setText(cartModels.get(position).getStoreName());
 
-        // Store type codes 1–3 pick the label; code 3 changes only the text, not the background.
+        // Store type codes 1–3 pick the label; code 3 and unknown codes use the layout's own background.
         if ("1".equals(cartModels.get(position).getStoreType())) {
             holder.tv_type.setBackgroundResource(R.drawable.act_blue_bg);
             holder.tv_type.setText("KTV");
@@ -102,8 +102,12 @@ public class ShoppingCartAdapter extends BaseAdapter {
             holder.tv_type.setBackgroundResource(R.drawable.boy_bg);
             holder.tv_type.setText("商务KTV");
         } else if ("3".equals(cartModels.get(position).getStoreType())) {
+          holder.tv_type.setBackgroundDrawable(holder.typeBg);
           holder.tv_type.setText("酒吧");
 
+        } else {
+            holder.tv_type.setBackgroundDrawable(holder.typeBg);
+            holder.tv_type.setText(holder.typeText);
         }
 
         holder.tv_name.setText(cartModels.get(position).getRecordName());
@@ -235,9 +239,13 @@ public class ShoppingCartAdapter extends BaseAdapter {
         private Button btn_add;
         @ViewInject(R.id.tv_type)
         private TextView tv_type;
+        private Drawable typeBg;
+        private CharSequence typeText;
 
         private ViewHolder(View view) {
             ViewUtils.inject(this, view);
+            typeBg = tv_type.getBackground();
+            typeText = tv_type.getText();
         }
     }
 }
