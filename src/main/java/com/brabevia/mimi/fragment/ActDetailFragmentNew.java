@@ -158,9 +158,11 @@ public class ActDetailFragmentNew extends BaseListFragment implements XListView.
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
 				// 保存对象
 				activities = JSON.parseObject(commonRespInfo.data, ActModelNew.class);
-				if (activities != null) {
-					addListeners();
+				if (activities == null) {
+					getActivity().finish();
+					return;
 				}
+				addListeners();
 				actName.setText(activities.getActName());
 				actDesc.setText(activities.getActDesc());
 				storeName.setText(activities.getStoreName());
@@ -182,7 +184,7 @@ public class ActDetailFragmentNew extends BaseListFragment implements XListView.
 						}});
 				}
 				//设置banner
-				if (activities.getActImgKeys() != null) {
+				if (activities.getActImgKeys() != null && !activities.getActImgKeys().isEmpty()) {
 							MiMiApplication.getGlobalBannerBitmapUtils().display(banner, activities.getActImgKeys().get(0),new BitmapLoadCallBack<View>(){
 		
 								@Override
@@ -202,8 +204,8 @@ public class ActDetailFragmentNew extends BaseListFragment implements XListView.
 		// 活动成员列表
 		}else if (async_tag == ASYNC_TAG_GET_JOIN_MEMBER_LIST) {
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
-				page = JSON.parseObject(commonRespInfo.data, PageModel.class);
-				List<UserModel> list = JSON.parseArray(page.getList(), UserModel.class);
+				PageModel memberPage = JSON.parseObject(commonRespInfo.data, PageModel.class);
+				List<UserModel> list = JSON.parseArray(memberPage.getList(), UserModel.class);
 				users.addAll(list);
 				if (users.size() > 0) {
 					iv_no_people.setVisibility(View.GONE);
@@ -255,6 +257,9 @@ public class ActDetailFragmentNew extends BaseListFragment implements XListView.
 				getActivity().finish();
 			}
 		} else if (async_tag == ASYNC_NUM_GET_MSGLIST_NEW) {
+			if (!commonHandleHttpError(httpTask, commonRespInfo)) {
+				return;
+			}
 			page = JSON.parseObject(commonRespInfo.data, PageModel.class);
 			List<ActModelNew> list = JSON.parseArray(page.getList(), ActModelNew.class);
 			msgList.addAll(list);
