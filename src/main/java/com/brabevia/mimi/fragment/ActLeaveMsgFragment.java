@@ -135,6 +135,7 @@ public class ActLeaveMsgFragment extends BaseFragment{
 					loadData(ASYNC_NUM_IMG_BASE, HttpRequest.HttpMethod.POST, "http://demo.service.example/mobile/upload/ImgBase64", params, true, true);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("加载失败！");
 				}  
 			}
 		}else{
