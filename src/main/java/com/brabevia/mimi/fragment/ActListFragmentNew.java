@@ -237,6 +237,7 @@ public class ActListFragmentNew extends BaseListFragment implements XListView.IX
 
                 //筛选条件变更后刷新listview
                 mAct.clear();
+                actAdapter.notifyDataSetChanged();
                 //清空分页器，从第一页重新加载
                 mPageModule = null;
                 // mPageModule was reset above, so this asks for page 1 with the new filters.
@@ -452,7 +453,7 @@ public class ActListFragmentNew extends BaseListFragment implements XListView.IX
      */
     private RequestParams getRequestParams() {
         RequestParams requestParams = new RequestParams();
-        if (actType != "0")
+        if (actType != "")
             requestParams.addBodyParameter("actType", actType);
         if (areaId != "")
             requestParams.addBodyParameter("areaId", areaId);
