@@ -336,10 +336,10 @@ public class ActMemberFragment extends BaseListFragment implements XListView.IXL
         }
         else if(async_tag == ASYNC_TAG_MAKE_MEMBER_PASS)
         {
-            showToast(commonRespInfo.respMsg);
-            // Guards the -1 start value, in case this response arrives before any row was tapped.
-            if(mPosition >= 0)
+            // The row is marked passed only when the server accepted the request.
+            if(commonHandleHttpError(httpTask, commonRespInfo) && mPosition >= 0)
             {
+                showToast(commonRespInfo.respMsg);
                 // "1" is the status that getView renders as a disabled "已通过" button.
                 users.get(mPosition).setEnrollStatus("1");
             }
