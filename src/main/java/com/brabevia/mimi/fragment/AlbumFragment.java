@@ -31,6 +31,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.ViewUtils;
@@ -205,11 +206,11 @@ public class AlbumFragment extends BaseListFragment implements
 						xListView.setPullLoadEnable(false);
 					}
 					if (pageModel.getAlbumImg() != null) {
-						if (!albumList.isEmpty()) {
+						if (isClear && !albumList.isEmpty()) {
 							albumList.clear();
 						}
-						albumList = JSON.parseArray(pageModel.getAlbumImg(),
-								CircleAlbumImageModel.class);
+						albumList.addAll(JSON.parseArray(pageModel.getAlbumImg(),
+								CircleAlbumImageModel.class));
 
 						if (!map.isEmpty()) {
 							map.clear();
@@ -248,6 +249,7 @@ public class AlbumFragment extends BaseListFragment implements
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
 				if (commonRespInfo.respCode.equals("1")) {
 					Log.i("ID", "上传成功。。。。 进入userdo。。");
+					isClear = true;
 					RequestParams requestParams = new RequestParams();
 
 					if (!"".equals(groupId)) {
@@ -343,6 +345,9 @@ public class AlbumFragment extends BaseListFragment implements
 			public void onClick(View v) {
 				alert.dismiss();
 				File dirFile = getOutPutFile(getActivity());
+				if (dirFile == null) {
+					return;
+				}
 				GetUserHeadUtils.TEMP_PHOTO_PATH = dirFile.getAbsolutePath();
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 				Uri mOutPutFileUri = Uri.fromFile(dirFile);
@@ -410,7 +415,7 @@ public class AlbumFragment extends BaseListFragment implements
 		if (8000 == requestCode) {
 			// 获取照相成功的照片文件，然后做后续处理，比如强制转换成为Bitmap
 			if (Activity.RESULT_OK == resultCode) {
-				mHandler.sendEmptyMessageAtTime(1, 1500);
+				mHandler.sendEmptyMessageDelayed(1, 1500);
 			}
 		} else if (8003 == requestCode) {
 			/*
@@ -459,6 +464,8 @@ public class AlbumFragment extends BaseListFragment implements
 								requestParams, true, true);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "图片上传失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -475,11 +482,14 @@ public class AlbumFragment extends BaseListFragment implements
 		try {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = resolver.query(uri, proj, null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
-			cursor.close();
+			try {
+				int column_index = cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				cursor.moveToFirst();
+				path = cursor.getString(column_index);
+			} finally {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			path = null;
 		}
