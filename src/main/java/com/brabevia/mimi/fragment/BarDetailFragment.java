@@ -209,6 +209,8 @@ public class BarDetailFragment extends BaseFragment implements View.OnClickListe
 		switch (view.getId()) {
 		
 		case R.id.iv_banner:
+			if(mStore.getImages() == null)
+				break;
 			String[] urls = new String[mStore.getImages().size()];
 			
 			for(int i = 0; i < mStore.getImages().size(); i++) {
