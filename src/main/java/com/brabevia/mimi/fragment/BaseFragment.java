@@ -73,6 +73,7 @@ public abstract class BaseFragment extends Fragment {
 			httpTask.setSuccess(true);
 			httpTask.setResopnseInfo(responseInfo);
 			baseUserDoInUI(httpTask);
+			return;
 		}
 		if (httpTask.isShowDialog()) {
 			final Dialog loadingDialog = getLoadingDialog();
@@ -254,6 +255,8 @@ public abstract class BaseFragment extends Fragment {
 				}
 			}
 			userDoInUI(async_tag,result,httpTask,commonRespInfo);
+		} else if (!httpTask.isSuccess()) {
+			commonHandleHttpError(httpTask, null);
 		}
 	}
 	
