@@ -73,8 +73,7 @@ public abstract class BaseListFragment extends ListFragment {
 		params.addBodyParameter("terminal", "1");
 		params.addBodyParameter("deviceId", MiMiApplication.getDEVICE_ID());
 
-        // In test mode the mock data is delivered to userDoInUI at once, and the request below is
-        // still sent.
+        // In test mode the mock data is delivered to userDoInUI at once, and no request is sent.
         if (HttpDataMockUtil.isTestMode()) {
             String resultStr = HttpDataMockUtil.getTestData(this.getActivity(),httpTask.getUrl());
             final ResponseInfo<Object> responseInfo = new ResponseInfo<Object>(null, resultStr, true);
@@ -82,6 +81,7 @@ public abstract class BaseListFragment extends ListFragment {
             httpTask.setSuccess(true);
             httpTask.setResopnseInfo(responseInfo);
             baseUserDoInUI(httpTask);
+            return;
         }
 
 		if(httpTask.isShowDialog())
@@ -285,7 +285,7 @@ public abstract class BaseListFragment extends ListFragment {
 	/**
 	 * Logs the task, then parses a String result into CommonRespInfo. On malformed JSON, or a
 	 * non-String result, commonRespInfo stays null. userDoInUI runs only when the task holds a
-	 * response info.
+	 * response info; a failed task gets commonHandleHttpError's feedback.
 	 */
 	private void baseUserDoInUI(HttpTask httpTask)
 	{
@@ -318,6 +318,10 @@ public abstract class BaseListFragment extends ListFragment {
                 }
 			}
 			userDoInUI(async_tag, result, httpTask, commonRespInfo);
+		}
+		else if(!httpTask.isSuccess())
+		{
+			commonHandleHttpError(httpTask, null);
 		}
 	}
 	public abstract void userDoInUI(int async_tag, Object result, HttpTask httpTask, CommonRespInfo commonRespInfo);
