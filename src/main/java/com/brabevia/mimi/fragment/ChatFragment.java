@@ -77,7 +77,9 @@ public class ChatFragment extends BaseListFragment implements
     private TreeSet<ChatMsgModel> mChatMessageSet = new TreeSet<ChatMsgModel>(
             new ChatMessageComparter());
 
-    private PageModel mPageModule;
+    private volatile PageModel mPageModule;
+
+    private Thread mPollThread;
 
     private UserModel mFriend;
 
@@ -105,13 +107,15 @@ public class ChatFragment extends BaseListFragment implements
             titleBarViewController.title.setText(mFriend.getNickname());
             titleBarViewController.title.setVisibility(View.VISIBLE);
 
-            new Thread(new Runnable() {
+            mPollThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
                         try {
-                            mPageModule = null;
-                            mChatMessageSet.clear();
+                            synchronized (mChatMessageSet) {
+                                mPageModule = null;
+                                mChatMessageSet.clear();
+                            }
                             loadPageData();
                             Thread.sleep(5000);
                         } catch (Exception e) {
@@ -119,10 +123,20 @@ public class ChatFragment extends BaseListFragment implements
                         }
                     }
                 }
-            }).start();
+            });
+            mPollThread.start();
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPollThread != null) {
+            mPollThread.interrupt();
+            mPollThread = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -254,13 +268,15 @@ public class ChatFragment extends BaseListFragment implements
                            CommonRespInfo commonRespInfo) {
         if (async_tag == ASYNC_NUM_MSG_MSG_LIST) {
             if (commonHandleHttpError(httpTask, commonRespInfo)) {
-                mPageModule = JSON.parseObject(commonRespInfo.data,
-                        PageModel.class);
-                List<ChatMsgModel> messages = JSON.parseArray(
-                        mPageModule.getList(), ChatMsgModel.class);
-                mChatMessageSet.addAll(messages);
-                mChatMessages.clear();
-                mChatMessages.addAll(mChatMessageSet);
+                synchronized (mChatMessageSet) {
+                    mPageModule = JSON.parseObject(commonRespInfo.data,
+                            PageModel.class);
+                    List<ChatMsgModel> messages = JSON.parseArray(
+                            mPageModule.getList(), ChatMsgModel.class);
+                    mChatMessageSet.addAll(messages);
+                    mChatMessages.clear();
+                    mChatMessages.addAll(mChatMessageSet);
+                }
                 mChatMessageAdaper.notifyDataSetChanged();
                 mXListView.setSelection(mChatMessages.size());
             }
@@ -271,9 +287,11 @@ public class ChatFragment extends BaseListFragment implements
                         PageModel.class);
                 List<ChatMsgModel> messages = JSON.parseArray(
                         pageModule.getList(), ChatMsgModel.class);
-                mChatMessageSet.addAll(messages);
-                mChatMessages.clear();
-                mChatMessages.addAll(mChatMessageSet);
+                synchronized (mChatMessageSet) {
+                    mChatMessageSet.addAll(messages);
+                    mChatMessages.clear();
+                    mChatMessages.addAll(mChatMessageSet);
+                }
                 mChatMessageAdaper.notifyDataSetChanged();
                 mXListView.setSelection(mChatMessages.size());
             }
