@@ -162,8 +162,8 @@ public class ChatFragmentNew extends BaseListFragment implements IXListViewListe
 								.toString());
 
 						et_chat_content.setText("");
-						mChatMessageSet.add(sendMsg);
 						mChatMessages.add(sendMsg);
+						mChatMessageSet.add(sendMsg);
 						mChatMessageAdaper.notifyDataSetChanged();
 						xListView.setSelection(mChatMessages.size());
 
@@ -252,6 +252,7 @@ public class ChatFragmentNew extends BaseListFragment implements IXListViewListe
 					}
 					xListView.stopRefresh();
 				} catch (Exception e) {
+					xListView.stopRefresh();
 				}
 
 			}
@@ -304,7 +305,7 @@ public class ChatFragmentNew extends BaseListFragment implements IXListViewListe
 			RequestParams requestParams = new RequestParams();
 			int page = 1;
 			if (isClean) {
-				page = mPageModule.getCurrentPage();
+				page = 1;
 			} else {
 				page = mPageModule == null ? 1 : mPageModule.getNextPage();
 			}
@@ -464,6 +465,12 @@ public class ChatFragmentNew extends BaseListFragment implements IXListViewListe
 
 		@Override
 		public int compare(ChatMsgModel lhs, ChatMsgModel rhs) {
+			if (lhs.getId() == 0 && rhs.getId() == 0) {
+				return mChatMessages.indexOf(lhs) - mChatMessages.indexOf(rhs);
+			}
+			if (lhs.getId() == 0 || rhs.getId() == 0) {
+				return lhs.getId() == 0 ? 1 : -1;
+			}
 			return (lhs.getId() - rhs.getId());
 		}
 
