@@ -255,6 +255,10 @@ public class CircleAlertFragment extends BaseFragment {
                 Log.i("ID","circleName===>"+circleName);
                 Log.i("ID","circleDesc===>"+circleDesc);
 
+                if (TextUtils.isEmpty(circleName)) {
+                    showToast("请输入圈子名称！");
+                    return;
+                }
                 if (rbErerybody.isChecked()) {
                     mVerify = 1;
                 } else if (rbVerify.isChecked()){
@@ -312,7 +316,7 @@ public class CircleAlertFragment extends BaseFragment {
             if (-1 == resultCode) {
                 Log.e("userDoInUI iv_image01 ＝ ", iv_image01.toString());
 
-                handler.sendEmptyMessageAtTime(1, 1500);
+                handler.sendEmptyMessageDelayed(1, 1500);
             }
         } else if (60002 == requestCode) {
             // 如果是系统图库
