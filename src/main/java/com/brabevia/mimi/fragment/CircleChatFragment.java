@@ -49,6 +49,7 @@ import com.brabevia.mimi.widget.XListView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -72,6 +73,7 @@ public class CircleChatFragment extends BaseListFragment implements
     @ViewInject(R.id.send_msg)
     private Button send_msg;
     private CircleMsgModelNew sendMsg;
+    private HashMap<RequestParams, CircleMsgModelNew> pendingSendMsgs = new HashMap<RequestParams, CircleMsgModelNew>();
 
     @ViewInject(R.id.title_bar)
     private View viewTitleBar;
@@ -152,7 +154,7 @@ public class CircleChatFragment extends BaseListFragment implements
                 viewHolder.tvDate.setText(msg.getSendTime());
 
                 //根据消息的发送者是否是当前用户来显示
-                if (msg.getUser().getId().equals(currentUser.getId())) {
+                if (currentUser != null && msg.getUser().getId().equals(currentUser.getId())) {
                     viewHolder.llItemMessMine.setVisibility(View.VISIBLE);
                     viewHolder.llItemMessOther.setVisibility(View.GONE);
                     // 设置头像
@@ -301,7 +303,7 @@ public class CircleChatFragment extends BaseListFragment implements
                     sendMsg = new CircleMsgModelNew();
                     sendMsg.setSendTime("");
                     sendMsg.setContent(et_chat_content.getText().toString().trim());
-                    sendMsg.setUser(currentUser);
+                    sendMsg.setUser(currentUser != null ? currentUser : application.getUser_2());
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(System.currentTimeMillis());
                     sendMsg.setSendTime(new StringBuilder(String.valueOf(calendar.get(Calendar.YEAR))).append("-").append((calendar.get(Calendar.MONTH) + 1)).append(
@@ -311,6 +313,7 @@ public class CircleChatFragment extends BaseListFragment implements
                     RequestParams requestParams = new RequestParams();
                     requestParams.addBodyParameter("groupId", circleId);
                     requestParams.addBodyParameter("msg", msg);
+                    pendingSendMsgs.put(requestParams, sendMsg);
                     loadData(SEND_CIRCLE_MSG, HttpRequest.HttpMethod.POST, "http://demo.circle.example/mobile/group/sendGroupMsg", requestParams, false, false);
                 }
             }
@@ -364,6 +367,7 @@ public class CircleChatFragment extends BaseListFragment implements
                 Log.i("ID", "mPageModule===>" + mPageModule);
                 currentUser = JSON.parseObject(mPageModule.getCurrentUser(), UserModel.class);
 
+                List<CircleMsgModelNew> shownMessages = new ArrayList<CircleMsgModelNew>(messages);
                 if (messages != null) messages.clear();
                 messages = JSON.parseArray(mPageModule.getList(), CircleMsgModelNew.class);
                 Log.i("ID", "messages===>" + messages);
@@ -372,6 +376,9 @@ public class CircleChatFragment extends BaseListFragment implements
                 mChatMessageSet.addAll(messages);
                 messages.clear();
                 messages.addAll(mChatMessageSet);
+                for (CircleMsgModelNew shown : shownMessages) {
+                    if (shown.getId() == null) messages.add(shown);
+                }
                 mCircleMsgAdaper.notifyDataSetChanged();
                 if (mPageModule.getCurrentPage() == 1)
                     xListView.setSelection(messages.size());
@@ -380,9 +387,10 @@ public class CircleChatFragment extends BaseListFragment implements
                 xListView.stopRefresh();
             }
         } else if (async_tag == SEND_CIRCLE_MSG) {
+            CircleMsgModelNew sentMsg = pendingSendMsgs.remove(httpTask.getReqeustParams());
             if (commonHandleHttpError(httpTask, commonRespInfo)) {
                 try {
-                    messages.add(sendMsg);
+                    messages.add(sentMsg);
                     mCircleMsgAdaper.notifyDataSetChanged();
                     xListView.setSelection(messages.size());
                 } catch (Exception e) {
@@ -392,6 +400,7 @@ public class CircleChatFragment extends BaseListFragment implements
         } else if (async_tag == GET_NEW_CIRCLE_MSG) {
             if (commonHandleHttpError(httpTask, commonRespInfo)) {
                 CircleMsgModelNew msg = JSON.parseObject(commonRespInfo.data, CircleMsgModelNew.class);
+                mChatMessageSet.add(msg);
                 messages.add(msg);
                 mCircleMsgAdaper.notifyDataSetChanged();
                 xListView.setSelection(messages.size());
