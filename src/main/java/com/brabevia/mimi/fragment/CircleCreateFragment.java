@@ -193,6 +193,10 @@ public class CircleCreateFragment extends BaseFragment implements View.OnClickLi
 			String groupDesc = etCircleDesc.getText().toString().trim();
 			String circleAreaStr = tvCircleArea.getText().toString().trim();
 
+			if (TextUtils.isEmpty(groupName)) {
+				showToast("请输入圈子名称！");
+				break;
+			}
 			if (TextUtils.isEmpty(circleAreaStr) || selectedCity == null
 					|| selectedArea == null) {
 				showToast("请选择圈子的城市和地区");
@@ -237,6 +241,7 @@ public class CircleCreateFragment extends BaseFragment implements View.OnClickLi
 		case R.id.tv_circle_area:
 			// 选择圈子的城市和地区
 			tvCircleShop.setText("");
+			selectedStore = null;
 			if (cities != null) {
 				CitySelectDialog citySelectDialog = new CitySelectDialog(
 						getActivity(), cities);
@@ -351,6 +356,7 @@ public class CircleCreateFragment extends BaseFragment implements View.OnClickLi
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("加载失败！");
 				}
 				
 			}
