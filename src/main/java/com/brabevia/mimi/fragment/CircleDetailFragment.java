@@ -351,6 +351,7 @@ public class CircleDetailFragment extends BaseFragment implements
 
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
+                    return;
                 }
 
                 try {
@@ -359,6 +360,7 @@ public class CircleDetailFragment extends BaseFragment implements
                 } catch (Exception e) {
                     showToast(commonRespInfo.respMsg);
                     getActivity().finish();
+                    return;
                 }
 
                 //如果我的圈子，就没展示申请加入
@@ -405,7 +407,7 @@ public class CircleDetailFragment extends BaseFragment implements
 
                 if (tempList != null) {
                     circleMsgList.addAll(tempList);
-                    temp = tempList.size();// 保存当前圈子留言条数
+                    temp = circleMsgList.size() - tempList.size();// 保存当前圈子留言条数
                 }
 
                 if (pageModule.hasNextPage()) {
