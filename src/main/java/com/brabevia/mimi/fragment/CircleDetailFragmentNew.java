@@ -567,6 +567,7 @@ public class CircleDetailFragmentNew extends BaseFragment implements View.OnClic
 					showToast(commonRespInfo.respMsg);
 					getActivity().setResult(-1);
 					getActivity().finish();
+					return;
 				}
 				try{
 					mCircle = JSON.parseObject(commonRespInfo.data,CircleModel.class);
@@ -576,6 +577,7 @@ public class CircleDetailFragmentNew extends BaseFragment implements View.OnClic
 				}catch (Exception e){
 					showToast(commonRespInfo.respMsg);
 					getActivity().finish();
+					return;
 				}
 				fillCircleData();
 			}else{
