@@ -203,7 +203,8 @@ public class CircleInviteFragment extends BaseListFragment implements XListView.
 						mXListView.setPullLoadEnable(false);
 					}
 				} catch (Exception e) {
-
+					Log.e("ID", "parse nearUserList failed", e);
+					showToast("加载失败");
 				}
 			}
 		}else if(async_tag == ASYNC_NUM_INVITATION_JOIN_GROUP){
