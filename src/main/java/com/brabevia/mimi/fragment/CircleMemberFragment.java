@@ -81,6 +81,7 @@ public class CircleMemberFragment extends BaseListFragment
 	private int FROM_TYPE;//标志（成员管理，权限管理）（点击事件要有区别）
 
 	private transient UserModel mOperateUser;// 操作的成员
+	private boolean mFirstPageRequested;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -104,6 +105,7 @@ public class CircleMemberFragment extends BaseListFragment
 		// for a later page and append to rows that are already there.
 		mPageModule = null;
 		mFriendUsers.clear();
+		mFirstPageRequested = true;
 		
 		// This always fetches a page and appends it to mFriendUsers. Each call adds rows and never
 		// replaces them.
@@ -129,9 +131,9 @@ public class CircleMemberFragment extends BaseListFragment
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
-			// Becoming visible also fetches and appends the next page, on top of the fetch made in
-			// onCreateView.
+		if (isVisibleToUser && mCircle != null && !mFirstPageRequested) {
+			// Becoming visible fetches only when onCreateView has not already requested the first
+			// page.
 			onLoadMore();
 		}
 	}
@@ -375,6 +377,7 @@ public class CircleMemberFragment extends BaseListFragment
 		if (requestCode == REQUEST_CODE_JOIN_PROCESS) {
 			if (resultCode == RESULT_CODE_ARGEE) {// 同意
 				mOperateUser.setRole("0");
+				((CircleMemberModel) mOperateUser).setGroupUserStatus("0");
 				mAdapter.notifyDataSetChanged();
 			} else if (resultCode == RESULT_CODE_REFUSE) {// 拒绝
 				// On refuse the pending member is removed locally, with no list reload.
