@@ -269,7 +269,7 @@ public class ComboDetailFragmentNew extends BaseFragment implements View.OnClick
 	
 	@Override
 	public void onClick(View v) {
-		if(null==mCombo || null==mCombo.getRoomInfo()) return;
+		if(null==mCombo) return;
 		switch (v.getId()) {
 		case R.id.iv_banner:
 			if (mCombo.getImages() == null)
