@@ -144,16 +144,20 @@ public class FindActFragment extends  BaseListFragment implements View.OnClickLi
 						xListView.setPullLoadEnable(false);
 					}
 				}catch(Exception e){
+					if(mActs.size()==0){
+						xListView.setVisibility(View.GONE);
+						loadfailed.setVisibility(View.VISIBLE);
+						loadfailed_msg.setText(R.string.loadfailed);
+						loadfailed_msg.setVisibility(View.VISIBLE);
+					}
+				}
+			}else{
+				if(mActs.size()==0){
 					xListView.setVisibility(View.GONE);
 					loadfailed.setVisibility(View.VISIBLE);
 					loadfailed_msg.setText(R.string.loadfailed);
 					loadfailed_msg.setVisibility(View.VISIBLE);
 				}
-			}else{
-				xListView.setVisibility(View.GONE);
-				loadfailed.setVisibility(View.VISIBLE);
-				loadfailed_msg.setText(R.string.loadfailed);
-				loadfailed_msg.setVisibility(View.VISIBLE);
 			}
 		}
 	}
