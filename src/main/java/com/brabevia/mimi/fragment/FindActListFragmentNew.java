@@ -230,6 +230,7 @@ public class FindActListFragmentNew extends BaseListFragment implements XListVie
 
 				// 重新请求数据
 				mAct.clear();
+				actAdapter.notifyDataSetChanged();
 				// Clearing the page model makes getRequestParams send page "1", so a new filter
 				// always restarts from the first page.
 				mPageModule = null;
