@@ -269,11 +269,11 @@ public class FindCircleFragment extends BaseListFragment implements
 			requestParams.addBodyParameter("order",order);
 		}
 
-		if (lng != "") {
+		if (!"".equals(lng)) {
 			requestParams.addBodyParameter("lng",lng);
 		}
 
-		if (lat != "") {
+		if (!"".equals(lat)) {
 			requestParams.addBodyParameter("lat",lat);
 		}
 
