@@ -187,6 +187,7 @@ public class FindPeopleFragment extends BaseListFragment implements XListView.IX
 				// Emptying the list and dropping the page model makes onLoadMore ask for page "1"
 				// and show the progress dialog, as on first entry.
 				mUsers.clear();
+				mAdapterPeople.notifyDataSetChanged();
 				mPage = null;
 				onLoadMore();
 			}
@@ -260,16 +261,20 @@ public class FindPeopleFragment extends BaseListFragment implements XListView.IX
 					}
 					xListView.stopRefresh();
 				} catch (Exception e) {
-					xListView.setVisibility(View.GONE);
+					xListView.setVisibility(View.VISIBLE);
 					loadfailed.setVisibility(View.VISIBLE);
 					loadfailed_msg.setText(R.string.loadfailed);
 					loadfailed_msg.setVisibility(View.VISIBLE);
+					xListView.setPullRefreshEnable(true);
+					xListView.stopRefresh();
 				}
 			} else {
-				xListView.setVisibility(View.GONE);
+				xListView.setVisibility(View.VISIBLE);
 				loadfailed.setVisibility(View.VISIBLE);
 				loadfailed_msg.setText(R.string.loadfailed);
 				loadfailed_msg.setVisibility(View.VISIBLE);
+				xListView.setPullRefreshEnable(true);
+				xListView.stopRefresh();
 			}
 		}
 	}
