@@ -128,7 +128,7 @@ public class FreeDeliveryDetailFragmentNew extends BaseFragment implements View.
 			@Override
 			public void onClick(View arg0) {
 				CustomUtils.toShare(false, null, mFreeDelivery.getProductName(), mFreeDelivery.getShareLink(),
-						mFreeDelivery.getProductDesc(), mFreeDelivery.getImages().get(0), getActivity());
+						mFreeDelivery.getProductDesc(), mFreeDelivery.getImages() == null || mFreeDelivery.getImages().isEmpty() ? "" : mFreeDelivery.getImages().get(0), getActivity());
 			}
 		});
 	}
