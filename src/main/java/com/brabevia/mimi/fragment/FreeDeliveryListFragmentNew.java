@@ -460,6 +460,9 @@ public class FreeDeliveryListFragmentNew extends BaseListFragment implements Vie
                     return;
                 }
                 
+                mPageModule = null;
+                isClear = true;
+                isShowDialog = true;
                 onLoadMore();
                 break;
             case R.id.store_type_all:
