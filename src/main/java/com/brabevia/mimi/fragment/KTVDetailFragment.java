@@ -232,6 +232,9 @@ public class KTVDetailFragment extends BaseFragment implements View.OnClickListe
 		}
 		switch (view.getId()) {
 		case R.id.iv_banner:
+			if (mStore.getImages() == null) {
+				break;
+			}
 			String[] urls = new String[mStore.getImages().size()];
 			for (int i = 0; i < mStore.getImages().size(); i++) {
 				urls[i] = mStore.getImages().get(i);
