@@ -263,6 +263,8 @@ public class KTVOrderFragment extends BaseFragment {
                     tv_arrive_hour.setText("请选择到店时间");
                     num.setText("1");
                     price.setText("");
+                    timeId = "";
+                    cost = 0;
                     for (int i = 0; i < arr.length; i++) {
                         if (i == position) {
                             arr[i] = true;
@@ -389,6 +391,8 @@ public class KTVOrderFragment extends BaseFragment {
         tv_arrive_hour.setText("请选择到店时间");
         num.setText("1");
         price.setText("");
+        timeId = "";
+        cost = 0;
     //加载房间时段信息
         RequestParams params = new RequestParams();
         // Finds the selected room through arr. This is reachable only after the room list is
