@@ -179,11 +179,10 @@ public class MsgFriendListFragment extends BaseListFragment implements XListView
 	    xListView.setVisibility(View.VISIBLE);
 	    no_data_wrap.setVisibility(View.GONE);
         RequestParams requestParams = new RequestParams();
-        // After a delete, the page last loaded is fetched again rather than the next one. isClear
-        // is set only by a successful delete of a loaded row, so mPage is non-null here. The list
-        // then holds just that page: with pages 1 to 3 loaded, it shows page 3 only.
+        // After a delete, the list is fetched again from page 1 rather than the next page. The
+        // list then holds page 1, and later pages load again through pull-to-load.
         if(isClear){
-            requestParams.addBodyParameter("page", mPage.getCurrentPage().toString());
+            requestParams.addBodyParameter("page", "1");
         }else{
             // Page 1 first, then the next page reported by the last response.
             requestParams.addBodyParameter("page", mPage == null ? "1" : mPage.getNextPage().toString());
