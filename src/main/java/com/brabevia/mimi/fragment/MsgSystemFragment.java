@@ -158,8 +158,8 @@ public class MsgSystemFragment extends BaseListFragment implements XListView.IXL
 				} else {
 					mXListView.setPullLoadEnable(false);
 				}
-				mXListView.stopRefresh();
 			}
+			mXListView.stopRefresh();
 			break;
 		default:
 			break;
@@ -189,6 +189,10 @@ public class MsgSystemFragment extends BaseListFragment implements XListView.IXL
         for (int i = 0; i < QJstr.length(); i++)  
         {  
             Tstr = QJstr.substring(i, i + 1);  
+            if (Character.isHighSurrogate(Tstr.charAt(0)) || Character.isLowSurrogate(Tstr.charAt(0))) {
+                outStrBuf.append(Tstr);
+                continue;
+            }
             //全角空格替换为半角空格  
             if(Tstr.equals("　")){  
                 outStrBuf.append(" ");  
