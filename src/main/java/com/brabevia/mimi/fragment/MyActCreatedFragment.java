@@ -80,6 +80,8 @@ public class MyActCreatedFragment extends BaseListFragment implements TitleBarAt
 				lv_list.setPullLoadEnable(false);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			showToast("加载失败！");
 		}
 	}
 
