@@ -189,6 +189,8 @@ public class MyAlbum extends BaseFragment implements AdapterView.OnItemClickList
 	}
 
 	public void getData() {
+		paramsMyAlbum = new RequestParams();
+		initArgments();
 		loadData(asyNumber, HttpRequest.HttpMethod.POST, host, paramsMyAlbum, true, false);
 	}
 
@@ -330,6 +332,11 @@ public class MyAlbum extends BaseFragment implements AdapterView.OnItemClickList
 					loadfailure.setVisibility(View.VISIBLE);
 					loadfailure.setText("亲~ 您还没有创建相册哦~ \n赶快去创建属于自己的相册吧！");
 
+				} else {
+
+					listView.setVisibility(View.VISIBLE);
+					ll_loadfailure.setVisibility(View.GONE);
+
 				}
 
 				listView.setAdapter(adapter);
@@ -376,6 +383,11 @@ public class MyAlbum extends BaseFragment implements AdapterView.OnItemClickList
 					ll_loadfailure.setVisibility(View.VISIBLE);
 					loadfailure.setVisibility(View.VISIBLE);
 					loadfailure.setText("亲~ 该圈子创建相册哦~ \n去叫圈主创建相册吧！");
+
+				} else {
+
+					listView.setVisibility(View.VISIBLE);
+					ll_loadfailure.setVisibility(View.GONE);
 
 				}
 
