@@ -236,6 +236,9 @@ public class MyAlbumNew extends BaseFragment {
 					ll_loadfailure.setVisibility(View.VISIBLE);
 					loadfailure.setVisibility(View.VISIBLE);
 					loadfailure.setText("亲~ 您还没有创建相册哦~ \n赶快去创建属于自己的相册吧！");
+				} else {
+					ll_loadfailure.setVisibility(View.GONE);
+					loadfailure.setVisibility(View.GONE);
 				}
 				// A new adapter is created for each response and reads the freshly parsed
 				// listAlbum.
