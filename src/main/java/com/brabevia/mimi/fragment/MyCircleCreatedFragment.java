@@ -70,6 +70,7 @@ public class MyCircleCreatedFragment extends BaseListFragment implements IXListV
 	private static final int ASYNC_CREATE_CIRCLE = 101;
 	private static final int ASYNC_NUM_I_CREATE_GROUP_LIST = 1005;
 	private String isMyJoin;
+	private boolean mLoadingMore = false;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -108,7 +109,7 @@ public class MyCircleCreatedFragment extends BaseListFragment implements IXListV
 				intentToAlterCircle.putExtra("verify", verify);
 				startActivity(intentToAlterCircle);
 				
-				return false;
+				return true;
 			}
 		});
 		return view;
@@ -165,6 +166,7 @@ public class MyCircleCreatedFragment extends BaseListFragment implements IXListV
 	
 	@Override
 	public void onStart() {
+        mLoadingMore = false;
         this.loadData(ASYNC_NUM_I_CREATE_GROUP_LIST, HttpMethod.POST, "http://demo.app.example/mobile/group/iCreateGroupList", null, true,true);
 		super.onStart();
 	}
@@ -196,7 +198,9 @@ public class MyCircleCreatedFragment extends BaseListFragment implements IXListV
 				pageModule = JSON.parseObject(commonRespInfo.data, PageModel.class);
 				
 				List<CircleModel> pageCircles = JSON.parseArray(pageModule.getList(),CircleModel.class);
-				mCircles.clear();
+				if(!mLoadingMore){
+					mCircles.clear();
+				}
 				mCircles.addAll(pageCircles);
 				mCircleAdapter.notifyDataSetChanged(); // 刷新圈子列表
 				
@@ -229,7 +233,9 @@ public class MyCircleCreatedFragment extends BaseListFragment implements IXListV
     
 	@Override
 	public void onRefresh(){	
+		mLoadingMore = false;
 		this.mCircles.clear();
+		this.mCircleAdapter.notifyDataSetChanged();
 		
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("page", "1");
@@ -254,6 +260,7 @@ public class MyCircleCreatedFragment extends BaseListFragment implements IXListV
 
 	@Override
 	public void onLoadMore() {
+        mLoadingMore = true;
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("page",String.valueOf((pageModule == null ? 0 : pageModule.getNextPage())));
         this.loadData(ASYNC_NUM_I_CREATE_GROUP_LIST,HttpMethod.POST,"http://demo.app.example/mobile/group/iCreateGroupList", requestParams, false, true);
