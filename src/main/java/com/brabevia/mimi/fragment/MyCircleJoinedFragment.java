@@ -44,6 +44,7 @@ public class MyCircleJoinedFragment extends BaseListFragment implements IXListVi
 	List<CircleModel> mCircles= new ArrayList<CircleModel>();
 	private static final int ASYNC_NUM_I_JOIN_GROUP_LIST = 1005;
 	private PageModel pageModule;
+	private boolean mLoadingMore = false;
 	
 	@ViewInject(R.id.loadfailed)
 	private LinearLayout loadfailed;
@@ -70,6 +71,7 @@ public class MyCircleJoinedFragment extends BaseListFragment implements IXListVi
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", MiMiApplication.getInstance().getToken());
         params.addBodyParameter("page", "1");
+        mLoadingMore = false;
         this.loadData(ASYNC_NUM_I_JOIN_GROUP_LIST, HttpMethod.POST, "http://demo.app.example/mobile/group/iJoinGroupList", params, true,false);
         super.onResume();
     }
@@ -110,6 +112,8 @@ public class MyCircleJoinedFragment extends BaseListFragment implements IXListVi
 	@Override
 	public void userDoInUI(int async_tag, Object result, HttpTask httpTask, CommonRespInfo commonRespInfo){
 		if (async_tag == ASYNC_NUM_I_JOIN_GROUP_LIST){
+			boolean isLoadMore = mLoadingMore;
+			mLoadingMore = false;
 			if(!commonHandleHttpError(httpTask, commonRespInfo)){
 				return;
 			}
@@ -117,7 +121,7 @@ public class MyCircleJoinedFragment extends BaseListFragment implements IXListVi
 				pageModule= JSON.parseObject(commonRespInfo.data, PageModel.class);
 				
 				List<CircleModel> pageCircles = JSON.parseArray(pageModule.getList(),CircleModel.class);
-				if(!mCircles.isEmpty()){
+				if(!isLoadMore && !mCircles.isEmpty()){
 					mCircles.clear();
 				}
 				mCircles.addAll(pageCircles);
@@ -151,6 +155,7 @@ public class MyCircleJoinedFragment extends BaseListFragment implements IXListVi
 	public void onLoadMore() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("page",String.valueOf((pageModule == null ? 0 : pageModule.getNextPage())));
+        mLoadingMore = true;
         
         this.loadData(ASYNC_NUM_I_JOIN_GROUP_LIST, HttpMethod.POST, "http://demo.app.example/mobile/group/iJoinGroupList", params, false, false);
 	}
