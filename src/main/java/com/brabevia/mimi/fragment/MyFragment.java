@@ -201,7 +201,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		user = MiMiApplication.getInstance().getUser_2();
 		MiMiApplication.getGlobalBitmapUtils().display(iv_picture,
 				user.getHeadShot());
-		Log.e("img= ", user.getHeadShot());
+		Log.e("img= ", String.valueOf(user.getHeadShot()));
 		// City may be absent, in which case the label is left as it is.
 		if (mMimiApplication.getMyCity() != null) {
 			tv_city.setText(mMimiApplication.getMyCity().getCityName() + " |");
