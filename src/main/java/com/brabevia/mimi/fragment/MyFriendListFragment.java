@@ -413,16 +413,19 @@ public class MyFriendListFragment extends BaseListFragment {
 			if(commonHandleHttpError(httpTask, commonRespInfo)){
 				pageMyFriend = JSON.parseObject(commonRespInfo.data, OldPageModel.class);
 				listMyFriend = JSON.parseArray(pageMyFriend.getList(), FriendModel.class);
+				adapterMyFriend.notifyDataSetChanged();
 			}
 		}else if(async_tag == GET_MY_ATTENTION_LIST){
 			if(commonHandleHttpError(httpTask, commonRespInfo)){
 				pageMyAttention = JSON.parseObject(commonRespInfo.data, OldPageModel.class);
 				listMyAttention = JSON.parseArray(pageMyAttention.getList(), FriendModel.class);
-				setListAdapter(adapterMyAttention);	//默认更新“关注”，因为一进来默认就是“关注”
-				adapterMyFriend.notifyDataSetChanged();
+				if("attention".equals(stateTag)){
+					setListAdapter(adapterMyAttention);	//默认更新“关注”，因为一进来默认就是“关注”
+					titleBarViewController.title.setText("我的关注");
+					stateTag = "attention";
+				}
+				adapterMyAttention.notifyDataSetChanged();
 				
-				titleBarViewController.title.setText("我的关注");
-				stateTag = "attention";
 				listView.setVisibility(View.VISIBLE);
 				
 			}
@@ -430,11 +433,13 @@ public class MyFriendListFragment extends BaseListFragment {
 			if(commonHandleHttpError(httpTask, commonRespInfo)){
 				pageMyFans = JSON.parseObject(commonRespInfo.data, OldPageModel.class);
 				listMyFans = JSON.parseArray(pageMyFans.getList(), FriendModel.class);
+				adapterMyFans.notifyDataSetChanged();
 			}
 		}else if(async_tag == GET_MY_BLACK_LIST){
 			if(commonHandleHttpError(httpTask, commonRespInfo)){
 				pageMyBlacklist = JSON.parseObject(commonRespInfo.data, OldPageModel.class);
 				listMyBlacklist = JSON.parseArray(pageMyBlacklist.getList(), FriendModel.class);
+				adapterMyBlacklist.notifyDataSetChanged();
 			}
 		}
 	}
