@@ -106,6 +106,7 @@ public class MyFriendsFragment extends BaseFragment {
 					myFans = JSON.parseArray(retObj.optString("fansList", ""), FriendModel.class);
 					myBlacklists = JSON.parseArray(retObj.optString("blackList", ""), FriendModel.class);
 
+					myFriendsOnlineCount = myAttentionsOnlineCount = myFansOnlineCount = myBlacklistsOnlineCount = 0;
 					// Only an online value of exactly "1" counts. With 3 such entries out of 10,
 					// the group header shows "3/10".
 					for (FriendModel model : myFriends) {
