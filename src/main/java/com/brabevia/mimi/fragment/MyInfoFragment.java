@@ -130,7 +130,7 @@ public class MyInfoFragment extends BaseFragment {
     		editable=savedInstanceState.getBoolean("editable");
     	}
     	//----初始化控件
-    	setEnabled(false);//控制编辑的布局区域
+    	setEnabled(editable);//控制编辑的布局区域
     	initData();
     	initTitleBar();//初始化title
     	setListener();
@@ -141,6 +141,7 @@ public class MyInfoFragment extends BaseFragment {
     	rl_touxiang.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if(info==null) return;
 			String headShot = info.getHeadShot();
 		    if(headShot.indexOf("?")>=0) {
 		    	headShot = headShot.substring(0,headShot.indexOf("?"));
@@ -152,6 +153,9 @@ public class MyInfoFragment extends BaseFragment {
 			startActivity(intent);
 		}
     	});
+    	if(editable) {
+    		addListener();
+    	}
         return view;
     }
 	private void setListener() {
@@ -461,6 +465,7 @@ public class MyInfoFragment extends BaseFragment {
 			if(this.commonHandleHttpError(httpTask, commonRespInfo)){
 				info=JSON.parseObject(commonRespInfo.data, UserModel.class);
 				MiMiApplication.getInstance().getUser_2().setHeadShot(info.getHeadShot());
+				getActivity().getIntent().putExtra("touxiang", info.getHeadShot());
 				iv_touxiang.setImageBitmap(mBitmap);
 				showToast("头像修改成功!");
 			}else{
@@ -544,6 +549,7 @@ public class MyInfoFragment extends BaseFragment {
 					loadData(ASYNC_NUM_IMG_BASE, HttpRequest.HttpMethod.POST, "http://demo.app.example/mobile/upload/ImgBase64", rps, true, true);
 				}catch(Exception e){
 					e.printStackTrace();
+					showToast("头像上传失败，请稍后再试。");
 				}
 			}
 			
