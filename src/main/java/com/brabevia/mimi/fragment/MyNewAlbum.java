@@ -112,6 +112,10 @@ public class MyNewAlbum extends BaseFragment implements View.OnClickListener{
 			public void onClick(View v) {
 				String desc_text = desc.getText().toString();
 				String album_text = albumName.getText().toString();
+				params = new RequestParams();
+				if (groupId != null) {
+					params.addBodyParameter("groupId",groupId);
+				}
 				params.addBodyParameter("albumId", "0");
 				params.addBodyParameter("albumName",album_text);
 				params.addBodyParameter("albumAuth", "");
@@ -119,7 +123,7 @@ public class MyNewAlbum extends BaseFragment implements View.OnClickListener{
 				params.addBodyParameter("token", MiMiApplication.getInstance().getToken());
 				Log.i("ID", "groupId===>"+groupId);
 				Log.i("ID", "albumId===>0");
-				Log.i("ID", "albumName===>"+albumName);
+				Log.i("ID", "albumName===>"+album_text);
 				Log.i("ID", "albumDesc===>"+desc_text);
 				loadData(asycNum,HttpRequest.HttpMethod.POST,host,params,true, true);	
 			}
@@ -141,6 +145,7 @@ public class MyNewAlbum extends BaseFragment implements View.OnClickListener{
 					getActivity().finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					getActivity().finish();
 				}
 			}
 		} else if (async_tag == ASYC_CREATE_CIRCLE_ALBUM) {
@@ -162,11 +167,12 @@ public class MyNewAlbum extends BaseFragment implements View.OnClickListener{
 		Integer count = null;
 		try {
 			uid = data.getString("userId");
-			name = (String) data.get("albumName");
-			url = (String) data.get("albumDesc");
-			count = (Integer) data.get("imgCount");
+			name = data.getString("albumName");
+			url = data.getString("albumDesc");
+			count = data.getInt("imgCount");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		bean = new MyAlbumListViewBean(name, count, 0);
 		list = new ArrayList<MyAlbumListViewBean>();
