@@ -72,6 +72,10 @@ public class MyOrderApplyRefundFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
+				if (mRefundReasonModule.getId() == null) {
+					showToast("退款总得有个理由吧...");
+					return;
+				}
 				if ("14".equals(mRefundReasonModule.getId())) {
 					if ("".equals(et_other_reason.getText().toString())) {
 						showToast("退款总得有个理由吧...");
