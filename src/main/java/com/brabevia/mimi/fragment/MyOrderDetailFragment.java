@@ -252,7 +252,9 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
 					mBitmapUtils.display(popup_qr_code_img, mMyOrderModel.getSettleQRCode());
 					
 				} catch (Exception e) {
-					//不处理......
+					//记录异常并提示用户
+					Log.e("tag", "订单详情解析或显示失败", e);
+					showToast("加载失败！");
 				}
 			}
 		}
