@@ -61,6 +61,7 @@ public class MyOrderDoneListFragment extends BaseListFragment implements XListVi
 		isShowDialog=true;
 		mPageModule=null;
 		mMyOrders.clear();
+		mAdapterMyOrder.notifyDataSetChanged();
 		onLoadMore();
 	}
 	
