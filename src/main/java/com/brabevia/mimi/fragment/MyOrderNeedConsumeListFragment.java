@@ -181,7 +181,7 @@ public class MyOrderNeedConsumeListFragment extends BaseListFragment implements 
                         mMyOrders.clear();
                         isClear = false;
                     }
-                    mAdapterMyOrder.setIsSelect(false);
+                    mAdapterMyOrder.setIsSelect(selectEnable);
                     mMyOrders.addAll(myOrders);
                     mAdapterMyOrder.notifyDataSetChanged();
                     if (mMyOrders.size() == 0) {
@@ -234,7 +234,7 @@ public class MyOrderNeedConsumeListFragment extends BaseListFragment implements 
             showDialog = true;
         }
         isClear = true;
-        int i = mPageModule == null ? 1 : mPageModule.getCurrentPage();
+        int i = 1;
         RequestParams params = new RequestParams();
         params.addBodyParameter("showType", "1");
         params.addBodyParameter("page", String.valueOf(i));
