@@ -68,6 +68,7 @@ public class MyOrderNeedEvaluateListFragment extends BaseListFragment implements
         isShowDialog = true;
         mPageModule = null;
         mMyOrders.clear();
+        mAdapterMyOrder.notifyDataSetChanged();
         onLoadMore();
     }
 
