@@ -72,6 +72,7 @@ public class MyOrderNeedPayListFragment extends BaseListFragment implements XLis
         isShowDialog = true;
         mPageModule = null;
         mMyOrders.clear();
+        mAdapterMyOrder.notifyDataSetChanged();
         onLoadMore();
     }
 
