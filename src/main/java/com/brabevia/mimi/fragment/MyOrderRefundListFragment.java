@@ -80,6 +80,7 @@ public class MyOrderRefundListFragment extends BaseListFragment implements
 		// first stops rows being duplicated each time the screen starts again.
 		mPageModule = null;
 		mMyOrders.clear();
+		mAdapterMyOrder.notifyDataSetChanged();
 		// onLoadMore serves both the first load and each later page; only mPageModule decides
 		// which page is sent.
 		onLoadMore();
