@@ -247,6 +247,8 @@ public class MyRedPacketFragment extends BaseListFragment implements XListView.I
 					}
 
 				} catch (Exception e) {
+					e.printStackTrace();
+					showToast("加载失败");
 				}
 			} else {
 				showToast(commonRespInfo.respMsg);
@@ -259,10 +261,10 @@ public class MyRedPacketFragment extends BaseListFragment implements XListView.I
 					JSONObject obj = new JSONObject(commonRespInfo.data);
 					redCount = obj.getInt("redCount")+"";
 					mMiMiApplication.getUser_2().setRedCount(redCount);
+					my_red_code_all.setText(redCount);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				my_red_code_all.setText(redCount);
 				mRedPackets.remove(currentPosition);
 				mAdapter.notifyDataSetChanged();
 			} else {
