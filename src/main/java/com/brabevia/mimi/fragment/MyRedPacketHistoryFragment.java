@@ -177,7 +177,9 @@ public class MyRedPacketHistoryFragment extends BaseListFragment implements XLis
 				try {
 					mPage = JSON.parseObject(resp.data, PageModel.class);
 					List<RedPacketModel> temp = JSON.parseArray(mPage.getList(), RedPacketModel.class);
-					mRedPackets.addAll(temp);
+					if (temp != null) {
+						mRedPackets.addAll(temp);
+					}
 					if (mRedPackets.size() == 0) {
 						mListView.setVisibility(View.GONE);
 						loadfailed.setVisibility(View.VISIBLE);
@@ -196,6 +198,14 @@ public class MyRedPacketHistoryFragment extends BaseListFragment implements XLis
 						mListView.setPullLoadEnable(false);
 					}
 				} catch (Exception e) {
+					if (mRedPackets.size() == 0) {
+						mListView.setVisibility(View.GONE);
+						loadfailed.setVisibility(View.VISIBLE);
+						loadfailed_msg.setVisibility(View.VISIBLE);
+						loadfailed_msg.setText("加载失败");
+					} else {
+						showToast("加载失败");
+					}
 					return;
 				}
 			}else{
