@@ -199,6 +199,7 @@ public class MyTrendsCreateFragment extends BaseFragment {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("加载失败！");
 					}
 				}
 			}
@@ -274,6 +275,7 @@ public class MyTrendsCreateFragment extends BaseFragment {
 		        		loadData(ASYNC_NUM_IMG_BASE, HttpRequest.HttpMethod.POST, "http://demo.example/mobile/upload/ImgBase64", params,true, true);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("加载失败！");
 					}
 
 			}
