@@ -121,7 +121,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 
 	/**
 	 * Row index that the send button posts the comment for. It is set by the comment and praise
-	 * icons.
+	 * icons and by a tapped reply.
 	 */
 	private int optIndex;
 
@@ -205,9 +205,9 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 	public void onRefreshTrends() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", friendId);
-		// Re-requests the page already held, or page 1 when nothing is loaded. onLoadMore asks for
+		// Requests page 1, which replaces the whole list. onLoadMore asks for
 		// the next page instead.
-		params.addBodyParameter("page", pageModule==null?"1":""+pageModule.getCurrentPage());
+		params.addBodyParameter("page", "1");
 		
 		this.loadData(ASYNC_NUM_GET_DYNAMIC, HttpMethod.POST, "http://app-server.example/mobile/dynamic/dynamicList", params, false, false);
 	}
@@ -312,6 +312,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 				} else {
 					holder.trends_listView.setVisibility(View.VISIBLE);
 				
+					final int rowIndex = position;
 					adapter = new TrendListViewAdapter(repliesList);
 					holder.trends_listView.setAdapter(adapter);
 					holder.trends_listView
@@ -329,6 +330,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 									
 									// 回复该条评论
 									replyId = replies.getId();
+									optIndex = rowIndex;
 									// 获取焦点
 									et_comment_input.setFocusable(true);
 									et_comment_input.setFocusableInTouchMode(true);
@@ -654,6 +656,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 				viewHolder.tv_comment_content.setMovementMethod(LinkMovementMethod.getInstance());	
 			}else{
 				UserModel repliedUser=replies.getRepliedUser();
+				viewHolder.tv_comment_content.setText(replies.getRepContent());
 				if(repliedUser!=null){
 					String replyUserId=replieUser.getId();
 					String repliedUserId=repliedUser.getId();
@@ -696,10 +699,11 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 				
 				//当pageUser.size=0的时候，说明没有数据
 				if(pageUser.size()==0){
-					// An empty result is cached for any user, under the same keys as the own-list
-					// cache.
-					SaveModelUtil.saveObject(MiMiApplication.getInstance(), "trends", pageUser, "mimi");
-					SaveModelUtil.saveObject(MiMiApplication.getInstance(), "pageModule",pageModule, "mimi");
+					// An empty result is cached only for the own list, under the own-list keys.
+					if(friendId==null){
+						SaveModelUtil.saveObject(MiMiApplication.getInstance(), "trends", pageUser, "mimi");
+						SaveModelUtil.saveObject(MiMiApplication.getInstance(), "pageModule",pageModule, "mimi");
+					}
 					mXListView.setVisibility(View.GONE);
 					ll_loadfailed.setVisibility(View.VISIBLE);
 					tv_loadfailed_msg.setVisibility(View.VISIBLE);
@@ -737,6 +741,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 				trendsAdapter.notifyDataSetChanged();
 				
 				userList.addAll(pageUser);
+				trendsAdapter.notifyDataSetChanged();
 
 				if(friendId!=null){
 					for (int i = 0; i < userList.size(); i++) {
@@ -826,6 +831,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 				loadData(ASYNC_NUM_GET_DYNAMIC, HttpMethod.POST, "http://app-server.example/mobile/dynamic/dynamicList", params, true, false);
 				
 				userList.clear();
+				trendsAdapter.notifyDataSetChanged();
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
