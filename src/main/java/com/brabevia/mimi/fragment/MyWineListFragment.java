@@ -58,6 +58,7 @@ public class MyWineListFragment extends BaseListFragment implements
 	private FriendModel selectFriend;// 选择的转送好友
 
 	private boolean selectOk;
+	private boolean loadingMore;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -198,7 +199,9 @@ public class MyWineListFragment extends BaseListFragment implements
 					titleBarViewController.to_page.setVisibility(View.VISIBLE);
 					titleBarViewController.to_page.setText("转送");
 					
-					wineList.clear();
+					if (!loadingMore) {
+						wineList.clear();
+					}
 					wineList.addAll(m_wineList);
 					adapter.notifyDataSetChanged();
 				}
@@ -381,7 +384,8 @@ public class MyWineListFragment extends BaseListFragment implements
 	@Override
 	public void onRefresh() {
 		boolean showDialog = wineList.size() > 0 ? false : true;
-		int i = pageModule == null ? 1 : pageModule.getCurrentPage();
+		int i = 1;
+		loadingMore = false;
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("status", "1");// 酒券状态
@@ -396,6 +400,7 @@ public class MyWineListFragment extends BaseListFragment implements
 		boolean showDialog = wineList.size() > 0 ? false : true;
 
 		int i = pageModule == null ? 1 : pageModule.getNextPage();
+		loadingMore = true;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("status", "1");// 酒券状态
 		params.addBodyParameter("page", String.valueOf(i));
