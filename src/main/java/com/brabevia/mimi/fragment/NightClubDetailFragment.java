@@ -217,6 +217,7 @@ public class NightClubDetailFragment extends BaseFragment implements View.OnClic
         if (mStore.getId() != null) {
             switch (view.getId()) {
                 case R.id.iv_banner:
+                    if (mStore.getImages() == null) break;
                     String[] urls = new String[mStore.getImages().size()];
                     for (int i = 0; i < mStore.getImages().size(); i++) {
                         urls[i] = mStore.getImages().get(i);
