@@ -417,7 +417,6 @@ public class OldActDetailPersonalFragment extends BaseListFragment implements On
 					}else{
 						titleBarViewController.to_page.setVisibility(View.GONE);
 					}
-					titleBarViewController.to_page.setVisibility(View.VISIBLE);
 					ll_bottom.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.VISIBLE);
 					//判断按钮
@@ -427,11 +426,13 @@ public class OldActDetailPersonalFragment extends BaseListFragment implements On
 				    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");  
 				    Date date = null;
 					try {
-						date = sdf.parse(time);
+						if (time != null) {
+							date = sdf.parse(time);
+						}
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}  
-				    long endTime = date.getTime();
+				    long endTime = date == null ? Long.MAX_VALUE : date.getTime();
 				    // A negative difference means the deadline has passed, so joining is disabled.
 				    if(endTime-System.currentTimeMillis()<0){
 						tv_join_person_act.setText("报名已截止");
@@ -481,7 +482,11 @@ public class OldActDetailPersonalFragment extends BaseListFragment implements On
 					tv_list_footer_text.setText("暂无更多留言");
 				}
 			} else {
-				showToast(commonRespInfo.respCode);
+				loadFinish = true;
+				if (mListView.getFooterViewsCount() > 0) {
+					mListView.removeFooterView(footer);
+				}
+				showToast(commonRespInfo.respMsg);
 			}
 		}else if(ASYNC_NUM_CANCLE_ACTIVITY == async_tag){//取消活动
 			if(commonHandleHttpError(httpTask, commonRespInfo)){
