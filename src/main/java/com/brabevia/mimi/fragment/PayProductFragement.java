@@ -117,7 +117,7 @@ public class PayProductFragement extends BaseFragment {
 		productName.setText(getActivity().getIntent().getStringExtra("productName"));
 		price.setText("￥" + getActivity().getIntent().getStringExtra("price"));
 		phone.setText(mimiApplication.getUser_2().getPhone());
-		calToltal(1);
+		calToltal(getArguments()!=null?count:1);
 	}
 	private void setListener() {
 		cut.setOnClickListener(new View.OnClickListener() {
