@@ -650,7 +650,7 @@ public class PersonDetailFragment extends BaseFragment implements OnClickListene
                 Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(getActivity(), LoginFragment.class);
                 intent.putExtra("fromLoginTag", "PersonDetailFragment");
                 startActivityForResult(intent, ASYNC_SEND_OK);
-
+                return;
             }
             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setTitleText("确定要取消他为管理员吗？")
