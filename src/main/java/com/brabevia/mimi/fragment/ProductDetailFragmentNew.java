@@ -226,6 +226,7 @@ public class ProductDetailFragmentNew extends BaseFragment implements View.OnCli
                     }
                 break;
             case R.id.iv_banner:
+                if (mProduct.getImages() == null) break;
                 String[] imgUrls = new String[mProduct.getImages().size()];
                 for (int i = 0; i < mProduct.getImages().size(); i++) {
                     imgUrls[i] = mProduct.getImages().get(i);
@@ -276,7 +277,7 @@ public class ProductDetailFragmentNew extends BaseFragment implements View.OnCli
                 ,null
                 ,mProduct.getProductName()//套餐名称
                 ,mProduct.getShareLink()//分享链接
-                ,Jsoup.parse(mProduct.getDetail()).text()//分享描述
+                ,mProduct.getDetail() == null ? "" : Jsoup.parse(mProduct.getDetail()).text()//分享描述
                 ,newString//图片
                 ,ProductDetailFragmentNew.this.getActivity());
     }
