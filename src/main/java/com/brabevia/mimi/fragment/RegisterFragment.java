@@ -244,6 +244,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (verifySMSUtil != null) {
             getActivity().getContentResolver().unregisterContentObserver(verifySMSUtil);
         }
+        if (get_note_code != null && get_note_code.getTag() instanceof GetVerifyCodeButtonTimer) {
+            ((GetVerifyCodeButtonTimer) get_note_code.getTag()).cancel();
+        }
     }
 
 }
