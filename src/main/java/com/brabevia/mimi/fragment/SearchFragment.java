@@ -48,6 +48,7 @@ public class SearchFragment extends BaseListFragment implements XListView.IXList
     private List<SearchDataModel> mSearchDatas = new ArrayList<SearchDataModel>();
     private ListPopupWindow mPopupSearchType;
     private String mSearchType = "1";
+    private String mResultType = "1";
     String[] searchTypes = new String[]{"店铺", "圈子", "活动", "套餐", "商品"};
 
     @Override
@@ -89,6 +90,8 @@ public class SearchFragment extends BaseListFragment implements XListView.IXList
             @Override
             public void onClick(View v) {
                 mSearchDatas.clear();
+                mSearchAdapter.notifyDataSetChanged();
+                mResultType = mSearchType;
                 xListView.setVisibility(View.VISIBLE);
                 not_found.setVisibility(View.GONE);
                 Editable kw = et_kw.getText();
@@ -108,23 +111,23 @@ public class SearchFragment extends BaseListFragment implements XListView.IXList
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         Intent intent = new Intent(getActivity(), FragmentContainerActivity.class);
-        if ("1".equals(mSearchType)) {
+        if ("1".equals(mResultType)) {
             intent.putExtra("FRAGMENT_CLASS_NAME", StoreDetailFragmentNew.class.getName());
             intent.putExtra("id", mSearchDatas.get(position - 1).getSearchBoxId());
-        } else if ("2".equals(mSearchType)) {
+        } else if ("2".equals(mResultType)) {
             intent.putExtra("FRAGMENT_CLASS_NAME", CircleDetailFragment.class.getName());
             Bundle args = new Bundle();
             args.putString("TAG_ARG_CIRCLE_ID", mSearchDatas.get(position - 1).getSearchBoxId());
             intent.putExtra("FRAGMENT_ARGUMENTS", args);
-        } else if ("3".equals(mSearchType)) {
+        } else if ("3".equals(mResultType)) {
             intent.putExtra("FRAGMENT_CLASS_NAME", ActDetailFragmentNew.class.getName());
             Bundle args = new Bundle();
             args.putString("id", mSearchDatas.get(position - 1).getSearchBoxId());
             intent.putExtras(args);
-        } else if ("4".equals(mSearchType)) {
+        } else if ("4".equals(mResultType)) {
             intent.putExtra("FRAGMENT_CLASS_NAME", ComboDetailFragmentNew.class.getName());
             intent.putExtra("id", mSearchDatas.get(position - 1).getSearchBoxId());
-        } else if ("5".equals(mSearchType)) {
+        } else if ("5".equals(mResultType)) {
             intent.putExtra("FRAGMENT_CLASS_NAME", ProductDetailFragmentNew.class.getName());
             intent.putExtra("id", mSearchDatas.get(position - 1).getSearchBoxId());
         }
@@ -196,8 +199,9 @@ public class SearchFragment extends BaseListFragment implements XListView.IXList
             }
             SearchDataModel dataModel = mSearchDatas.get(position);
             holder = (ViewHolder) convertView.getTag();
-            if ("1".equals(mSearchType)) {
+            if ("1".equals(mResultType)) {
                 holder.name.setText(dataModel.getSearchBoxName());
+                holder.store_name.setText("");
             } else {
                 holder.name.setText(dataModel.getSearchBoxName());
                 holder.store_name.setText("  (" + dataModel.getStoreName() + ")");
@@ -208,6 +212,8 @@ public class SearchFragment extends BaseListFragment implements XListView.IXList
                 holder.img.setImageResource(R.drawable.tag_bar);
             } else if ("2".equals(dataModel.getStoreType())) {
                 holder.img.setImageResource(R.drawable.tag_night_club);
+            } else {
+                holder.img.setImageDrawable(null);
             }
 
             return convertView;
