@@ -66,6 +66,7 @@ public class SearchPeopleFragment extends BaseListFragment implements
             @Override
             public void onClick(View v) {
                 mUsers.clear();
+                mAdapter.notifyDataSetChanged();
                 xListView.setVisibility(View.VISIBLE);
                 not_found.setVisibility(View.GONE);
 
