@@ -68,6 +68,7 @@ public class SettingFragment extends BaseFragment {
 	private void initTitleBar() {
 		titleBarViewControllerNew = new TitleBarViewControllerNew(titleBarView);
 		titleBarViewControllerNew.title.setText("设置");
+		titleBarViewControllerNew.title.setVisibility(View.VISIBLE);
 		titleBarViewControllerNew.back.setVisibility(View.VISIBLE);
 		titleBarViewControllerNew.back.setOnClickListener(new View.OnClickListener() {
 			@Override
