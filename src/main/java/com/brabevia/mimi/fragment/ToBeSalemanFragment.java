@@ -98,6 +98,7 @@ public class ToBeSalemanFragment extends BaseFragment implements View.OnClickLis
                     .getFragmentContainerActivityIntent(getActivity(), LoginFragment.class);
             intent.putExtra("fromLoginTag", "MessageActivity");
             startActivity(intent);
+            return view;
         }
 
         loadUIData();
@@ -136,7 +137,7 @@ public class ToBeSalemanFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         showToast(commonRespInfo.respMsg);
                     }
-                }else{
+                }else if (commonRespInfo != null) {
                     showToast(commonRespInfo.respMsg);
                 }
                 break;
