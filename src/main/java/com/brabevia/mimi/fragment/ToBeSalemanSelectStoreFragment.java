@@ -106,6 +106,10 @@ public class ToBeSalemanSelectStoreFragment extends BaseListFragment
 					// appended to what is already shown.
 					if(page.getCurrentPage().intValue() == 1){
 						typeList = JSON.parseArray(page.getStoreType(), StoreTypeModel.class);
+						if (mPopupWindowStoreType != null) {
+							mPopupWindowStoreType.dismiss();
+							mPopupWindowStoreType = null;
+						}
 						// The first type becomes the filter only if the user has not picked one
 						// yet, so a new search keeps the user's choice.
 						if(selectedType == null){
@@ -289,7 +293,7 @@ public class ToBeSalemanSelectStoreFragment extends BaseListFragment
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tx_select:
-				// The popup is built once from the current typeList and reused on later taps.
+				// The popup is built from the current typeList and reused until the type list is reloaded.
 				if (mPopupWindowStoreType == null) {
 					initPopupWindowStoreType();
 				}
