@@ -179,6 +179,8 @@ public class WineSelectFriend extends BaseListFragment implements XListView.IXLi
 					no_data_content.setVisibility(View.VISIBLE);
 					no_data_content.setText("您还没有好友哦...");
 				}else{
+					no_data_wrap.setVisibility(View.GONE);
+					no_data_content.setVisibility(View.GONE);
 					if(myFriends != null){
 						listView.setVisibility(View.VISIBLE);
 						// Each response replaces the list rather than appending. After a
