@@ -160,7 +160,7 @@ public class HttpTask {
 						sb.append("null").append("\n");
 					}
 				} else {
-					sb.append(responseInfo.statusCode).append("\n");
+					sb.append("responseInfo is null").append("\n");
 					sb.append("result is null").append("\n");
 				}
 			}  else {
