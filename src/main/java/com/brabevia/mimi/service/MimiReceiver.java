@@ -95,7 +95,7 @@ public class MimiReceiver extends BroadcastReceiver {
             Log.i("ID", "消息类型typeName===>" + typeName);
 
         } catch (Exception e) {
-
+            Log.e("ID", "解析附加消息失败extras===>" + extras, e);
         }
         SharedPreferences spSound = context.getSharedPreferences("mimiSound", Context.MODE_PRIVATE);
         boolean isOpen = spSound.getBoolean("isOpenSound", true);
@@ -120,7 +120,7 @@ public class MimiReceiver extends BroadcastReceiver {
                 NotificationManager manger = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification notification = new Notification();
-                notification.defaults = Notification.DEFAULT_SOUND;
+                notification.defaults = 0;
                 manger.notify(1, notification);
             }
 
