@@ -69,6 +69,7 @@ public abstract class BaseActivity extends Activity {
         	httpTask.setSuccess(true);
         	httpTask.setResopnseInfo((ResponseInfo<Object>)responInfo);
 			baseUserDoInUI(httpTask);
+			return;
         }
         
         // The dialog is stored on the task so the callbacks close the same instance that was
@@ -289,6 +290,8 @@ public abstract class BaseActivity extends Activity {
 	        }
         	
 			userDoInUI(async_tag, result, httpTask, commInfo);
+	    } else if (!httpTask.isSuccess()) {
+	    	commonHandleHttpError(httpTask, null);
 	    }
 	    
 	    
