@@ -48,7 +48,8 @@ public class MyActActivityNew extends ActionBarActivity {
 		// isMarketer is parsed as an int. For example, "0" gives one tab (joined), while "1" gives
 		// two (created, joined). CONTENT must be set before the adapter is built, because getCount
 		// reads it.
-		if(Integer.parseInt(MiMiApplication.getInstance().getUser_2().getIsMarketer())<=0){
+		UserModel user = MiMiApplication.getInstance().getUser_2();
+		if(user==null || Integer.parseInt(user.getIsMarketer())<=0){
 			CONTENT = new String[]{"我加入的活动"};
 		}else{
 			CONTENT = new String[]{"我发起的活动","我加入的活动" };
