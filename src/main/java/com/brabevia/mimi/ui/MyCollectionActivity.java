@@ -67,9 +67,9 @@ public class MyCollectionActivity extends ActionBarActivity{
 						Fragment f = fragments[position];
 						if (f instanceof TitleBarAttention) {
 							TitleBarAttention tb = (TitleBarAttention) f;
-							// Hands the shared title bar to the selected page. Every page also
-							// configures the same bar when it is created, including pages built
-							// offscreen.
+							// Hands the shared title bar to the selected page. A page also
+							// configures the same bar when it is created, but only if it is the
+							// current page.
 							tb.initTitleBar(MyCollectionActivity.this.titleBarViewController);
 						}
 					}
@@ -102,14 +102,16 @@ public class MyCollectionActivity extends ActionBarActivity{
 				
 			case 1:
 				MyCollectionComboFragment myCollectComboFragment = new MyCollectionComboFragment();
-				myCollectComboFragment.initTitleBar(titleBarViewController);
+				if (position == pager.getCurrentItem())
+					myCollectComboFragment.initTitleBar(titleBarViewController);
 				fragments[position] = myCollectComboFragment;
 				f = myCollectComboFragment;
 				break;
 				
 			case 2:
 				MyCollectionProductFragment myCollectProductFragment = new MyCollectionProductFragment();
-				myCollectProductFragment.initTitleBar(titleBarViewController);
+				if (position == pager.getCurrentItem())
+					myCollectProductFragment.initTitleBar(titleBarViewController);
 				fragments[position] = myCollectProductFragment;
 				f = myCollectProductFragment;
 				break;
