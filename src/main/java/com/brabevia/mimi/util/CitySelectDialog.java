@@ -108,6 +108,7 @@ public class CitySelectDialog extends Dialog implements android.view.View.OnClic
 	public void updateAreas(List<AreaModel> areas) {
 		AreaAdapter areaAdapter = new AreaAdapter(context, areas);
 		mWheelViewArea.setViewAdapter(areaAdapter);
+		mWheelViewArea.setCurrentItem(0);
 	}
 
 	// Cities Adapter
