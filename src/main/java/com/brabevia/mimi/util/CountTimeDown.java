@@ -2,6 +2,7 @@ package com.brabevia.mimi.util;
 
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ public class CountTimeDown {
 	private Handler myHandler;
 	private Thread myThread;
 	public static Boolean tickeTime = true;
+	private static long lastTick;
 	private String tag;
 	
 	public CountTimeDown(long nowTime,long endTime, TextView tv_countTimeDown,
@@ -27,7 +29,10 @@ public class CountTimeDown {
 		this.endTime = endTime;
 		this.tv_countTimeDown = tv_countTimeDown;
 		this.btn_buy = btn_buy;
-		currentTime = nowTime;
+		synchronized (CountTimeDown.class) {
+			currentTime = nowTime;
+			lastTick = SystemClock.elapsedRealtime();
+		}
 		this.tag = tag; 
 	}
 
@@ -100,10 +105,14 @@ public class CountTimeDown {
 			@Override
 			public void run() {
 				// advance the shared clock once a second and ask the handler to refresh the UI
-				while (tickeTime) {
+				while (tickeTime && currentTime <= endTime) {
 					try {
 						Thread.sleep(1000);
-						currentTime = currentTime + 1000;
+						synchronized (CountTimeDown.class) {
+							long now = SystemClock.elapsedRealtime();
+							currentTime = currentTime + (now - lastTick);
+							lastTick = now;
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
