@@ -110,11 +110,13 @@ public class MiMiLogin {
 								
 								
 							}else{//密码错误或其它
-								ToastShowMessage.showShortToast(context, commonRespInfo.getRespMsg());
+								ToastShowMessage.showShortToast(context, commonRespInfo != null ? commonRespInfo.getRespMsg() : "登录失败！");
 							}
 						} catch (Exception e) {
 							if(isAutoRedirect){
 								toLoginView(context);
+							}else{
+								ToastShowMessage.showShortToast(context, "登录失败！");
 							}
 						}
 						
