@@ -131,7 +131,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			// A downward pull at the very top of the list, or any move while the header is open,
 			// resizes the header instead of scrolling.
 			if (mEnablePullRefresh && !mPullRefreshing && (height > 0 || (deltaY > 0 && !canScrollVertically(-1)))) {
-				setHeaderHeight((int) (height + deltaY / PULL_RATIO));
+				int step = (int) (deltaY / PULL_RATIO);
+				setHeaderHeight(height + step);
+				// Distance not yet turned into header height carries over to the next move.
+				mLastY -= deltaY - step * PULL_RATIO;
 				mHeaderHint.setText(mHeaderContent.getLayoutParams().height > mRefreshHeight ? "松开刷新数据" : "下拉刷新");
 				setSelection(0);
 				return true;
