@@ -453,23 +453,23 @@ public class ActListFragmentNew extends BaseListFragment implements XListView.IX
      */
     private RequestParams getRequestParams() {
         RequestParams requestParams = new RequestParams();
-        if (actType != "")
+        if (!"".equals(actType))
             requestParams.addBodyParameter("actType", actType);
-        if (areaId != "")
+        if (!"".equals(areaId))
             requestParams.addBodyParameter("areaId", areaId);
-        if (cityId != "")
+        if (!"".equals(cityId))
             requestParams.addBodyParameter("cityId", cityId);
-        if (order != "")
+        if (!"".equals(order))
             requestParams.addBodyParameter("order", order);
-        if (actRequire != "")
+        if (!"".equals(actRequire))
             requestParams.addBodyParameter("actRequire", actRequire);
-        if (startTime != "")
+        if (!"".equals(startTime))
             requestParams.addBodyParameter("startTime", startTime);
-        if (peopleNum != "")
+        if (!"".equals(peopleNum))
             requestParams.addBodyParameter("peopleNum", peopleNum);
-        if (payType != "")
+        if (!"".equals(payType))
             requestParams.addBodyParameter("payType", payType);
-        if (storeId != "")
+        if (!"".equals(storeId))
             requestParams.addBodyParameter("storeId", storeId);
         if (lng != null)
             requestParams.addBodyParameter("lng", lng);

@@ -371,22 +371,22 @@ public class CircleListFragment extends BaseListFragment implements View.OnClick
 		if (storeId != null && !"".equals(storeId)) {
 			params.addBodyParameter("storeId", storeId);
 		}
-		if (storeType != "" && storeType != null) {
+		if (storeType != null && !"".equals(storeType)) {
 			params.addBodyParameter("storeType", storeType);
 		}
-		if (areaId != "")
+		if (!"".equals(areaId))
 			params.addBodyParameter("areaId", areaId);
 
-		if (cityId != "")
+		if (!"".equals(cityId))
 			params.addBodyParameter("cityId", cityId);
 
-		if (order != "")
+		if (!"".equals(order))
 			params.addBodyParameter("order", order);
 
-		if (lng != "")
+		if (!"".equals(lng))
 			params.addBodyParameter("lng", lng);
 
-		if (lat != "")
+		if (!"".equals(lat))
 			params.addBodyParameter("lat", lat);
 
 		params.addBodyParameter("page", mPageModule == null ? "1" : mPageModule.getNextPage() + "");

@@ -315,19 +315,19 @@ public class ComboListFragmentNew extends  BaseListFragment implements View.OnCl
 		if(storeType!=null&&!"".equals(storeType)){
 			params.addBodyParameter("storeType", storeType);
 		}
-		if(areaId!=""){
+		if(!"".equals(areaId)){
 			params.addBodyParameter("areaId", areaId);
 		}
-		if(cityId!=""){
+		if(!"".equals(cityId)){
 			params.addBodyParameter("cityId", cityId);
 		}
-		if(order!=""){
+		if(!"".equals(order)){
 			params.addBodyParameter("order", order);
 		}
-		if(lng!=""){
+		if(!"".equals(lng)){
 			params.addBodyParameter("lng", lng);
 		}
-		if(lat!=""){
+		if(!"".equals(lat)){
 			params.addBodyParameter("lat", lat);
 		}		
 		// Page 1 when paging was reset, otherwise the server's next page number.

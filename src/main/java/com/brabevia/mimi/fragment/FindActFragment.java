@@ -173,16 +173,16 @@ public class FindActFragment extends  BaseListFragment implements View.OnClickLi
 	}
 	private RequestParams getRequestParams(){
 		RequestParams params = new RequestParams();
-		if(status!=""){
+		if(!"".equals(status)){
 			params.addBodyParameter("status", status);
 		}
-		if(order!=""){
+		if(!"".equals(order)){
 			params.addBodyParameter("order", order);
 		}
-		if(lng!=""){
+		if(!"".equals(lng)){
 			params.addBodyParameter("lng", lng);
 		}
-		if(lat!=""){
+		if(!"".equals(lat)){
 			params.addBodyParameter("lat", lat);
 		}		
 		// Page 1 until the first response arrives, then the server's next page number.

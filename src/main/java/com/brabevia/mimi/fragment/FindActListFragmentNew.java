@@ -403,24 +403,24 @@ public class FindActListFragmentNew extends BaseListFragment implements XListVie
 		requestParams.addBodyParameter("lng", MiMiApplication.getInstance().getLocalLng());
 		requestParams.addBodyParameter("order", "21");
 		// 活动需求
-		if (actRequire != "") {
+		if (!"".equals(actRequire)) {
 			requestParams.addBodyParameter("actRequire", actRequire);
 		}
 
 		// 活动开始时间
-		if (startTime != "") {
+		if (!"".equals(startTime)) {
 			requestParams.addBodyParameter("startTime", startTime);
 		}
 		// 限制人数
-		if (peopleNum != "") {
+		if (!"".equals(peopleNum)) {
 			requestParams.addBodyParameter("peopleNum", peopleNum);
 		}
 		// 在线支付
-		if (payType != "") {
+		if (!"".equals(payType)) {
 			requestParams.addBodyParameter("payType", payType);
 		}
 		// 门店信息
-		if (storeId != "") {
+		if (!"".equals(storeId)) {
 			requestParams.addBodyParameter("storeId", storeId);
 		}
 		// The next page number comes from the last response. For example, after page 2 with more

@@ -262,10 +262,10 @@ public class FindCircleFragment extends BaseListFragment implements
 	 */
 	private RequestParams getRequestParams() {
 		RequestParams requestParams = new RequestParams();
-		if (storeType != "" && storeType != null) {
+		if (storeType != null && !"".equals(storeType)) {
 			requestParams.addBodyParameter("groupType",storeType);
 		}
-		if (order != "") {
+		if (!"".equals(order)) {
 			requestParams.addBodyParameter("order",order);
 		}
 

@@ -252,7 +252,7 @@ public class FindStoreFragment extends BaseListFragment implements View.OnClickL
 	private RequestParams getRequestParams() {
 		RequestParams requestParams = new RequestParams();
 		// Only a non-empty type is sent; "all" sends no storeType.
-		if (storeType != "" && storeType != null) {
+		if (storeType != null && !"".equals(storeType)) {
 			requestParams.addBodyParameter("storeType", storeType);
 		}
 		requestParams.addBodyParameter("order", "1");

@@ -413,7 +413,7 @@ public class FreeDeliveryListFragmentNew extends BaseListFragment implements Vie
         mRequestParams = new RequestParams();
         // "st" is sent only when a store type has been picked; the "all" choice sends the literal
         // value "all".
-        if (storeType != "" && storeType != null) {
+        if (storeType != null && !"".equals(storeType)) {
             mRequestParams.addBodyParameter("st", storeType);
         }
         // Only lists opened from the index page ask for hot products.

@@ -597,7 +597,7 @@ public class KTVOrderFragment extends BaseFragment {
                     if (tv_arrive_hour.getText().equals("请选择到店时间")) {
                         showToast("请选择到店时间");
                     } else {
-                        if (timeId == "") {
+                        if ("".equals(timeId)) {
                             showToast("请选择消费时段");
                         } else {
                             // Cart mode sends the room, date, slot and arrival hour, but no hour

@@ -349,27 +349,27 @@ public class StoreActListFragment extends BaseListFragment implements View.OnCli
 			requestParams.addBodyParameter("storeType", storeType);
 		}
 
-		if (areaId != "") {
+		if (!"".equals(areaId)) {
 			requestParams.addBodyParameter("areaId", areaId);
 		}
 
-		if (cityId != "") {
+		if (!"".equals(cityId)) {
 			requestParams.addBodyParameter("cityId", cityId);
 		}
 
-		if (status != "") {
+		if (!"".equals(status)) {
 			requestParams.addBodyParameter("status", status);
 		}
 
-		if (order != "") {
+		if (!"".equals(order)) {
 			requestParams.addBodyParameter("order", order);
 		}
 
-		if (lng != "") {
+		if (!"".equals(lng)) {
 			requestParams.addBodyParameter("lng", lng);
 		}
 
-		if (lat != "") {
+		if (!"".equals(lat)) {
 			requestParams.addBodyParameter("lat", lat);
 		}
 
