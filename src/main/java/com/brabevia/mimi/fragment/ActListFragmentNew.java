@@ -402,18 +402,22 @@ public class ActListFragmentNew extends BaseListFragment implements XListView.IX
                         xListView.setPullLoadEnable(false);
                     }
                 } catch (Exception e) {
-                    // Any exception while parsing the page or its list ends here and shows the
-                    // load-failed message.
+                    // Any exception while parsing the page or its list ends here and, while no
+                    // rows are shown, shows the load-failed message.
+                    if (mAct.size() == 0) {
+                        xListView.setVisibility(View.GONE);
+                        loadfailed.setVisibility(View.VISIBLE);
+                        loadfailed_msg.setText(R.string.loadfailed);
+                        loadfailed_msg.setVisibility(View.VISIBLE);
+                    }
+                }
+            } else {
+                if (mAct.size() == 0) {
                     xListView.setVisibility(View.GONE);
                     loadfailed.setVisibility(View.VISIBLE);
                     loadfailed_msg.setText(R.string.loadfailed);
                     loadfailed_msg.setVisibility(View.VISIBLE);
                 }
-            } else {
-                xListView.setVisibility(View.GONE);
-                loadfailed.setVisibility(View.VISIBLE);
-                loadfailed_msg.setText(R.string.loadfailed);
-                loadfailed_msg.setVisibility(View.VISIBLE);
             }
 
         } else if (async_tag == ASYNC_NUM_GET_ACT_PAYTYPE) {

@@ -309,16 +309,20 @@ public class CircleListFragment extends BaseListFragment implements View.OnClick
 						xListView.setPullLoadEnable(false);
 					}
 				} catch (Exception e) {
+					if (mGroups.size() == 0) {
+						xListView.setVisibility(View.GONE);
+						loadfailed.setVisibility(View.VISIBLE);
+						loadfailed_msg.setText(R.string.loadfailed);
+						loadfailed_msg.setVisibility(View.VISIBLE);
+					}
+				}
+			} else {
+				if (mGroups.size() == 0) {
 					xListView.setVisibility(View.GONE);
 					loadfailed.setVisibility(View.VISIBLE);
 					loadfailed_msg.setText(R.string.loadfailed);
 					loadfailed_msg.setVisibility(View.VISIBLE);
 				}
-			} else {
-				xListView.setVisibility(View.GONE);
-				loadfailed.setVisibility(View.VISIBLE);
-				loadfailed_msg.setText(R.string.loadfailed);
-				loadfailed_msg.setVisibility(View.VISIBLE);
 			}
 		} else if (async_tag == CHECK_IS_ADD) {
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {

@@ -283,16 +283,20 @@ public class ComboListFragmentNew extends  BaseListFragment implements View.OnCl
 						xListView.setPullLoadEnable(false);
 					}
 				}catch(Exception e){
+					if(mCombos.size()==0){
+						xListView.setVisibility(View.GONE);
+						loadfailed.setVisibility(View.VISIBLE);
+						loadfailed_msg.setText(R.string.loadfailed);
+						loadfailed_msg.setVisibility(View.VISIBLE);
+					}
+				}
+			}else{
+				if(mCombos.size()==0){
 					xListView.setVisibility(View.GONE);
 					loadfailed.setVisibility(View.VISIBLE);
 					loadfailed_msg.setText(R.string.loadfailed);
 					loadfailed_msg.setVisibility(View.VISIBLE);
 				}
-			}else{
-				xListView.setVisibility(View.GONE);
-				loadfailed.setVisibility(View.VISIBLE);
-				loadfailed_msg.setText(R.string.loadfailed);
-				loadfailed_msg.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -356,16 +356,20 @@ public class FindActListFragmentNew extends BaseListFragment implements XListVie
 						xListView.setPullLoadEnable(false);
 					}
 				} catch (Exception e) {
+					if (mAct.size() == 0) {
+						xListView.setVisibility(View.GONE);
+						loadfailed.setVisibility(View.VISIBLE);
+						loadfailed_msg.setText(R.string.loadfailed);
+						loadfailed_msg.setVisibility(View.VISIBLE);
+					}
+				}
+			} else {
+				if (mAct.size() == 0) {
 					xListView.setVisibility(View.GONE);
 					loadfailed.setVisibility(View.VISIBLE);
 					loadfailed_msg.setText(R.string.loadfailed);
 					loadfailed_msg.setVisibility(View.VISIBLE);
 				}
-			} else {
-				xListView.setVisibility(View.GONE);
-				loadfailed.setVisibility(View.VISIBLE);
-				loadfailed_msg.setText(R.string.loadfailed);
-				loadfailed_msg.setVisibility(View.VISIBLE);
 			}
 			break;
 		case ASYNC_NUM_GET_ACT_PAYTYPE:

@@ -206,16 +206,20 @@ public class FindCircleFragment extends BaseListFragment implements
 					}
 				} catch (Exception e) {
 
+					if(mGroups.size() == 0){
+						xListView.setVisibility(View.GONE);
+						loadfailed.setVisibility(View.VISIBLE);
+						loadfailed_msg.setText(R.string.loadfailed);
+						loadfailed_msg.setVisibility(View.VISIBLE);
+					}
+				}
+			} else {
+				if(mGroups.size() == 0){
 					xListView.setVisibility(View.GONE);
 					loadfailed.setVisibility(View.VISIBLE);
 					loadfailed_msg.setText(R.string.loadfailed);
 					loadfailed_msg.setVisibility(View.VISIBLE);
 				}
-			} else {
-				xListView.setVisibility(View.GONE);
-				loadfailed.setVisibility(View.VISIBLE);
-				loadfailed_msg.setText(R.string.loadfailed);
-				loadfailed_msg.setVisibility(View.VISIBLE);
 			}
 		} else if (async_tag == CHECK_IS_ADD) {
 		

@@ -375,17 +375,21 @@ public class FreeDeliveryListFragmentNew extends BaseListFragment implements Vie
                             xListView.setPullLoadEnable(false);
                         }
                     } catch (Exception e) {
+                        if (mFreeDeliverys.size() == 0) {
+                            xListView.setVisibility(View.GONE);
+                            loadfailed.setVisibility(View.VISIBLE);
+                            loadfailed_msg.setText(R.string.loadfailed);
+                            loadfailed_msg.setVisibility(View.VISIBLE);
+                        }
+                    }
+
+                } else {
+                    if (mFreeDeliverys.size() == 0) {
                         xListView.setVisibility(View.GONE);
                         loadfailed.setVisibility(View.VISIBLE);
                         loadfailed_msg.setText(R.string.loadfailed);
                         loadfailed_msg.setVisibility(View.VISIBLE);
                     }
-
-                } else {
-                    xListView.setVisibility(View.GONE);
-                    loadfailed.setVisibility(View.VISIBLE);
-                    loadfailed_msg.setText(R.string.loadfailed);
-                    loadfailed_msg.setVisibility(View.VISIBLE);
                 }
                 break;
         }

@@ -120,16 +120,20 @@ public class MyActCreateFragmentNew extends BaseListFragment implements
                         xListView.setPullLoadEnable(false);
                     }
                 } catch (Exception e) {
+                    if (mAct.size() == 0) {
+                        xListView.setVisibility(View.GONE);
+                        loadfailed.setVisibility(View.VISIBLE);
+                        loadfailed_msg.setText(R.string.loadfailed);
+                        loadfailed_msg.setVisibility(View.VISIBLE);
+                    }
+                }
+            } else {
+                if (mAct.size() == 0) {
                     xListView.setVisibility(View.GONE);
                     loadfailed.setVisibility(View.VISIBLE);
                     loadfailed_msg.setText(R.string.loadfailed);
                     loadfailed_msg.setVisibility(View.VISIBLE);
                 }
-            } else {
-                xListView.setVisibility(View.GONE);
-                loadfailed.setVisibility(View.VISIBLE);
-                loadfailed_msg.setText(R.string.loadfailed);
-                loadfailed_msg.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -121,16 +121,20 @@ public class MyActJoinedFragmentNew extends BaseListFragment implements
                         xListView.setPullLoadEnable(false);
                     }
                 } catch (Exception e) {
+                    if (mAct.size() == 0) {
+                        xListView.setVisibility(View.GONE);
+                        loadfailed.setVisibility(View.VISIBLE);
+                        loadfailed_msg.setText(R.string.loadfailed);
+                        loadfailed_msg.setVisibility(View.VISIBLE);
+                    }
+                }
+            } else {
+                if (mAct.size() == 0) {
                     xListView.setVisibility(View.GONE);
                     loadfailed.setVisibility(View.VISIBLE);
                     loadfailed_msg.setText(R.string.loadfailed);
                     loadfailed_msg.setVisibility(View.VISIBLE);
                 }
-            } else {
-                xListView.setVisibility(View.GONE);
-                loadfailed.setVisibility(View.VISIBLE);
-                loadfailed_msg.setText(R.string.loadfailed);
-                loadfailed_msg.setVisibility(View.VISIBLE);
             }
         }
     }

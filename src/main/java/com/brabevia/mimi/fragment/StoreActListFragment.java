@@ -298,16 +298,20 @@ public class StoreActListFragment extends BaseListFragment implements View.OnCli
 					} catch (Exception e) {
 						// A response that fails to parse shows the same failure view as an HTTP
 						// error.
+						if (mActs.size() == 0) {
+							xListView.setVisibility(View.GONE);
+							loadfailed.setVisibility(View.VISIBLE);
+							loadfailed_msg.setText(R.string.loadfailed);
+							loadfailed_msg.setVisibility(View.VISIBLE);
+						}
+					}
+				} else {
+					if (mActs.size() == 0) {
 						xListView.setVisibility(View.GONE);
 						loadfailed.setVisibility(View.VISIBLE);
 						loadfailed_msg.setText(R.string.loadfailed);
 						loadfailed_msg.setVisibility(View.VISIBLE);
 					}
-				} else {
-					xListView.setVisibility(View.GONE);
-					loadfailed.setVisibility(View.VISIBLE);
-					loadfailed_msg.setText(R.string.loadfailed);
-					loadfailed_msg.setVisibility(View.VISIBLE);
 				}
 				break;
 			default:

@@ -166,17 +166,21 @@ public class StoreActListFragmentNew extends BaseListFragment
                         }
 
                     } catch (Exception e) {
+                        if (mAct.size() == 0) {
+                            xListView.setVisibility(View.GONE);
+                            loadfailed.setVisibility(View.VISIBLE);
+                            loadfailed_msg.setText(R.string.loadfailed);
+                            loadfailed_msg.setVisibility(View.VISIBLE);
+                        }
+                    }
+                } else {
+                    // An HTTP error and a parse failure end in the same failure view.
+                    if (mAct.size() == 0) {
                         xListView.setVisibility(View.GONE);
                         loadfailed.setVisibility(View.VISIBLE);
                         loadfailed_msg.setText(R.string.loadfailed);
                         loadfailed_msg.setVisibility(View.VISIBLE);
                     }
-                } else {
-                    // An HTTP error and a parse failure end in the same failure view.
-                    xListView.setVisibility(View.GONE);
-                    loadfailed.setVisibility(View.VISIBLE);
-                    loadfailed_msg.setText(R.string.loadfailed);
-                    loadfailed_msg.setVisibility(View.VISIBLE);
                 }
                 break;
             default:

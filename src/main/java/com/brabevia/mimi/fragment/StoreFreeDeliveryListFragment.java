@@ -138,16 +138,20 @@ public class StoreFreeDeliveryListFragment extends BaseListFragment implements V
                         xListView.setPullLoadEnable(false);
                     }
                 }catch (Exception e){
+                    if(mFreeDeliverys.size()==0){
+                        xListView.setVisibility(View.GONE);
+                        loadfailed.setVisibility(View.VISIBLE);
+                        loadfailed_msg.setText(R.string.loadfailed);
+                        loadfailed_msg.setVisibility(View.VISIBLE);
+                    }
+                }
+            }else{
+                if(mFreeDeliverys.size()==0){
                     xListView.setVisibility(View.GONE);
                     loadfailed.setVisibility(View.VISIBLE);
                     loadfailed_msg.setText(R.string.loadfailed);
                     loadfailed_msg.setVisibility(View.VISIBLE);
                 }
-            }else{
-                xListView.setVisibility(View.GONE);
-                loadfailed.setVisibility(View.VISIBLE);
-                loadfailed_msg.setText(R.string.loadfailed);
-                loadfailed_msg.setVisibility(View.VISIBLE);
             }
         }
 	}
