@@ -155,4 +155,12 @@ public class ChangeTelFragment extends BaseFragment implements View.OnClickListe
 		}
 
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (btn_get_verify_code != null && btn_get_verify_code.getTag() instanceof GetVerifyCodeButtonTimer) {
+			((GetVerifyCodeButtonTimer) btn_get_verify_code.getTag()).cancel();
+		}
+	}
 }

@@ -163,4 +163,11 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (get_note_code != null && get_note_code.getTag() instanceof GetVerifyCodeButtonTimer) {
+			((GetVerifyCodeButtonTimer) get_note_code.getTag()).cancel();
+		}
+	}
 }

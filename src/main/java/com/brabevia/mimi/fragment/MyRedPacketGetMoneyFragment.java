@@ -182,4 +182,12 @@ public class MyRedPacketGetMoneyFragment extends BaseFragment {
 			}
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (btn_get_code != null && btn_get_code.getTag() instanceof GetVerifyCodeButtonTimer) {
+			((GetVerifyCodeButtonTimer) btn_get_code.getTag()).cancel();
+		}
+	}
 }
