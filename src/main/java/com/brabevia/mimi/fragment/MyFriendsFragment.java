@@ -347,13 +347,16 @@ public class MyFriendsFragment extends BaseFragment {
 			viewHolder.tv_distance.setText(friendModel.getDistance());
 			String userAge = friendModel.getAge();
 			// Sex "0" gets the girl badge and ♀, "1" gets the boy badge and ♂. Any other value
-			// sets neither, and the age text is left unset.
+			// gets no badge and the bare age.
 			if ("0".equals(friendModel.getSex())) {
 				viewHolder.sex_bg.setBackgroundResource(R.drawable.sex_bg_girl);
 				viewHolder.tv_text1.setText("♀" + userAge);
 			} else if ("1".equals(friendModel.getSex())) {
 				viewHolder.sex_bg.setBackgroundResource(R.drawable.sex_bg_boy);
 				viewHolder.tv_text1.setText("♂" + userAge);
+			} else {
+				viewHolder.sex_bg.setBackgroundResource(0);
+				viewHolder.tv_text1.setText(userAge);
 			}
 			// Only "1" and "0" change the online icon; other values leave it as it was.
 			if ("1".equals(friendModel.getOnline())) {
