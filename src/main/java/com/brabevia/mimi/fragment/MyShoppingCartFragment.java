@@ -161,6 +161,7 @@ public class MyShoppingCartFragment extends BaseListFragment implements View.OnC
 			if (commonHandleHttpError(httpTaskHandler, resp)) {
 				if ("1".equals(resp.respCode)) {
 					cartModels.clear();
+					adapter.notifyDataSetChanged();
 					showToast("删除成功！");
 					tv_total_count.setText("");
 					tv_total_price.setText("￥0.00");
