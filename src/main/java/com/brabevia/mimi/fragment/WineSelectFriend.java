@@ -49,6 +49,7 @@ public class WineSelectFriend extends BaseListFragment implements XListView.IXLi
 	private static final int ASY_NUM_GET_MY_FRIENDS = 1000;
 	private TitleBarViewControllerNew titleBarViewController;
 	private PageModel page;
+	private boolean loadingMore;
 	private BitmapUtils bitmapUtils;
 	
 	@ViewInject(R.id.title_bar)
@@ -98,6 +99,7 @@ public class WineSelectFriend extends BaseListFragment implements XListView.IXLi
 					params.addBodyParameter("kw", kw);
 					// Search sends "kw" without a "page" parameter. Its response goes through the
 					// same handler, so it replaces the shown list and updates page.
+					loadingMore = false;
 					loadData(
 							ASY_NUM_GET_MY_FRIENDS,
 							HttpRequest.HttpMethod.POST,
@@ -121,7 +123,7 @@ public class WineSelectFriend extends BaseListFragment implements XListView.IXLi
 			public void afterTextChanged(Editable s)
 			{
 				if(s.length() == 0){
-					// Clearing the search box reloads the unfiltered list at the current page.
+					// Clearing the search box reloads the unfiltered list from its first page.
 					onRefresh();
 				}
 			}
@@ -183,9 +185,10 @@ public class WineSelectFriend extends BaseListFragment implements XListView.IXLi
 					no_data_content.setVisibility(View.GONE);
 					if(myFriends != null){
 						listView.setVisibility(View.VISIBLE);
-						// Each response replaces the list rather than appending. After a
-						// load-more, only the newest page is shown.
-						myFriends.clear();
+						// A load-more appends its page; any other response replaces the list.
+						if (!loadingMore) {
+							myFriends.clear();
+						}
 						myFriends.addAll(myFriendPage);
 						adapter.notifyDataSetChanged();
 					}
@@ -307,11 +310,10 @@ public class WineSelectFriend extends BaseListFragment implements XListView.IXLi
 		} else {
 			showDialog = true;
 		}
-		int currentPage;
-		// Refresh re-requests the current page. Load-more (below) requests the next one. Both
-		// start at 1 when no response has arrived yet.
-		currentPage = page == null ? 1 : Integer.valueOf(page
-				.getCurrentPage());
+		// Refresh requests the first page again. Load-more (below) requests the next one,
+		// starting at 1 when no response has arrived yet.
+		int currentPage = 1;
+		loadingMore = false;
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("tp", "2");
@@ -334,6 +336,7 @@ public class WineSelectFriend extends BaseListFragment implements XListView.IXLi
 		int currentPage;
 		currentPage = page == null ? 1 : Integer.valueOf(page
 				.getNextPage());
+		loadingMore = true;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("tp", "2");
 		params.addBodyParameter("page", String.valueOf(currentPage));
