@@ -411,7 +411,7 @@ public class CircleCreateFragment extends BaseFragment implements View.OnClickLi
 						args);
 				this.startActivity(intent);
 				getActivity().finish();
-			} else {
+			} else if (CommonResultInfo != null) {
 				showToast(CommonResultInfo.respMsg);
 			}
 			

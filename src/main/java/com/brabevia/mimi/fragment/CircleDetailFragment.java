@@ -374,7 +374,7 @@ public class CircleDetailFragment extends BaseFragment implements
                     onLoadMore();
                 }
 
-            } else {
+            } else if (commonRespInfo != null) {
                 showToast(commonRespInfo.respMsg);//圈子详情请求失败
             }
 
@@ -459,7 +459,7 @@ public class CircleDetailFragment extends BaseFragment implements
                     showToast(commonRespInfo.respMsg);
                 }
 
-            } else {
+            } else if (commonRespInfo != null) {
                 showToast(commonRespInfo.respMsg);
             }
 

@@ -580,7 +580,7 @@ public class CircleDetailFragmentNew extends BaseFragment implements View.OnClic
 					return;
 				}
 				fillCircleData();
-			}else{
+			}else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		}else if(ASYNC_NUM_GROUP_APPLY_TO_GROUP == async_tag){

@@ -167,7 +167,7 @@ public class CircleManageFragment extends BaseListFragment implements XListView.
 				showToast("圈子转让成功");// 转让成功
 				getActivity().setResult(300);
 				getActivity().finish();
-			} else {
+			} else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);// 转让失败
 			}
 		}

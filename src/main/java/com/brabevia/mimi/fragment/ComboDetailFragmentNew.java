@@ -238,21 +238,21 @@ public class ComboDetailFragmentNew extends BaseFragment implements View.OnClick
 					tv_room_desc.setText(mCombo.getRoomInfo().getRoomDesc());
 				}
 				
-			} else
+			} else if (commonRespInfo != null)
 				showToast(commonRespInfo.respMsg);
 
 		//收藏
 		} else if (requestCode == ASYNC_TO_COLLECT) {
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
 				showToast("收藏成功！");
-			} else
+			} else if (commonRespInfo != null)
 				showToast(commonRespInfo.respMsg);
 
 		//推荐
 		} else if (requestCode == ASYNC_TO_RECOMMEND) {
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
 				showToast("推荐成功！");
-			} else
+			} else if (commonRespInfo != null)
 				showToast(commonRespInfo.respMsg);
 
 		//加入购物车

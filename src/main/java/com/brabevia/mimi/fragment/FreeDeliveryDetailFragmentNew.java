@@ -161,7 +161,7 @@ public class FreeDeliveryDetailFragmentNew extends BaseFragment implements View.
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("fmt", "Y-m-d H:i:s");
 				loadData(ASYNC_GET_CURRENT_TIME, HttpRequest.HttpMethod.POST, "http://demo.shop.example/mobile/default/time", params, false, true);
-			} else {
+			} else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		}

@@ -206,20 +206,20 @@ public class KTVDetailFragment extends BaseFragment implements View.OnClickListe
 				if (mStore.getGuide() != null) {
 					WebviewInstrumentation.loadDataWithBaseURL(wv_guide, null, mStore.getGuide(), "text/html", "utf-8", null);
 				}
-			} else {
+			} else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		}else if (async_tag == ASYNC_TO_COLLECT) {
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
 				showToast("收藏成功！");
-			} else {
+			} else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 			
 		} else if (async_tag == ASYNC_TO_RECOMMEND) {
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
 				showToast("推荐成功！");
-			} else {
+			} else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		}

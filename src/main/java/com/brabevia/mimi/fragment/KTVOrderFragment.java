@@ -220,7 +220,7 @@ public class KTVOrderFragment extends BaseFragment {
                 } else {
                     showToast(commonRespInfo.respMsg);
                 }
-            } else {
+            } else if (commonRespInfo != null) {
                 showToast(commonRespInfo.respMsg);
             }
         } else if (async_tag == GET_MY_RECOMMEND_LIST) {

@@ -160,7 +160,7 @@ public class MyCollectionComboFragment extends BaseListFragment implements XList
 				new SweetAlertDialog(getActivity(), 2).setTitleText("删除成功！").show();
 				combos.remove(willDeletedPosition);
 				adapterComboList.notifyDataSetChanged();
-			}else{
+			}else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		

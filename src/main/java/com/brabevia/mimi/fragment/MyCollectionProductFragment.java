@@ -152,7 +152,7 @@ public class MyCollectionProductFragment extends BaseListFragment implements XLi
 				new SweetAlertDialog(getActivity(), 2).setTitleText("删除成功！").show();
 				products.remove(willDeletedPosition);
 				productListAdapter.notifyDataSetChanged();
-			}else{
+			}else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		

@@ -168,7 +168,7 @@ public class MyCollectionStoreFragment extends BaseListFragment implements XList
 				new SweetAlertDialog(getActivity(), 2).setTitleText("删除成功！").show();
 				stores.remove(willDeletedPosition);
 				adapterStoreList.notifyDataSetChanged();
-			}else{
+			}else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		

@@ -158,7 +158,7 @@ public class MyOrderApplyRefundFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 
-			} else {
+			} else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 
@@ -169,7 +169,7 @@ public class MyOrderApplyRefundFragment extends BaseFragment {
 				mExitApplication.finishAllActivity();
 				getActivity().finish();
 
-			} else {
+			} else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		}

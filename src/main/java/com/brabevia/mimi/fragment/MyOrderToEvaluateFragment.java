@@ -160,16 +160,16 @@ public class MyOrderToEvaluateFragment extends BaseFragment {
 	@Override
 	public void userDoInUI(int async_tag, Object result, HttpTask httpTask,
 			CommonRespInfo commonRespInfo) {
-		if (async_tag == ASYNC_GET_ORDER_INFO)
+		if (async_tag == ASYNC_GET_ORDER_INFO) {
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
 				mObj = JSON.parseObject(commonRespInfo.data,
 						RedPacketModel.class);
 				mBitmapUtils.display(iv_image, mObj.getImgUrl());
 				tv_name.setText(mObj.getObjectName());
 				tv_price.setText("￥" + mObj.getObjectPrice());
-			} else
+			} else if (commonRespInfo != null)
 				showToast(commonRespInfo.respMsg);
-		else if (async_tag == ASYNC_SUBMIT_COMMENT) {
+		} else if (async_tag == ASYNC_SUBMIT_COMMENT) {
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
 				showToast("评价成功！");
 				// On success every activity tracked by ExitApplication is finished as well as this

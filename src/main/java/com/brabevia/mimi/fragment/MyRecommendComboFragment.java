@@ -178,7 +178,7 @@ public class MyRecommendComboFragment extends MyRecommendBaseFragment implements
 				// 删除成功之后，将被删除的推荐移除，并刷新列表
                 mRecommendCombos.remove(willDeletedPosition);
                 adapterComboList.notifyDataSetChanged();
-			}else {
+			}else if (commonRespInfo != null) {
 				// On failure the item stays in the list and the server message is shown.
 				showToast(commonRespInfo.respMsg);
 			}

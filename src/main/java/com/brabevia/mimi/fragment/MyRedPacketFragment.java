@@ -250,7 +250,7 @@ public class MyRedPacketFragment extends BaseListFragment implements XListView.I
 					e.printStackTrace();
 					showToast("加载失败");
 				}
-			} else {
+			} else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		} else if (async_tag == ASYNC_GET_REDPACKET) {
@@ -267,7 +267,7 @@ public class MyRedPacketFragment extends BaseListFragment implements XListView.I
 				}
 				mRedPackets.remove(currentPosition);
 				mAdapter.notifyDataSetChanged();
-			} else {
+			} else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		}

@@ -153,7 +153,7 @@ public class MyRedPacketGetMoneyFragment extends BaseFragment {
 						btn_get_code, 60 * 1000, 1 * 1000);
 				mVerifyCodeButtonTimer.start();
 				btn_get_code.setTag(mVerifyCodeButtonTimer);
-			} else {
+			} else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		} else if (async_tag == ASYNC_SUBMIT) {
@@ -170,7 +170,7 @@ public class MyRedPacketGetMoneyFragment extends BaseFragment {
 				intent.putExtra("redCount",redCount);
 				getActivity().setResult(Activity.RESULT_OK,intent);
 				getActivity().finish();
-			} else {
+			} else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		}else if(async_tag == ASYNC_GET_CASH){

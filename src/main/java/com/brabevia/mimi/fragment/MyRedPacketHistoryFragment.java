@@ -208,7 +208,7 @@ public class MyRedPacketHistoryFragment extends BaseListFragment implements XLis
 					}
 					return;
 				}
-			}else{
+			}else if (resp != null) {
 				showToast(resp.respMsg);
 			}
 		}

@@ -254,7 +254,7 @@ public class MyTrendsCreateFragment extends BaseFragment {
 				 showToast("动态发布成功！");
 				 getActivity().setResult(Activity.RESULT_OK);
 				 getActivity().finish();
-			    } else {
+			    } else if (commonRespInfo != null) {
 						showToast(commonRespInfo.respMsg);
 			    }
 		}

@@ -779,7 +779,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 					onRefreshTrends();
 				}
 			}
-			else{
+			else if (respObj != null) {
 				showToast(respObj.respMsg);
 			}
 
@@ -790,7 +790,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 				// after a failure.
 				et_comment_input.setText("");	
 			}
-			else{
+			else if (respObj != null) {
 				showToast(respObj.respMsg);
 			}
 		}else if(async_num==ASYNC_NUM_DEL_COMMENT){

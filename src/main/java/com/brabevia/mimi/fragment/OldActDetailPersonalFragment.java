@@ -442,7 +442,7 @@ public class OldActDetailPersonalFragment extends BaseListFragment implements On
 						ll_join_activity.setEnabled(true);
 					}
 				}
-			} else {
+			} else if (commonRespInfo != null) {
 				showToast(commonRespInfo.respMsg);
 			}
 		}else if(ASYNC_NUM_GET_MSGLIST == async_tag){//获取留言列表
@@ -486,7 +486,9 @@ public class OldActDetailPersonalFragment extends BaseListFragment implements On
 				if (mListView.getFooterViewsCount() > 0) {
 					mListView.removeFooterView(footer);
 				}
-				showToast(commonRespInfo.respMsg);
+				if (commonRespInfo != null) {
+					showToast(commonRespInfo.respMsg);
+				}
 			}
 		}else if(ASYNC_NUM_CANCLE_ACTIVITY == async_tag){//取消活动
 			if(commonHandleHttpError(httpTask, commonRespInfo)){

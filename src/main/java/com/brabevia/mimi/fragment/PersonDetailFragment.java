@@ -454,7 +454,7 @@ public class PersonDetailFragment extends BaseFragment implements OnClickListene
                 }
                 initButton();
                 myscrollview.setVisibility(View.VISIBLE);
-            } else {
+            } else if (commonRespInfo != null) {
                 showToast(commonRespInfo.respMsg);
             }
         } else if (async_tag == MAKE_FRIEND_TO_BLACKLIST) {
@@ -505,7 +505,7 @@ public class PersonDetailFragment extends BaseFragment implements OnClickListene
                 editor.putBoolean("circle_per", true);
                 editor.commit();
                 getActivity().finish();
-            } else {
+            } else if (commonRespInfo != null) {
                 showToast(commonRespInfo.respMsg);
             }
         } else if (async_tag == ASYNC_NUM_GROUP_KICK_OUT) {

@@ -181,19 +181,19 @@ public class ProductDetailFragmentNew extends BaseFragment implements View.OnCli
                     wv_guide.loadDataWithBaseURL(null, mProduct.getProductGuide(),
                             "text/html", "utf-8", null);
                 }
-            } else {
+            } else if (commonRespInfo != null) {
                 showToast(commonRespInfo.respMsg);
             }
         } else if (async_tag == ASYNC_TO_COLLECT) {
             if (commonHandleHttpError(httpTask, commonRespInfo)) {
                 showToast("收藏成功！");
-            } else {
+            } else if (commonRespInfo != null) {
                 showToast(commonRespInfo.respMsg);
             }
         } else if (async_tag == ASYNC_TO_RECOMMEND) {
             if (commonHandleHttpError(httpTask, commonRespInfo)) {
                 showToast("推荐成功！");
-            } else {
+            } else if (commonRespInfo != null) {
                 showToast(commonRespInfo.respMsg);
             }
         } else if (async_tag == ASYNC_TO_SHOPPING_CART) {

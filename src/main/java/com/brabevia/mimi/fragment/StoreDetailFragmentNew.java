@@ -202,19 +202,19 @@ public class StoreDetailFragmentNew extends BaseFragment implements View.OnClick
                 //导购提示
                 if(mStore.getGuide()!=null)
                     wv_guide.loadDataWithBaseURL(null, mStore.getGuide(), "text/html", "utf-8", null);
-            } else {
+            } else if (commonRespInfo != null) {
                 showToast(commonRespInfo.respMsg);
             }
         }else if(async_tag==ASYNC_TO_COLLECT){
             if(commonHandleHttpError(httpTask,commonRespInfo)){
                 showToast("收藏成功！");
-            }else{
+            }else if (commonRespInfo != null) {
                 showToast(commonRespInfo.respMsg);
             }
         }else if(async_tag==ASYNC_TO_RECOMMEND){
             if(commonHandleHttpError(httpTask,commonRespInfo)){
                 showToast("推荐成功！");
-            }else{
+            }else if (commonRespInfo != null) {
                 showToast(commonRespInfo.respMsg);
             }
         }
