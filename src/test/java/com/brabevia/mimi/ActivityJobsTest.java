@@ -325,9 +325,11 @@ public class ActivityJobsTest extends Backend {
 		filter.findViewById(R.id.rb_twenty).performClick();
 		filter.findViewById(R.id.rb_start_time_weekend).performClick();
 		filter.findViewById(R.id.rb_aapay).performClick();
+		filter.findViewById(R.id.rb_shop).performClick();
 		filter.findViewById(R.id.btn_submit_filter).performClick();
 		String filtered = waitRequest("mobile/act/actList", "peopleNum=20");
 		assertTrue(filtered.contains("startTime=3") && filtered.contains("payType=1") && filtered.contains("page=1"));
+		assertTrue(filtered.contains("actType=0"));
 
 		list.findViewById(R.id.area).performClick();
 		ListView areas = (ListView) find(popup().getContentView(), v -> v instanceof ListView);
@@ -368,6 +370,16 @@ public class ActivityJobsTest extends Backend {
 		FragmentActivity list = open(shadowOf(find).getNextStartedActivity());
 		waitText(list, R.id.loadfailed_msg, "加载失败");
 		assertEquals("Server busy", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void detailWithAnEmptyImageListShowsTheActivity() {
+		Backend.ok("mobile/act/actInfo", String.format(INFO, "d10", 1, "0").replace("}", ",\"actImgKeys\":[]}"));
+		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(), ActDetailFragmentNew.class);
+		intent.putExtra("id", "d10");
+		FragmentActivity activity = open(intent);
+		waitText(activity, R.id.to_page, "报名");
+		assertEquals("Wine Party", text(activity, R.id.tv_act_name));
 	}
 
 	@Test
