@@ -115,6 +115,8 @@ public class ShopTest extends Backend {
 		waitFor(() -> "Star KTV".equals(text(detail, R.id.tv_name)));
 		assertTrue(last("mobile/store/storeInfo").contains(" id=11 "));
 		assertEquals("021-1", text(detail, R.id.tv_phone));
+		detail.findViewById(R.id.iv_banner).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		detail.findViewById(R.id.to_buy).performClick();
 		assertEquals(LoginFragment.class.getName(), Backend.nextStarted(detail).getStringExtra("FRAGMENT_CLASS_NAME"));
@@ -239,8 +241,15 @@ public class ShopTest extends Backend {
 		list.findViewById(R.id.list_btn_search).performClick();
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(sent, Backend.requests("mobile/product/index").size());
+		Backend.ok("mobile/product/index", "{\"nextPage\":2," + PRODUCTS.substring(1));
 		((TextView) list.findViewById(R.id.list_edt_search)).setText("beer");
 		assertTrue(sends("mobile/product/index", list.findViewById(R.id.list_btn_search)::performClick).contains(" order= kw=beer page=1 "));
+		ListView rows = rows(list, 1);
+		waitFor(() -> find(rows.getAdapter().getView(2, null, rows), TextView.class).getVisibility() == View.VISIBLE);
+		Backend.ok("mobile/product/index", PRODUCTS.replace("Beer set", "Wine set"));
+		((TextView) list.findViewById(R.id.list_edt_search)).setText("wine");
+		assertTrue(sends("mobile/product/index", list.findViewById(R.id.list_btn_search)::performClick).contains(" kw=wine page=1 "));
+		waitFor(() -> "Wine set".equals(text(rows.getAdapter().getView(1, null, rows), R.id.tv_title)));
 
 		rows(list, 1).performItemClick(null, 1, 0);
 		assertEquals("31", Backend.nextStarted(list).getStringExtra("id"));
