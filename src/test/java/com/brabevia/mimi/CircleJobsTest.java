@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -480,19 +484,46 @@ public class CircleJobsTest extends Backend {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Backend.ok("mobile/group/uploadAlbumImage", "[]");
-		Backend.ok("mobile/group/getAlbumImgList", "{\"albumImg\":[{\"imgKey\":\"b\",\"addTime\":\"2015-07-09\"},{\"imgKey\":\"a\",\"addTime\":\"2015-06-01\"}]}");
+		Backend.ok("mobile/group/getAlbumImgList", "{\"nextPage\":2,\"albumImg\":[{\"imgKey\":\"b\",\"addTime\":\"2015-07-09\"},{\"imgKey\":\"a\",\"addTime\":\"2015-06-01\"}]}");
 		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		request("mobile/group/uploadAlbumImage", "groupId=82", "albumId=21", "image=");
 		waitShown(album, "2015-07-09");
 		waitShown(album, "2015-06-01");
 
+		// the next page comes below the pages shown
+		Backend.ok("mobile/group/getAlbumImgList", "{\"albumImg\":[{\"imgKey\":\"c\",\"addTime\":\"2015-05-20\"}]}");
 		AdapterView<?> days = (AdapterView<?>) album.findViewById(android.R.id.list);
+		find(days.getAdapter().getView(days.getAdapter().getCount() - 1, null, days), "查看更多", false).performClick();
+		request("mobile/group/getAlbumImgList", "page=2");
+		waitShown(album, "2015-05-20");
+		assertTrue(find(root(album), "2015-07-09", false) != null);
 		AdapterView<?> photos = (AdapterView<?>) days.getAdapter().getView(1, null, days).findViewById(R.id.gridView);
 		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		click(confirm, "是的");
 		assertTrue(confirm.isShowing());
+	}
+
+	@Test
+	public void longPressOnACreatedCircleOpensOnlyItsEditScreen() {
+		Backend.ok("mobile/group/iJoinGroupList", "{\"list\":[]}");
+		Backend.ok("mobile/group/iCreateGroupList", "{\"list\":[" + circle("84", 1, "2", "1") + "]}");
+		Activity my = Robolectric.buildActivity(MyCircleActivity.class).setup().get();
+		((ViewPager) my.findViewById(R.id.view_pager)).setCurrentItem(1);
+		waitShown(my, "夜猫子");
+		ListView list = (ListView) find(root(my), "夜猫子", false);
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent edit = shadowOf(my).getNextStartedActivity();
+		assertEquals(CircleAlertFragment.class.getName(), edit.getStringExtra("FRAGMENT_CLASS_NAME"));
+		assertEquals("84", edit.getStringExtra("circleId"));
+		assertEquals(null, shadowOf(my).getNextStartedActivity());
 	}
 
 	@Test
