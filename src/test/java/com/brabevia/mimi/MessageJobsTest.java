@@ -284,6 +284,17 @@ public class MessageJobsTest extends Backend {
 	}
 
 	@Test
+	public void circleChatReplyWithoutTheCurrentUserShowsOthersMessages() {
+		Backend.ok("mobile/group/groupMsgList", "{\"currentPage\":1,\"list\":[{\"id\":\"8\",\"content\":\"到哪了\",\"sendTime\":\"20:50\","
+				+ "\"user\":{\"id\":\"5\",\"nickname\":\"阿花\"}}]}");
+		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(), CircleChatFragment.class);
+		FragmentActivity chat = open(intent.putExtra("circleId", "g9").putExtra("isMyJoin", "1"));
+		ListView list = list(chat);
+		rows(list, 1, R.id.tv_date);
+		assertEquals("到哪了", text(list, 1, R.id.tv_other_mess_content));
+	}
+
+	@Test
 	public void pushesOpenTheChatOrTheMessageTabOnlyWhenLoggedIn() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		MiMiApplication.getInstance().setRespCode("0");
@@ -314,20 +325,21 @@ public class MessageJobsTest extends Backend {
 
 	@Test
 	public void systemMessageShowsItsDetailAndAcceptsACircleInvitation() {
-		String msg = "{\"id\":\"s1\",\"msgType\":\"1\",\"content\":\"Join us\",\"addTime\":\"today\",\"status\":\"0\"}";
+		String msg = "{\"id\":\"s1\",\"msgType\":\"1\",\"content\":\"Join us 🍺\",\"addTime\":\"today\",\"status\":\"0\"}";
 		Backend.ok("mobile/msg/systemList", "{\"currentPage\":1,\"nextPage\":1,\"list\":[" + msg + "]}");
 		Backend.ok("mobile/msg/msgInfo", msg);
 		Backend.ok("mobile/group/agreeJoinGroup", "null");
 		MessageActivity tab = messageTab();
 		ListView list = page(tab, 1);
 		assertEquals("未读;", rows(list, 1, R.id.tv_message_statue));
+		assertEquals("Join us 🍺", text(list, 1, R.id.tv_message_content));
 		click(list, 1);
 		assertEquals("已读", text(list, 1, R.id.tv_message_statue));
 		Intent next = shadowOf(tab).getNextStartedActivity();
 		assertEquals("s1", next.getStringExtra("id"));
 		final FragmentActivity detail = open(next);
 		until(visible(detail.findViewById(R.id.rl_circle_btn), true));
-		assertEquals("Join us", ((TextView) detail.findViewById(R.id.tv_message_content)).getText().toString());
+		assertEquals("Join us 🍺", ((TextView) detail.findViewById(R.id.tv_message_content)).getText().toString());
 		detail.findViewById(R.id.circle_btn_agree).performClick();
 		until(visible(detail.findViewById(R.id.rl_circle_btn), false));
 		assertTrue(last("mobile/group/agreeJoinGroup").contains("msgId=s1"));
