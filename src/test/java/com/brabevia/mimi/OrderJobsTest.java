@@ -16,6 +16,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -187,6 +189,26 @@ public class OrderJobsTest extends Backend {
 	}
 
 	@Test
+	public void doneAndRefundListsReturnedToFromTheDetailTakeATapBeforeTheirReload() {
+		ok("mobile/order/myOrder", "{'list':[{'id':'31','payStatus':'4'},{'id':'32','payStatus':'4'}]}");
+		for (int id : new int[] {R.id.to_order_done, R.id.to_order_refund}) {
+			ActivityController<FragmentContainerActivity> c = Robolectric.buildActivity(FragmentContainerActivity.class, fromMy(id)).setup();
+			ListView list = list(c.get(), 2);
+			clickItem(list, 0);
+			nextStarted(c.get());
+			c.pause().stop();
+			assertSent("/mobile/order/myOrder ", "page=1", () -> {
+				c.restart().resume(); // back, and the second row is tapped before the reload's reply
+				View second = list.getChildAt(list.getHeaderViewsCount() + 1);
+				float y = second.getY() + second.getHeight() / 2f;
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+			});
+			list(c.get(), 2);
+		}
+	}
+
+	@Test
 	public void anEmptyOrFailedOrderListSaysThereIsNothing() {
 		ok("mobile/order/myOrder", "{'list':[]}");
 		shows(open(fromMy(R.id.to_order_done)), R.id.loadfailed_msg, "暂无已成交订单哦~");
@@ -197,14 +219,15 @@ public class OrderJobsTest extends Backend {
 	}
 
 	@Test
-	public void unconsumedOrdersKeepTheFirstPageWhenMoreAreLoaded() {
+	public void unconsumedOrdersKeepTheFirstPageAndTheGivingSelectionWhenMoreAreLoaded() {
 		ok("mobile/order/myOrder", "{'currentPage':1,'nextPage':2,'list':[{'id':'31'}]}");
 		Activity a = open(fromMy(R.id.to_order_need_consume));
 		ListView list = list(a, 1);
+		click(a, R.id.to_page);
 		ok("mobile/order/myOrder", "{'currentPage':2,'nextPage':0,'list':[{'id':'32'}]}");
 		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertSent("/mobile/order/myOrder ", "showType=1 page=2", () -> byText(more, "查看更多").performClick());
-		list(a, 2);
+		assertEquals(View.VISIBLE, row(list(a, 2), 1).findViewById(R.id.iv_wine_select).getVisibility());
 	}
 
 	@Test
@@ -330,6 +353,18 @@ public class OrderJobsTest extends Backend {
 		ok("mobile/order", "{'orderId':'501'}");
 		assertSent("/mobile/order ", "objectId=77 objectCount=2 sellerNo=S01", () -> click(a, R.id.btn_submit));
 		started(nextStarted(a), PayConfirmFragment.class, "orderId", "501", "async", "3");
+	}
+
+	@Test
+	public void productBoughtForAnActivityTotalsTheChosenCount() {
+		ok("mobile/order/firstMarketing", "{'isFirst':'0','seller':''}");
+		Bundle args = new Bundle(); // as the activity detail passes the count chosen in its buy dialog
+		args.putInt("count", 3);
+		args.putInt("fromActivity", 1);
+		Activity a = open(screen(PayProductFragement.class, "productId", "p5", "productName", "Gin", "price", "88")
+				.putExtra("FRAGMENT_ARGUMENTS", args));
+		assertEquals("3", text(a, R.id.num));
+		assertEquals("￥264", text(a, R.id.tv_all_price));
 	}
 
 	@Test
