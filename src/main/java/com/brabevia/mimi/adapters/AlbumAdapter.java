@@ -112,7 +112,7 @@ public class AlbumAdapter extends BaseAdapter {
 		holder.gv_album.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-				new SweetAlertDialog(context, 3).setTitleText("确定删除这张照片么？")
+				new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText("确定删除这张照片么？")
 						.setConfirmText("是的").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
 							@Override

@@ -135,7 +135,7 @@ public abstract class BaseFragment extends Fragment {
 	public void loadData(int asyncNum,HttpRequest.HttpMethod method,String url,
 			RequestParams params,boolean mShowDialog,boolean cancelable) {
 		if(!CheckNetwork.checkNetworkAvailable(getActivity())){
-			new SweetAlertDialog(getActivity(), 1)
+			new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
 			.setTitleText("呀,咋没网了...") 
 			.setContentText("网络连接断开了呢,快去设置") 
 			.show();
@@ -214,7 +214,7 @@ public abstract class BaseFragment extends Fragment {
 			}
 		} else if(httpTask.getHttpException().getCause() instanceof UnknownHostException){
 			//显示网络无连接
-			new SweetAlertDialog(getActivity(), 1)
+			new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
 			.setTitleText("呀,咋没网了...") 
 			.setContentText("网络连接断开了呢,快去设置") 
 			.show();

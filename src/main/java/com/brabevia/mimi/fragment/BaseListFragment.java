@@ -165,7 +165,7 @@ public abstract class BaseListFragment extends ListFragment {
 	public void loadData(int asyncNum,HttpRequest.HttpMethod httpMethod,String url,RequestParams params,boolean isShowDialog,boolean isCanCancel)
 	{	
 		if(!CheckNetwork.checkNetworkAvailable(getActivity())){
-			new SweetAlertDialog(getActivity(),1)
+			new SweetAlertDialog(getActivity(),SweetAlertDialog.ERROR_TYPE)
 			.setTitleText("呀,咋没网了...")
 			.setContentText("网络连接断开了呢,快去设置")
 			.show();
@@ -266,7 +266,7 @@ public abstract class BaseListFragment extends ListFragment {
 		else{
 			// Expects a failed task to carry its HttpException, as onFailure sets it.
 			if (httpTask.getHttpException().getCause() instanceof UnknownHostException){
-				new SweetAlertDialog(getActivity(),1)
+				new SweetAlertDialog(getActivity(),SweetAlertDialog.ERROR_TYPE)
 				.setTitleText("呀,咋没网了...")
 				.setContentText("网络连接断开了呢,快去设置")
 				.show();

@@ -415,7 +415,7 @@ public class CircleDetailFragmentNew extends BaseFragment implements View.OnClic
 					@Override
 					public void onClick(View v) {
 						titleBarViewController.popup_btn2.setVisibility(View.GONE);
-						new SweetAlertDialog(getActivity(), 3)
+						new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
 								.setTitleText("您确定要退出该圈子？")
 								.setConfirmText("确定")
 								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

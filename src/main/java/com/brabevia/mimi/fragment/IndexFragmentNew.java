@@ -187,7 +187,7 @@ public class IndexFragmentNew extends BaseFragment implements View.OnClickListen
 
         // Navigation is blocked while offline: only the alert shows, and no activity starts.
         if (!CheckNetwork.checkNetworkAvailable(getActivity())) {
-            new SweetAlertDialog(getActivity(), 1)
+            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("呀,咋没网了...")
                     .setContentText("网络连接断开了呢,快去设置")
                     .show();

@@ -456,7 +456,7 @@ public class KTVOrderFragment extends BaseFragment {
                 if (roomTime.isEmpty()) {
                     // 有房间显示钟点房价格
                     // 没房间则打电话
-                    new SweetAlertDialog(getActivity(), 3)
+                    new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getActivity().getIntent().getStringExtra("storeTel"))
                             .setContentText("木有房间,打电话给KTV?")
                             .setConfirmText("拨打")

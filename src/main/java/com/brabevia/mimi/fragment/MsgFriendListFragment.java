@@ -197,7 +197,7 @@ public class MsgFriendListFragment extends BaseListFragment implements XListView
 			int position, long id) {
 	    // The same header offset as in onListItemClick applies here.
 	    final UserModelNew currentMesg = mMsgDatas.get(position - 1);
-	    new SweetAlertDialog(getActivity(), 3)
+	    new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
         .setTitleText("确定删除与"+currentMesg.getNickname()+"的会话么？")
         .setConfirmText("是的")
         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

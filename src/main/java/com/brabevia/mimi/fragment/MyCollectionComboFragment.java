@@ -75,7 +75,7 @@ public class MyCollectionComboFragment extends BaseListFragment implements XList
         mXListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
-            	new SweetAlertDialog(MyCollectionComboFragment.this.getActivity(), 3).setTitleText("删除这个收藏吗？").setConfirmText("是的").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            	new SweetAlertDialog(MyCollectionComboFragment.this.getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText("删除这个收藏吗？").setConfirmText("是的").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
 						willDeletedPosition = position - 1;
@@ -157,7 +157,7 @@ public class MyCollectionComboFragment extends BaseListFragment implements XList
 			}
 		}else if(async_tag == ASYNC_MY_COLLECTION_DEL){
 			if(commonHandleHttpError(httpTask, commonRespInfo)){
-				new SweetAlertDialog(getActivity(), 2).setTitleText("删除成功！").show();
+				new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText("删除成功！").show();
 				combos.remove(willDeletedPosition);
 				adapterComboList.notifyDataSetChanged();
 			}else if (commonRespInfo != null) {

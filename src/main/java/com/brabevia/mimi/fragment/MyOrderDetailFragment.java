@@ -262,7 +262,7 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
 		else if (async_tag == ASYNC_TO_CANCLE_ORDER) {
 			if (commonHandleHttpError(httpTask, commonRespInfo)) {
 				try {
-					SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(getActivity(), 2);
+					SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
 					mSweetAlertDialog.setTitleText("订单取消成功！");
 					mSweetAlertDialog.setCancelable(false);
 					mSweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()	{
@@ -307,7 +307,7 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
 				startActivity(intent);
 				break;
 			case R.id.to_cancle_order:	//取消订单
-				new SweetAlertDialog(getActivity(), 3)
+				new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
 				.setTitleText("取消订单吗？")
 				.setCancelText("不了")
 				.setConfirmText("是的")

@@ -531,7 +531,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 				@Override
 				public void onClick(final View v) {
 					// 3：警告样式
-					new SweetAlertDialog(getActivity(), 3)
+					new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("删除这条动态吗？")
 							.setConfirmText("是的")
 							.setConfirmClickListener(
@@ -765,7 +765,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 		} else if (async_num == ASYNC_MY_TRENDS_DEL) {
 			if (this.commonHandleHttpError(task, respObj)) {
 				// 2：成功样式
-				new SweetAlertDialog(getActivity(), 2).setTitleText("删除成功！").show();
+				new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText("删除成功！").show();
 				// Removes the exact entry captured when the delete was confirmed. Load-more is
 				// switched off after a delete.
 				userList.remove(willDelObj);

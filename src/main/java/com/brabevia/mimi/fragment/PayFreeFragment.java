@@ -123,7 +123,7 @@ public class PayFreeFragment extends BaseFragment {
 	}
 	
 	private void showDialog() {
-		SweetAlertDialog sweetAlertDialog=new SweetAlertDialog(getActivity(), 2);
+		SweetAlertDialog sweetAlertDialog=new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
 		// The dialog cannot be cancelled, so only its confirm button closes it and reports
 		// success.
 		sweetAlertDialog.setCancelable(false);

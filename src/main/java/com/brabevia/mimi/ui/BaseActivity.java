@@ -156,7 +156,7 @@ public abstract class BaseActivity extends Activity {
 
 		// With no network, only an alert is shown. No task is built and nothing is sent.
 		if (!CheckNetwork.checkNetworkAvailable(this)) {
-			new SweetAlertDialog(this, 1)
+			new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
 					.setTitleText("呀,咋没网了...").setContentText("网络连接断开了呢,快去设置")
 					.show();
 		} else {
@@ -244,7 +244,7 @@ public abstract class BaseActivity extends Activity {
             
             //UnknownHostException 网络中断
             if ( (httpTask.getHttpException().getCause() instanceof UnknownHostException) ) {
-            	new SweetAlertDialog(this, 1)
+            	new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
 				.setTitleText("呀,咋没网了...").setContentText("网络连接断开了呢,快去设置")
 				.show();
             } else if (httpTask.getHttpException().getCause() instanceof ConnectTimeoutException){

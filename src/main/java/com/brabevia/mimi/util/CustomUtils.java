@@ -15,7 +15,7 @@ import com.brabevia.mimi.ui.FragmentContainerActivity;
 public class CustomUtils {
 	
 	public static void toCall(final Context context,final String tel){
-		new SweetAlertDialog(context, 3)
+		new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 		.setTitleText(tel)
 		.setContentText("是否拨打电话？")
 		.setConfirmText("拨打")
