@@ -1,6 +1,7 @@
 package com.brabevia.mimi.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -303,7 +304,7 @@ public class CircleAlertFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == REQUEST_CODE_SELECT_CIRCLE_STORE) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data == null || data.getSerializableExtra("TAG_RESULT_SELECTED_STORE") ==
                             null) {
                         return;
@@ -313,14 +314,14 @@ public class CircleAlertFragment extends BaseFragment {
                     storeId = selectedStore.getId();
                 }
         } else if (60001 == requestCode){
-            if (-1 == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 Log.e("userDoInUI iv_image01 ＝ ", iv_image01.toString());
 
                 handler.sendEmptyMessageDelayed(1, 1500);
             }
         } else if (60002 == requestCode) {
             // 如果是系统图库
-            if (-1 == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 Log.i("ID","========>系统图库走这里");
 
                 Uri uri = GetUserHeadUtils.getPicImageUri(data);

@@ -1,5 +1,6 @@
 package com.brabevia.mimi.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -565,7 +566,7 @@ public class CircleDetailFragmentNew extends BaseFragment implements View.OnClic
 				if ("[]".equals(commonRespInfo.data)) {
 					Log.i("ID","commonRespInfo.data===>"+commonRespInfo.data);
 					showToast(commonRespInfo.respMsg);
-					getActivity().setResult(-1);
+					getActivity().setResult(Activity.RESULT_OK);
 					getActivity().finish();
 					return;
 				}

@@ -358,7 +358,7 @@ public class CircleListFragment extends BaseListFragment implements View.OnClick
 		loadfailed.setVisibility(View.GONE);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", "1");
-		loadData(0, HttpRequest.HttpMethod.POST, "http://app-server.example/mobile/group/groupList", mRequestParams,
+		loadData(ASYNC_GET_GROUP_LIST, HttpRequest.HttpMethod.POST, "http://app-server.example/mobile/group/groupList", mRequestParams,
 				isShowDialog, true);
 	}
 
@@ -366,7 +366,7 @@ public class CircleListFragment extends BaseListFragment implements View.OnClick
 	public void onLoadMore() {
 		loadfailed.setVisibility(View.GONE);
 		mRequestParams = getRequestParams();
-		loadData(0, HttpRequest.HttpMethod.POST, "http://app-server.example/mobile/group/groupList", mRequestParams,
+		loadData(ASYNC_GET_GROUP_LIST, HttpRequest.HttpMethod.POST, "http://app-server.example/mobile/group/groupList", mRequestParams,
 				isShowDialog, true);
 	}
 

@@ -74,12 +74,12 @@ public class CircleProcessJoinFragment extends BaseFragment implements View.OnCl
 	public void userDoInUI(int async_tag, Object result, HttpTask httpTask,
                            CommonRespInfo commonRespInfo) {
 		if (async_tag == ASYNC_NUM_GROUP_OPERATIONS_AGREE) {
-			// The caller gets 201 for an approved request and 202 for a refused one. Any response
-			// to the tag closes the screen.
-			getActivity().setResult(201);
+			// The caller gets RESULT_CODE_ARGEE for an approved request and RESULT_CODE_REFUSE for
+			// a refused one. Any response to the tag closes the screen.
+			getActivity().setResult(CircleMemberFragment.RESULT_CODE_ARGEE);
 			getActivity().finish();
 		} else if(async_tag == ASYNC_NUM_GROUP_OPERATIONS_REFUSE) {
-			getActivity().setResult(202);
+			getActivity().setResult(CircleMemberFragment.RESULT_CODE_REFUSE);
 			getActivity().finish();
 		}
 	}

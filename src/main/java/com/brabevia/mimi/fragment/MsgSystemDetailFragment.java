@@ -52,7 +52,7 @@ public class MsgSystemDetailFragment extends BaseFragment {
 		params.addBodyParameter("id", getActivity().getIntent().getStringExtra("id"));
 		initTitleBar();
 		setListener();
-		loadData(0, HttpRequest.HttpMethod.POST, "http://app.example/mobile/msg/msgInfo", params, true, true);
+		loadData(ASYNC_GET_SYSTEM_MESSAGE_DRTAIL, HttpRequest.HttpMethod.POST, "http://app.example/mobile/msg/msgInfo", params, true, true);
 		return view;
 	}
 	public void initTitleBar() {
@@ -77,7 +77,7 @@ public class MsgSystemDetailFragment extends BaseFragment {
 			public void onClick(View arg0) {
 				RequestParams params=new RequestParams();
 				params.addBodyParameter("msgId", message.getId());
-				loadData(1, HttpRequest.HttpMethod.POST, "http://app.example/mobile/group/agreeJoinGroup", params, true, true);
+				loadData(ASYNC_AGREE_JOIN_CIRCLE, HttpRequest.HttpMethod.POST, "http://app.example/mobile/group/agreeJoinGroup", params, true, true);
 			}
 		});
 		circle_btn_reject.setOnClickListener(new View.OnClickListener() {

@@ -232,7 +232,7 @@ public class MyWineListFragment extends BaseListFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 1002:
+		case SELECT_FRIEND_REQ:
 			if (data != null) {
 
 				selectFriend = (FriendModel) data
