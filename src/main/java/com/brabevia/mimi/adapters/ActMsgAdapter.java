@@ -17,6 +17,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
+import com.brabevia.mimi.MiMiApplication;
 import com.brabevia.mimi.R;
 import com.brabevia.mimi.fragment.PersonDetailFragment;
 import com.brabevia.mimi.model.ActModelNew;
@@ -72,7 +73,7 @@ public class ActMsgAdapter extends BaseAdapter {
 		    @Override
 		    public void onLoadCompleted(View container, String uri, Bitmap bitmap, 
 		            BitmapDisplayConfig config, BitmapLoadFrom from) {
-		        ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+		        ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
 		    }
 
 		    @Override

@@ -66,7 +66,7 @@ public class CircleMemAdapter extends BaseAdapter {
 		    @Override
 		    public void onLoadCompleted(View container, String uri, Bitmap bitmap, 
 		            BitmapDisplayConfig config, BitmapLoadFrom from) {
-		        ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+		        ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
 		    }
 
 		    @Override

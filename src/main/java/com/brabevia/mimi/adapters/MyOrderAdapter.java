@@ -194,7 +194,7 @@ public class MyOrderAdapter extends BaseAdapter {
 								BitmapDisplayConfig displayConfig,
 								BitmapLoadFrom from) {
 
-							((ImageView) view).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5)); 
+							((ImageView) view).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS)); 
 						}
 					});
 

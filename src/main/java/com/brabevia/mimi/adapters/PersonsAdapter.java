@@ -107,7 +107,7 @@ public class PersonsAdapter extends BaseAdapter {
 
 			@Override
 			public void onLoadCompleted(View view, String uri, Bitmap bitmap, BitmapDisplayConfig displayConfig, BitmapLoadFrom from) {
-				((ImageView) view).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+				((ImageView) view).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
 			}
 		});
 		

@@ -128,7 +128,7 @@ public class ProductAdapter extends BaseAdapter {
         mBitmapUtils.display(holder.iv_img, CustomUtils.get4b3Img(product.getImgUrl()), new BitmapLoadCallBack<View>() {
             @Override
             public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-                ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+                ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
             }
 
             @Override

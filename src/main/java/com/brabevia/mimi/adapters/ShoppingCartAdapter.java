@@ -117,7 +117,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
         MiMiApplication.getGlobalBannerBitmapUtils().display(holder.iv_img, cartModels.get(position).getImgData(), new BitmapLoadCallBack<View>() {
             @Override
             public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-                ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+                ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
             }
 
             @Override

@@ -175,7 +175,7 @@ public class ActDetailFragmentNew extends BaseListFragment implements XListView.
 
 						@Override
 						public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-							((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+							((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
 						}
 
 						@Override
@@ -189,7 +189,7 @@ public class ActDetailFragmentNew extends BaseListFragment implements XListView.
 		
 								@Override
 								public void onLoadCompleted(View container, String uri, Bitmap b, BitmapDisplayConfig config, BitmapLoadFrom from) {
-									((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(b, 5));
+									((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(b, MiMiApplication.ROUND_CORNER_PIXELS));
 								}
 		
 								@Override
@@ -331,7 +331,7 @@ public class ActDetailFragmentNew extends BaseListFragment implements XListView.
 			
 						@Override
 						public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-							((ImageView)container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+							((ImageView)container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
 						}
 			
 						@Override
@@ -361,7 +361,7 @@ public class ActDetailFragmentNew extends BaseListFragment implements XListView.
 	
 	public void initBanner(){
 		ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
-		layoutParams.height = (int)(MiMiApplication.getInstance().getScreenWidth() * 0.7f);
+		layoutParams.height = (int)(MiMiApplication.getInstance().getScreenWidth() * MiMiApplication.BANNER_SCALE);
 		layoutParams.width = MiMiApplication.getInstance().getScreenWidth();
 		banner.setLayoutParams(layoutParams);
 	}

@@ -181,7 +181,7 @@ public class ActMemberFragment extends BaseListFragment implements XListView.IXL
                     @Override
                     public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from)
                     {
-                        ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+                        ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
                     }
 
                     @Override
@@ -312,7 +312,7 @@ public class ActMemberFragment extends BaseListFragment implements XListView.IXL
                         @Override
                         public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from)
                         {
-                            ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+                            ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
                         }
 
                         @Override

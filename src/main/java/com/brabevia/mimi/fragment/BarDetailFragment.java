@@ -131,7 +131,7 @@ public class BarDetailFragment extends BaseFragment implements View.OnClickListe
 	
 	public void initBanner() {
 		ViewGroup.LayoutParams params = iv_banner.getLayoutParams();
-		params.height = (int) (mMiMiApplication.getScreenWidth() * 0.7F);
+		params.height = (int) (mMiMiApplication.getScreenWidth() * MiMiApplication.BANNER_SCALE);
 		params.width = mMiMiApplication.getScreenWidth();
 		iv_banner.setLayoutParams(params);
 	}

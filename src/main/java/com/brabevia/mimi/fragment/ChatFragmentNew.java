@@ -391,7 +391,7 @@ public class ChatFragmentNew extends BaseListFragment implements IXListViewListe
 										BitmapLoadFrom from) {
 									((ImageView) container)
 											.setImageBitmap(PhotoUtil
-													.toRoundCorner(bitmap, 5));
+													.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
 								}
 
 								@Override

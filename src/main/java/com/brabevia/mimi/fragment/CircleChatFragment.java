@@ -182,7 +182,7 @@ public class CircleChatFragment extends BaseListFragment implements
                     bitmapUtils.display(viewHolder.ivOtherMessAvatar, CustomUtils.get4b3Img(msg.getUser().getImgUrl()), new BitmapLoadCallBack<View>() {
                         @Override
                         public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-                            ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+                            ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
                         }
 
                         @Override

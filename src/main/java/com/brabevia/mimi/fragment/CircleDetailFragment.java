@@ -137,7 +137,7 @@ public class CircleDetailFragment extends BaseFragment implements
                                                     BitmapDisplayConfig config,
                                                     BitmapLoadFrom from) {
                             ((ImageView) container).setImageBitmap(PhotoUtil
-                                    .toRoundCorner(bitmap, 5));
+                                    .toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
                         }
 
                         @Override
@@ -553,7 +553,7 @@ public class CircleDetailFragment extends BaseFragment implements
                                                         BitmapLoadFrom from) {
                                 Log.i("tag", "圈子头像地址=" + mCircle.getGroupHeadShot());
                                 ((ImageView) container).setImageBitmap(PhotoUtil
-                                        .toRoundCorner(bitmap, 5));
+                                        .toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
                             }
 
                             @Override

@@ -381,7 +381,7 @@ public class CircleDetailFragmentNew extends BaseFragment implements View.OnClic
 
                 @Override
                 public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-                    ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+                    ((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
                 }
 
                 @Override

@@ -154,7 +154,7 @@ public class ComboDetailFragmentNew extends BaseFragment implements View.OnClick
 	//设置banner
 	public void initBanner()	{
 		ViewGroup.LayoutParams params = iv_banner.getLayoutParams();
-		params.height =  (int) (mMiMiApplication.getScreenWidth()*0.7f);
+		params.height =  (int) (mMiMiApplication.getScreenWidth()*MiMiApplication.BANNER_SCALE);
 		params.width =  mMiMiApplication.getScreenWidth(); 
 		iv_banner.setLayoutParams(params);	
 	}

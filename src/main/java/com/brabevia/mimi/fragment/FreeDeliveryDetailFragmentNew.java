@@ -103,7 +103,7 @@ public class FreeDeliveryDetailFragmentNew extends BaseFragment implements View.
 
 	public void initBanner(){
 		ViewGroup.LayoutParams layoutParams = iv_banner.getLayoutParams();
-		layoutParams.height = (int)(mMiMiApplication.getScreenWidth() * 0.7f);
+		layoutParams.height = (int)(mMiMiApplication.getScreenWidth() * MiMiApplication.BANNER_SCALE);
 		layoutParams.width = mMiMiApplication.getScreenWidth();
 		iv_banner.setLayoutParams(layoutParams);
 	}

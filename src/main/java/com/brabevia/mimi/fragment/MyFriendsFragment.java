@@ -379,7 +379,7 @@ public class MyFriendsFragment extends BaseFragment {
 						@Override
 						public void onLoadCompleted(View container, String uri, Bitmap bitmap,
 								BitmapDisplayConfig config, BitmapLoadFrom from) {
-							((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+							((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
 						}
 
 						// On a failed load the row falls back to default_img.

@@ -238,7 +238,7 @@ public class MyOrderDetailFragment extends BaseFragment implements View.OnClickL
 						public void onLoadCompleted(View container, String uri,
 								Bitmap bitmap, BitmapDisplayConfig config,
 								BitmapLoadFrom from) {
-							((ImageView)container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap,5));
+							((ImageView)container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap,MiMiApplication.ROUND_CORNER_PIXELS));
 						}
 
 						@Override

@@ -270,7 +270,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 									BitmapLoadFrom from) {
 								((ImageView) container)
 										.setImageBitmap(PhotoUtil.toRoundCorner(
-												bitmap, 5));
+												bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
 							}
 
 							@Override
@@ -946,7 +946,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 			MiMiApplication.getGlobalBitmapUtils().display(imageView, urls[position], new BitmapLoadCallBack<View>() {
 				@Override
 				public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-					((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, 5));
+					((ImageView) container).setImageBitmap(PhotoUtil.toRoundCorner(bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
 				}
 				@Override
 				public void onLoadFailed(View container, String uri, Drawable drawable) {

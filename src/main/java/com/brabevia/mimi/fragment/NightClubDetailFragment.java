@@ -143,7 +143,7 @@ public class NightClubDetailFragment extends BaseFragment implements View.OnClic
 
     public void initBanner() {
         ViewGroup.LayoutParams layoutParams = iv_banner.getLayoutParams();
-        layoutParams.height = (int) (mMiMiApplication.getScreenWidth() * 0.7f);
+        layoutParams.height = (int) (mMiMiApplication.getScreenWidth() * MiMiApplication.BANNER_SCALE);
         layoutParams.width = mMiMiApplication.getScreenWidth();
         iv_banner.setLayoutParams(layoutParams);
     }

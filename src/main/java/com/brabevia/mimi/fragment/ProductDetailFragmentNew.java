@@ -120,7 +120,7 @@ public class ProductDetailFragmentNew extends BaseFragment implements View.OnCli
     public void initBanner() {
         ViewGroup.LayoutParams layoutParams = iv_banner.getLayoutParams();
         layoutParams.height =
-                (int) (mMiMiApplication.getScreenWidth() * 0.70f);
+                (int) (mMiMiApplication.getScreenWidth() * MiMiApplication.BANNER_SCALE);
         layoutParams.width = mMiMiApplication.getScreenWidth();
         iv_banner.setLayoutParams(layoutParams);
     }

@@ -144,7 +144,7 @@ public class StoreDetailFragmentNew extends BaseFragment implements View.OnClick
 
     public void initBanner() {
         ViewGroup.LayoutParams layoutParams = iv_banner.getLayoutParams();
-        layoutParams.height = (int) (mMiMiApplication.getScreenWidth() * 0.7f);
+        layoutParams.height = (int) (mMiMiApplication.getScreenWidth() * MiMiApplication.BANNER_SCALE);
         layoutParams.width = mMiMiApplication.getScreenWidth();
         iv_banner.setLayoutParams(layoutParams);
     }

@@ -28,6 +28,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.brabevia.mimi.MiMiApplication;
 import com.brabevia.mimi.R;
 import com.brabevia.mimi.http.HttpTask;
 import com.brabevia.mimi.model.FriendModel;
@@ -271,7 +272,7 @@ public class WineSelectFriend extends BaseListFragment implements XListView.IXLi
 								BitmapLoadFrom from) {
 							((ImageView) container)
 									.setImageBitmap(PhotoUtil.toRoundCorner(
-											bitmap, 5));
+											bitmap, MiMiApplication.ROUND_CORNER_PIXELS));
 						}
 						
 						public void onLoadFailed(View container,
