@@ -254,7 +254,7 @@ public class ComboListFragmentNew extends  BaseListFragment implements View.OnCl
 					// data holds a page object whose list field is itself a JSON array string, so
 					// it is parsed twice.
 					mPageModule = JSON.parseObject(commonRespInfo.data,PageModel.class);
-					List<ComboModel> list=(List<ComboModel>)JSON.parseArray(mPageModule.getList(), ComboModel.class);
+					List<ComboModel> list=JSON.parseArray(mPageModule.getList(), ComboModel.class);
 					// After the first successful page, load-more fetches run without the progress
 					// dialog.
 					isShowDialog=false;

@@ -114,7 +114,7 @@ public class FindActFragment extends  BaseListFragment implements View.OnClickLi
 					// data holds a page object whose list field is itself a JSON array string, so
 					// it is parsed twice.
 					mPageModule = JSON.parseObject(commonRespInfo.data,PageModel.class);
-					List<ActModel> list=(List<ActModel>)JSON.parseArray(mPageModule.getList(), ActModel.class);
+					List<ActModel> list=JSON.parseArray(mPageModule.getList(), ActModel.class);
 					// After the first successful page, load-more fetches run without the progress
 					// dialog.
 					isShowDialog=false;

@@ -35,7 +35,7 @@ public class MsgSystemSpecial extends BaseFragment {
 			if (!(webView instanceof WebView)){
 				webView.loadUrl(url);
 			} else {
-				WebviewInstrumentation.loadUrl((WebView)webView, url);
+				WebviewInstrumentation.loadUrl(webView, url);
 			}
 			web_view.getSettings().setJavaScriptEnabled(true);
 		} catch (Exception e) {
@@ -69,7 +69,7 @@ public class MsgSystemSpecial extends BaseFragment {
 			if (!(webView instanceof WebView)){
 				webView.loadUrl(url1);
 			} else {
-				WebviewInstrumentation.loadUrl((WebView)webView, url1);
+				WebviewInstrumentation.loadUrl(webView, url1);
 			}
 			return true;
 		}

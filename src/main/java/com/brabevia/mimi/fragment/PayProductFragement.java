@@ -215,7 +215,7 @@ public class PayProductFragement extends BaseFragment {
 	 */
 	protected void calToltal(int i) {
 		double q = Double.parseDouble(getActivity().getIntent().getStringExtra("price"));
-		 double d = (double) i*q ;
+		 double d = i*q ;
 		 // "#.##" keeps at most two decimals and drops trailing zeros, e.g. "9.9" times 3 shows
 		 // "￥29.7" and 10.0 shows "￥10".
 		 DecimalFormat df = new DecimalFormat("#.##");  

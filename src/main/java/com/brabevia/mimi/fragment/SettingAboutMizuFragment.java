@@ -47,7 +47,7 @@ public class SettingAboutMizuFragment extends BaseFragment {
 	    }else{
 	    	// Null base URL and history URL: the page is built only from this inline string,
 	    	// encoded as UTF-8.
-	    	WebviewInstrumentation.loadDataWithBaseURL((WebView) wv_about_mizu, null, htmlStr, "text/html", "utf-8", null);
+	    	WebviewInstrumentation.loadDataWithBaseURL(wv_about_mizu, null, htmlStr, "text/html", "utf-8", null);
 	    }
 		
 		return view;

@@ -59,7 +59,7 @@ public class SettingAboutUsFragment extends BaseFragment{
 			// against; all text is inline.
 			wv_about_us.loadDataWithBaseURL(null, htmlStr.toString(), "text/html", "utf-8", null);
 		} else {
-			WebviewInstrumentation.loadDataWithBaseURL((WebView) wv_about_us, null, htmlStr.toString(), "text/html", "utf-8", null);
+			WebviewInstrumentation.loadDataWithBaseURL(wv_about_us, null, htmlStr.toString(), "text/html", "utf-8", null);
 		}
 		
 		return contentView;
