@@ -184,8 +184,7 @@ public abstract class BaseListFragment extends ListFragment {
 
 	private Dialog getLoadingDialog()
 	{
-		Dialog progressDialog = ProgressHUD.show(getActivity(), "加载中...", false, true, null);
-		return progressDialog;	
+		return ProgressHUD.show(getActivity(), "加载中...", false, true, null);
 	}
 	
 	public void reloadData(HttpTask httpTask)

@@ -421,8 +421,7 @@ public class CircleChatFragment extends BaseListFragment implements
         } else {
             RequestParams requestParams = new RequestParams();
             int nextPage = mPageModule == null ? 1 : mPageModule.getNextPage();
-            String cu_current = String.valueOf(nextPage);
-            requestParams.addBodyParameter("page", cu_current);
+            requestParams.addBodyParameter("page", String.valueOf(nextPage));
             requestParams.addBodyParameter("groupId", circleId);
             loadData(GET_CIRCLE_CHATMSG_LIST, HttpRequest.HttpMethod.POST, "http://demo.circle.example/mobile/group/groupMsgList", requestParams, true, true);
         }

@@ -436,8 +436,7 @@ public class KTVOrderFragment extends BaseFragment {
     private String getSystemTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
 
     }
 

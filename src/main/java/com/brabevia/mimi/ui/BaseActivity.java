@@ -174,8 +174,7 @@ public abstract class BaseActivity extends Activity {
     
     private Dialog getLoadingDialog(){
             
-		Dialog dialog = ProgressHUD.show(this, "加载中..." ,false ,true ,null);
-		return dialog;
+		return ProgressHUD.show(this, "加载中..." ,false ,true ,null);
     }
     
     public void reloadData(final HttpTask httpTask) {
