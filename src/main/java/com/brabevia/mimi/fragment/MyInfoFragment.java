@@ -497,7 +497,7 @@ public class MyInfoFragment extends BaseFragment {
         switch (requestCode) {
        				case REQUEST_CODE_CHANGE_PHONE://修改手机号码返回
 				{
-					if (103 == resultCode) {
+					if (ChangeTelFragment.REQEUST_CODE == resultCode) {
 						String phone = data.getExtras().getString("phoneNum");
 						tv_phone.setText(phone);
 					}
