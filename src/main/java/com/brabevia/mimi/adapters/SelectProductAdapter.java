@@ -37,7 +37,7 @@ public class SelectProductAdapter extends BaseAdapter {
     /**
      * The currently selected product; null means no row is marked.
      */
-    private ProductModel selectodel;
+    private ProductModel selectedProduct;
 
     public SelectProductAdapter(Context context, List<ProductModel> list) {
         mList = list;
@@ -78,7 +78,7 @@ public class SelectProductAdapter extends BaseAdapter {
 
         // Ids are compared, so a different instance of the same product still shows as selected;
         // TextUtils.equals also treats two null ids as equal.
-        if (selectodel != null && TextUtils.equals(product.getId(), selectodel.getId())) {
+        if (selectedProduct != null && TextUtils.equals(product.getId(), selectedProduct.getId())) {
             holder.iv_act_product_select.setImageResource(R.drawable.act_product_choose_true);
         } else {
             holder.iv_act_product_select.setImageResource(R.drawable.act_product_choose_false);
@@ -130,8 +130,8 @@ public class SelectProductAdapter extends BaseAdapter {
      * Every visible row is redrawn so the old mark is cleared and the new one set; pass null to
      * clear the selection.
      */
-    public void update(ProductModel selectodel) {
-        this.selectodel = selectodel;
+    public void update(ProductModel selectedProduct) {
+        this.selectedProduct = selectedProduct;
         notifyDataSetChanged();
     }
 

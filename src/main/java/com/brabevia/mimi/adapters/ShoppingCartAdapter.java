@@ -46,7 +46,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
     /**
      * The number of checked rows, one per row whatever its quantity.
      */
-    public int temp = 0;
+    public int totalCount = 0;
     /**
      * Always two decimals, e.g. 12.5 → "12.50" and 0 → "0.00".
      */
@@ -131,17 +131,17 @@ public class ShoppingCartAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (((CompoundButton) v).isChecked()) {
-                    temp++;
+                    totalCount++;
                     // E.g. discount "12.5" and count "2" add 25.00; unchecking the row subtracts
                     // the same amount.
                     float price = Float.parseFloat(cartModels.get(position).getDiscount());
                     int num = Integer.parseInt(cartModels.get(position).getCount());
                     total += price * num;
                     tv_total_price.setText("￥" + df.format(total));
-                    tv_total_count.setText("总共" + temp + "件商品");
+                    tv_total_count.setText("总共" + totalCount + "件商品");
                     cartModels.get(position).setIs_chose(true);
                 } else {
-                    temp--;
+                    totalCount--;
                     float price = Float.parseFloat(cartModels.get(position).getDiscount());
                     int num = Integer.parseInt(cartModels.get(position).getCount());
                     total -= price * num;
@@ -150,7 +150,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
                         total = 0;
                     }
                     tv_total_price.setText("￥" + df.format(total));
-                    tv_total_count.setText("总共" + temp + "件商品");
+                    tv_total_count.setText("总共" + totalCount + "件商品");
                     cartModels.get(position).setIs_chose(false);
                 }
             }

@@ -496,12 +496,12 @@ public class CircleDetailFragmentNew extends BaseFragment implements View.OnClic
                         }
                     });
                 } else {
-                    FuckCircleDetailAdapter fcda = new FuckCircleDetailAdapter(getActivity(), list);
-                    gridview.setAdapter(fcda);
+                    FuckCircleDetailAdapter albumAdapter = new FuckCircleDetailAdapter(getActivity(), list);
+                    gridview.setAdapter(albumAdapter);
                 }
             } else{
-				FuckCircleDetailAdapter fcda = new FuckCircleDetailAdapter(getActivity(), list);
-                gridview.setAdapter(fcda);
+				FuckCircleDetailAdapter albumAdapter = new FuckCircleDetailAdapter(getActivity(), list);
+                gridview.setAdapter(albumAdapter);
 			}
 			gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

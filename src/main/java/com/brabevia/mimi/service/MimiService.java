@@ -44,8 +44,8 @@ public class MimiService extends Service {
     private String               mLat;
     private String               mLng;
     
-    private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-    private String               tempcoor            = "gcj02";
+    private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+    private String               coordType            = "gcj02";
     private int                  span                = 1000 * 30;
 
     public static final String   LOCATION_IS_OK      = "com.mimi.action.locationisok";
@@ -58,11 +58,11 @@ public class MimiService extends Service {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(networkReceiver, intentFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(MIMI_TOKEN_ISNOT_ACTIVE);
-        registerReceiver(broadcastReceiver2, intentFilter2);
+        IntentFilter tokenExpiredFilter = new IntentFilter();
+        tokenExpiredFilter.addAction(MIMI_TOKEN_ISNOT_ACTIVE);
+        registerReceiver(tokenExpiredReceiver, tokenExpiredFilter);
 
         initApplicationData();
         Log.i("---------->>>", "service创建了");
@@ -73,7 +73,7 @@ public class MimiService extends Service {
 		mLocationClient.start();
     }
 
-    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 
                                                     @Override
                                                     public void onReceive(Context context, Intent intent) {
@@ -96,7 +96,7 @@ public class MimiService extends Service {
                                                 };
 
     public static final String MIMI_TOKEN_ISNOT_ACTIVE="100001";
-    private BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver tokenExpiredReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -140,8 +140,8 @@ public class MimiService extends Service {
     }
     private void initLocation(){
 		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(tempMode);//设置定位模式
-		option.setCoorType(tempcoor);//设置返回的坐标类型
+		option.setLocationMode(locationMode);//设置定位模式
+		option.setCoorType(coordType);//设置返回的坐标类型
 		option.setScanSpan(span);//设置发起定位请求的间隔时间
 		option.setIsNeedAddress(true);//返回的定位结果包含地址信息
 		mLocationClient.setLocOption(option);
