@@ -400,7 +400,8 @@ public class ActivityJobsTest extends Backend {
 		ViewPager pager = (ViewPager) my.findViewById(R.id.view_pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("我发起的活动", pager.getAdapter().getPageTitle(0));
-		assertTrue(!waitRequest("mobile/act/actList", "userId=u9").contains("inAct"));
+		// Both tabs load at once, so the created tab's request (no inAct) is looked for among them.
+		Backend.waitFor(() -> Backend.requests("mobile/act/actList").stream().anyMatch(l -> l.contains("userId=u9") && !l.contains("inAct")));
 		pager.setCurrentItem(1);
 		Backend.waitFor(() -> !Backend.requests("inAct=1").isEmpty());
 		TextView create = (TextView) my.findViewById(R.id.view_title_bar_ref).findViewById(R.id.to_page);
