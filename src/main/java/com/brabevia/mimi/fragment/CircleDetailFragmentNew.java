@@ -601,7 +601,9 @@ public class CircleDetailFragmentNew extends BaseFragment implements View.OnClic
 			if(commonHandleHttpError(httpTask, commonRespInfo)){
 				getActivity().finish();
 			}
-			showToast(commonRespInfo.respMsg);
+			if(commonRespInfo != null){
+				showToast(commonRespInfo.respMsg);
+			}
 		}
     }
 

@@ -227,7 +227,9 @@ public class MyCircleCreatedFragment extends BaseListFragment implements IXListV
 			}    	
     	} else if (async_tag == ASYNC_CREATE_CIRCLE){
     		commonHandleHttpError(httpTask, commonRespInfo);
-    		showToast(commonRespInfo.respMsg);
+    		if (commonRespInfo != null) {
+    			showToast(commonRespInfo.respMsg);
+    		}
     	} 	
     }
     

@@ -149,7 +149,9 @@ public class MyNewAlbum extends BaseFragment implements View.OnClickListener{
 				}
 			}
 		} else if (async_tag == ASYC_CREATE_CIRCLE_ALBUM) {
-			Log.i("ID", "ASYC_CREATE_CIRCLE_ALBUM==>"+commonRespInfo.respMsg);
+			if (commonRespInfo != null) {
+				Log.i("ID", "ASYC_CREATE_CIRCLE_ALBUM==>"+commonRespInfo.respMsg);
+			}
 			if(commonHandleHttpError(httpTask, commonRespInfo)) {
 				showToast("创建相册成功");
 				getActivity().finish();

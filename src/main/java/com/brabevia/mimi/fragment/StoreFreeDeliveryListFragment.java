@@ -107,7 +107,9 @@ public class StoreFreeDeliveryListFragment extends BaseListFragment implements V
     @Override
 	public void userDoInUI(int async_tag, Object result, HttpTask httpTask,
 			CommonRespInfo commonRespInfo) {
-        Log.i("commonRespInfo-->",commonRespInfo.data.toString());
+        if (commonRespInfo != null) {
+            Log.i("commonRespInfo-->",commonRespInfo.data.toString());
+        }
         if (async_tag == ASYNC_GET_STORE_FREE_DELIVERY_LIST) {
             if (commonHandleHttpError(httpTask, commonRespInfo)) {
                 try {
