@@ -37,7 +37,7 @@ public class MyNewAlbum extends BaseFragment implements View.OnClickListener{
 	private MyAlbumListViewBean bean = null;
 	private ArrayList<MyAlbumListViewBean> list = null;
 	private JSONObject data = null;
-	private RequestParams params = new RequestParams();
+	private RequestParams params;
 	@ViewInject(R.id.my_album_title_bar)
 	private View titleBarView;
 	private TitleBarViewControllerNew titleBarViewController;
@@ -73,7 +73,6 @@ public class MyNewAlbum extends BaseFragment implements View.OnClickListener{
 		if (groupId !=null) {
 			asycNum = ASYC_CREATE_CIRCLE_ALBUM;
 			host = "http://api.example/mobile/group/createAlbum";
-			params.addBodyParameter("groupId",groupId);
 		} else {
 			asycNum = ASYNC_CREATE_ALBUM;	
 			host = "http://api.example/mobile/album/albumEdit";
