@@ -133,10 +133,10 @@ public class Backend {
 		if (line == null || line.isEmpty()) {
 			return null;
 		}
-		String[] parts = line.split(" ");
 		Head head = new Head();
-		head.method = parts[0];
-		head.target = parts[1];
+		head.method = line.substring(0, line.indexOf(' '));
+		// the whole target, between the method and the version, even where it holds a space
+		head.target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
 		while ((line = readLine(in)) != null && !line.isEmpty()) {
 			int colon = line.indexOf(':');
 			head.headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());

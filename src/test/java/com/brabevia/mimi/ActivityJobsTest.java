@@ -230,10 +230,16 @@ public class ActivityJobsTest extends Backend {
 		FragmentActivity activity = detail("d6", 1, "0");
 		assertEquals("管理", text(activity, R.id.to_page));
 		activity.findViewById(R.id.to_page).performClick();
+		Backend.ok("mobile/act/enrollList", "{\"currentPage\":1,\"nextPage\":2,\"user\":{\"nickname\":\"Boss\"},\"list\":"
+				+ quote("[{\"userId\":\"m1\",\"nickname\":\"Lily\",\"enrollStatus\":\"0\"}]") + "}");
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		FragmentActivity members = open(shadowOf(activity).getNextStartedActivity());
 		waitText(members, R.id.act_member_creatname, "Boss");
 		ListView lv = (ListView) members.findViewById(android.R.id.list);
+		Backend.ok("mobile/act/enrollList", "{\"currentPage\":2,\"nextPage\":0,\"list\":" + quote("[{\"userId\":\"m2\",\"nickname\":\"Mia\"}]") + "}");
+		((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
+		assertTrue(waitRequest("mobile/act/enrollList", "page=2").contains("id=d6"));
+		Backend.waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
 		View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
 		assertEquals("Lily", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 		Backend.reply("mobile/act/enrollPass", "{\"respCode\":\"1\",\"respMsg\":\"Passed\"}");

@@ -437,6 +437,36 @@ public class CircleJobsTest extends Backend {
 		assertTrue(person.isFinishing());
 	}
 
+	@Test
+	public void ownersTransferListPagesOnAndOnlyADoneTransferClosesTheMembers() {
+		Backend.ok("mobile/group/groupUserList", "{\"member\":[{\"id\":\"9\",\"nickname\":\"圈主老王\",\"role\":\"2\"}]}");
+		Intent intent = FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(), CircleMemberFragment.class);
+		Bundle args = new Bundle();
+		args.putSerializable(CircleMemberFragment.TAG_ARG_CIRCLE, JSON.parseObject(circle("84", 1, "2", "1"), CircleModel.class));
+		args.putSerializable(CircleMemberFragment.TAG_ARG_FROM_TYPE, CircleMemberFragment.FROM_TYPE_AUTHORITY_MANAGE);
+		intent.putExtra("FRAGMENT_ARGUMENTS", args);
+		Activity members = start(intent);
+		waitShown(members, "圈主老王");
+		ListView list = (ListView) members.findViewById(android.R.id.list);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_transfer_circle).performClick();
+		Backend.ok("mobile/group/groupUserList", "{\"nextPage\":2,\"list\":[{\"id\":\"10\",\"nickname\":\"管理员小李\"}]}");
+		Intent transfer = Backend.nextStarted(members);
+		Activity manage = start(transfer);
+		waitShown(manage, "管理员小李");
+		Backend.ok("mobile/group/groupUserList", "{\"nextPage\":0,\"list\":[{\"id\":\"11\",\"nickname\":\"管理员小张\"}]}");
+		ListView managers = (ListView) manage.findViewById(android.R.id.list);
+		find(managers.getAdapter().getView(managers.getAdapter().getCount() - 1, null, managers), "查看更多", false).performClick();
+		request("mobile/group/groupUserList", "id=84", "isAdmin=1", "page=2");
+		waitShown(manage, "管理员小张");
+		waitShown(manage, "管理员小李");
+
+		shadowOf(members).receiveResult(transfer, Activity.RESULT_CANCELED, null);
+		assertFalse(members.isFinishing());
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_transfer_circle).performClick();
+		shadowOf(members).receiveResult(Backend.nextStarted(members), 300, null);
+		assertTrue(members.isFinishing());
+	}
+
 	/** The texts of the TextViews under v that show. */
 	private static List<String> shown(View v) {
 		List<String> texts = new ArrayList<String>();

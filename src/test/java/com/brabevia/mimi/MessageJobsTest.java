@@ -184,7 +184,9 @@ public class MessageJobsTest extends Backend {
 	@Test
 	public void messageTabListsTheCategoriesAndOpensCircleMessages() {
 		Backend.ok("mobile/msg/index", CATEGORIES);
+		Backend.ok("mobile/msg", "{\"currentPage\":1,\"nextPage\":0,\"list\":[{\"id\":\"5\",\"nickname\":\"Ann\"}]}");
 		MessageActivity tab = messageTab();
+		assertEquals("Ann;", rows(page(tab, 0), 1, R.id.tv_title));
 		ListView categories = page(tab, 2);
 		assertEquals("好友消息;圈子消息;", rows(categories, 2, R.id.name));
 		click(categories, 1);

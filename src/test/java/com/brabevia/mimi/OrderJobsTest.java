@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -515,12 +516,16 @@ public class OrderJobsTest extends Backend {
 	public void shoppingCartTotalsTheCheckedItemsAndDeletesThem() {
 		ok("mobile/cart/list", CART);
 		Activity a = open(fromMy(R.id.rl_my_shopping_cart));
-		View first = row(list(a, 2), 0);
+		ListView list = list(a, 2);
+		View first = row(list, 0);
 		first.findViewById(R.id.cb_is_chose).performClick();
 		assertEquals("￥25.00", text(a, R.id.tv_total_price));
 		assertEquals("总共1件商品", text(a, R.id.tv_total_count));
 		first.findViewById(R.id.btn_add).performClick();
 		assertEquals("￥37.50", text(a, R.id.tv_total_price));
+		// the checked row's view, reused for the unchecked one, shows it unchecked
+		View reused = list.getAdapter().getView(1 + list.getHeaderViewsCount(), first, list);
+		assertFalse(((CompoundButton) reused.findViewById(R.id.cb_is_chose)).isChecked());
 
 		click(a, R.id.popup_btn1);
 		ok("mobile/cart/del", "{}");
@@ -557,9 +562,13 @@ public class OrderJobsTest extends Backend {
 
 	@Test
 	public void couponBagListsTheCouponsAndShowsOneInDetail() {
-		ok("mobile/coupon", "{'list':[{'id':'c1','couponTypeName':'现金券','cash':'20','couponCode':'Q1'}]}");
+		ok("mobile/coupon", "{'nextPage':2,'list':[{'id':'c0','cash':'5'}]}");
 		Activity a = open(fromMy(R.id.rl_my_coupon));
-		View coupon = row(list(a, 1), 0);
+		ListView list = list(a, 1);
+		ok("mobile/coupon", "{'nextPage':0,'list':[{'id':'c1','couponTypeName':'现金券','cash':'20','couponCode':'Q1'}]}");
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertSent("/mobile/coupon ", "page=2", () -> byText(more, "查看更多").performClick());
+		View coupon = row(list(a, 2), 1);
 		assertEquals("¥20", text(coupon, R.id.tv_coupon_cash));
 		coupon.findViewById(R.id.rl_coupon_jump_detil).performClick();
 		Activity detail = Robolectric.buildActivity(CouponDetilActivity.class, nextStarted(a)).setup().get();

@@ -28,6 +28,7 @@ import com.brabevia.mimi.fragment.SearchFragment;
 import com.brabevia.mimi.fragment.StoreActListFragmentNew;
 import com.brabevia.mimi.fragment.StoreDetailFragmentNew;
 import com.brabevia.mimi.fragment.StoreFreeDeliveryListFragment;
+import com.brabevia.mimi.fragment.StoreListFragmentNew;
 import com.brabevia.mimi.model.UserModel;
 import com.brabevia.mimi.ui.FindActivity;
 import com.brabevia.mimi.ui.FragmentContainerActivity;
@@ -74,6 +75,12 @@ public class ShopTest extends Backend {
 		Intent detail = Backend.nextStarted(list);
 		assertEquals(KTVDetailFragment.class.getName(), detail.getStringExtra("FRAGMENT_CLASS_NAME"));
 		assertEquals("11", detail.getStringExtra("id"));
+
+		// a store type without a screen of its own (4: 足浴洗浴) opens the general store detail
+		Activity footBath = open(FragmentContainerActivity.getFragmentContainerActivityIntent(RuntimeEnvironment.getApplication(),
+				StoreListFragmentNew.class).putExtra("STORE_TYPE", "4"));
+		rows(footBath, 1).performItemClick(null, 1, 0);
+		assertEquals(StoreDetailFragmentNew.class.getName(), Backend.nextStarted(footBath).getStringExtra("FRAGMENT_CLASS_NAME"));
 	}
 
 	@Test

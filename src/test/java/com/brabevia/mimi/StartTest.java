@@ -1,12 +1,14 @@
 package com.brabevia.mimi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.brabevia.mimi.ui.IndexActivity;
 import com.brabevia.mimi.ui.LoadingActivity;
@@ -19,8 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends Backend {
@@ -74,7 +82,7 @@ public class StartTest extends Backend {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MimiService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(MimiService.class, started).create();
+		ServiceController<MimiService> service = Robolectric.buildService(MimiService.class, started).create();
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return app.getCities() != null && app.getStoreTypes() != null && app.getMyCity() != null;
@@ -84,5 +92,30 @@ public class StartTest extends Backend {
 		assertEquals("KTV", app.getStoreTypes().get(0).getTypeName());
 		assertEquals("北京市", app.getMyCity().getCityName());
 		assertTrue(Backend.requests("mobile/address/currentCity").get(0).contains("lat=39.9"));
+
+		// a destroyed service takes no more fixes and leaves no receivers
+		service.destroy();
+		System.setProperty("mimi.location.lat", "31.2");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		System.setProperty("mimi.location.lat", "39.9");
+		assertEquals("39.9", app.getLocalLat());
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			assertFalse(receiver.getBroadcastReceiver().getClass().getName().startsWith(MimiService.class.getName()));
+		}
+	}
+
+	@Test
+	public void leavingTheLoadingScreenBeforeItsWaitEndsDoesNotCrashTheApp() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("guide", 0).edit().putBoolean("isFirstIn", false).commit();
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			Robolectric.buildActivity(LoadingActivity.class).setup().pause().stop().destroy();
+			Thread.sleep(2500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(Collections.emptyList(), crashes);
 	}
 }

@@ -211,9 +211,12 @@ public class TrendsJobsTest extends Backend {
 		assertEquals(View.GONE, bar.findViewById(R.id.to_page).getVisibility());
 		assertEquals("这家伙太懒，什么也没有留下~", text(trends.getWindow().getDecorView(), R.id.loadfailed_msg));
 
+		MiMiApplication.getInstance().getUser_2().setUserName("mimi7");
 		trends(BOB, "");
 		FragmentContainerActivity withPosts = showList(intent, 1);
 		assertEquals(View.GONE, row(listIn(withPosts), 0).findViewById(R.id.del).getVisibility());
+		// his posts leave the signed-in user's name as it was
+		assertEquals("mimi7", MiMiApplication.getInstance().getUser_2().getUserName());
 	}
 
 	@Test

@@ -125,8 +125,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
                 ((ImageView) container).setImageResource(R.drawable.default_img);
             }
         });
-        // A click listener, not a checked-change one, so only taps move the totals. It is set
-        // again on every getView so it captures this row's position.
+        // A reused row shows this row's own choice. A click listener, not a checked-change one,
+        // so only taps move the totals. It is set again on every getView so it captures this
+        // row's position.
+        holder.cb_is_chose.setChecked(cartModels.get(position).isIs_chose());
         holder.cb_is_chose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

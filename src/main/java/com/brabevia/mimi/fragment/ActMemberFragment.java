@@ -375,5 +375,9 @@ public class ActMemberFragment extends BaseListFragment implements XListView.IXL
     @Override
     public void onLoadMore()
     {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", id);
+        params.addBodyParameter("page", page.getNextPage() + "");
+        loadData(ASYNC_TAG_GET_JOIN_MEMBER_LIST, HttpRequest.HttpMethod.POST, "http://demo.app.example/mobile/act/enrollList", params, false, true);
     }
 }

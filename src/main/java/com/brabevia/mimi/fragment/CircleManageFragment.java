@@ -217,6 +217,7 @@ public class CircleManageFragment extends BaseListFragment implements XListView.
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", circleId);
 		params.addBodyParameter("isAdmin", "1");
+		params.addBodyParameter("page", mPage == null ? "1" : mPage.getNextPage() + "");
 		boolean showDialog = mUsers == null || mUsers.size() <= 0;
 		loadData(ASYNC_GET_MANAGER_LIST, HttpRequest.HttpMethod.POST,
 				"http://app-server.example/mobile/group/groupUserList", params, showDialog, true);

@@ -384,7 +384,7 @@ public class CircleMemberFragment extends BaseListFragment
 				mFriendUsers.remove(mOperateUser);
 				mAdapter.notifyDataSetChanged();
 			}
-		} else if (requestCode == REQUEST_CODE_MANAGER_LIST) {
+		} else if (requestCode == REQUEST_CODE_MANAGER_LIST && resultCode == 300) {// 转让成功
 	 		getActivity().finish();
 	 		ExitApplication exitApplication = ExitApplication.getInstance();
 	 		exitApplication.finishAllActivity();

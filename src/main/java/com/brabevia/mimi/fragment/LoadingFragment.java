@@ -39,6 +39,7 @@ public class LoadingFragment extends BaseFragment {
 				public void run() {
 					try {
 						sleep(5000);
+						if (getActivity() == null) return;// 已离开启动页
 						if (MiMiApplication.getInstance().isLogin()) {
 						} else {
 							startActivity(new Intent(getActivity(), GuideActivity.class));
@@ -64,6 +65,7 @@ public class LoadingFragment extends BaseFragment {
 						public void run() {
 							try {
 								sleep(5000);
+								if (getActivity() == null) return;// 已离开启动页
 								if (MiMiApplication.getInstance().isLogin()) {
 								} else {
 									getActivity().runOnUiThread(new Runnable() { public void run() { showToast("正在为您登录中…"); } });
@@ -80,6 +82,7 @@ public class LoadingFragment extends BaseFragment {
 					public void run() {
 						try {
 							sleep(2000);
+							if (getActivity() == null) return;// 已离开启动页
 							if (MiMiApplication.getInstance().isLogin()) {
 							} else {
 								startActivity(new Intent(getActivity(), MainActivity.class));
@@ -108,6 +111,7 @@ public class LoadingFragment extends BaseFragment {
 						public void run() {
 							try {
 								sleep(1000);
+								if (getActivity() == null) return;// 已离开启动页
 								getActivity().runOnUiThread(new Runnable() { public void run() { showToast("登录成功！"); } });
 								startActivity(new Intent(getActivity(), MainActivity.class));
 							} catch (InterruptedException e) {

@@ -110,7 +110,7 @@ public class MsgMemberFragment extends BaseListFragment implements XListView.IXL
 	public void onLoadMore() {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("page", String.valueOf((mPageModule==null?1:mPageModule.getNextPage())));
-		loadData(ASYNC_NUM_MSG_LIST, HttpRequest.HttpMethod.POST, "http://app.example/mobile/msg t", requestParams, false, true);
+		loadData(ASYNC_NUM_MSG_LIST, HttpRequest.HttpMethod.POST, "http://app.example/mobile/msg", requestParams, false, true);
 	}
 	
 	@Override

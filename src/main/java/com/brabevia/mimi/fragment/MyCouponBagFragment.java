@@ -32,7 +32,7 @@ import java.util.List;
  * order endpoint, and tapping a coupon checks it against the order and hands it back to the
  * caller.
  */
-public class MyCouponBagFragment extends BaseListFragment {
+public class MyCouponBagFragment extends BaseListFragment implements XListView.IXListViewListener {
 
 	/**
 	 * Result code sent to the caller when a coupon is usable. Callers must compare against this
@@ -77,12 +77,14 @@ public class MyCouponBagFragment extends BaseListFragment {
 		// turned on only when the server reports another page.
 		mXListView.setPullRefreshEnable(false);
 		mXListView.setPullLoadEnable(false);
+		mXListView.setXListViewListener(this);
 		onLoadMore();
 
 		return view;
 	}
 
-	private void onLoadMore() {
+	@Override
+	public void onLoadMore() {
 		RequestParams params = new RequestParams();
 		if ("fromPayPage".equals(fromTag)) {// 若从付款页进入，则携带订单id
 			orderId = getActivity().getIntent().getStringExtra("orderId");
@@ -95,6 +97,10 @@ public class MyCouponBagFragment extends BaseListFragment {
 				pageModule == null ? "1" : (pageModule.getNextPage() + ""));
 		loadData(ASYNC_NUM_GET_COUPONLIST, HttpRequest.HttpMethod.POST, couponListHost,
 				params, true, false);
+	}
+
+	@Override
+	public void onRefresh() {
 	}
 
 	private void initTitleBar() {
@@ -119,13 +125,10 @@ public class MyCouponBagFragment extends BaseListFragment {
 				pageModule = JSON.parseObject(commonRespInfo.data,
 						PageModel.class);
 
-				if (mCoupons != null) {
-					mCoupons.clear();
-				}
-				// Each response replaces the whole list, and the adapter is rebuilt around the new
-				// list.
-				mCoupons = JSON.parseArray(pageModule.getList(),
-						CouponModel.class);
+				// Each page is added below the coupons already shown, and the adapter is rebuilt
+				// around the whole list.
+				mCoupons.addAll(JSON.parseArray(pageModule.getList(),
+						CouponModel.class));
 				// An empty result hides the list and shows the empty message in its place.
 				if (mCoupons.size() == 0) {
 					mXListView.setVisibility(View.GONE);
@@ -137,9 +140,7 @@ public class MyCouponBagFragment extends BaseListFragment {
 							mCoupons, fromTag);
 					setListAdapter(mCouponListAdapter);
 				}
-				if (pageModule.hasNextPage()) {
-					mXListView.setPullLoadEnable(true);
-				}
+				mXListView.setPullLoadEnable(pageModule.hasNextPage());
 
 				mXListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -745,8 +745,7 @@ public class MyTrendsFragment extends BaseListFragment implements XListView.IXLi
 
 				if(friendId!=null){
 					for (int i = 0; i < userList.size(); i++) {
-						MiMiApplication.getInstance()
-						.getUser_2().setUserName(userList.get(i).getNickname());
+						userList.get(i).setUserName(userList.get(i).getNickname());
 					}
 				}
 				//如果有下一页

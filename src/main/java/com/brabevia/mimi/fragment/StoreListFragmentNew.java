@@ -288,6 +288,8 @@ public class StoreListFragmentNew extends BaseListFragment implements
                         NightClubDetailFragment.class.getName());
                 Log.i("tag", "进入商务KTV详情页");
 
+            } else {
+                intent.putExtra("FRAGMENT_CLASS_NAME", StoreDetailFragmentNew.class.getName());
             }
             intent.putExtra(TAG_INTENT_STORE_TYPE, storeType);
             intent.putExtra("id", mListStores.get(position - 1).getId());

@@ -134,6 +134,14 @@ public class MimiService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        unregisterReceiver(networkReceiver);
+        unregisterReceiver(tokenExpiredReceiver);
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
     	Log.i("---------->>>","service.onBind()");
         return null;

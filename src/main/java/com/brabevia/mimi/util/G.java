@@ -22,7 +22,7 @@ public final class G
 		/**
 		 * 消息列表
 		 */
-		public static final String MSG_LIST = HOST+"/mobile/msg t";
+		public static final String MSG_LIST = HOST+"/mobile/msg";
 		/**
 		 * 系统消息列表
 		 */
