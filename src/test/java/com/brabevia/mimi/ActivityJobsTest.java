@@ -237,7 +237,7 @@ public class ActivityJobsTest extends Backend {
 		waitText(members, R.id.act_member_creatname, "Boss");
 		ListView lv = (ListView) members.findViewById(android.R.id.list);
 		Backend.ok("mobile/act/enrollList", "{\"currentPage\":2,\"nextPage\":0,\"list\":" + quote("[{\"userId\":\"m2\",\"nickname\":\"Mia\"}]") + "}");
-		((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
+		find(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv), "查看更多").performClick();
 		assertTrue(waitRequest("mobile/act/enrollList", "page=2").contains("id=d6"));
 		Backend.waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
 		View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
